@@ -141,6 +141,7 @@ public class ArticleItemActivity extends BaseActivity {
 					Intent intent = new Intent(ArticleItemActivity.this, PlMoreActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("pinglunBean", pinglunBean);
+					bundle.putInt("kc_id", kc_id);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}

@@ -90,7 +90,7 @@ public class ForgetPassword2Activity extends BaseActivity implements View.OnClic
 		String url = "http://api.coursesite.example/getval_utf8?Action=saveNewPwd";
 		url = url + "&uid=" + username;
 		url += "&codes="+codes;
-		url += "&newpwd=" + CommonUtil.md5(ed_pass1.getText().toString().toLowerCase());
+		url += "&newpwd=" + CommonUtil.md5(ed_pass1.getText().toString()).toLowerCase();
 		vo.requestUrl = url;
 		vo.parser =  new JSONParser(ResultBean.class);
 		HttpAPI.getInstance(this).doHttpRequest(vo, new HttpRequestAbstractCallBack(this){

@@ -100,7 +100,7 @@ public class PlMoreActivity extends BaseActivity implements XListView.IXListView
 				if (pllist.size()>0) {
 					Intent it = new Intent(PlMoreActivity.this, ArticleItemActivity.class);
 					Bundle bu = new Bundle();
-					bu.putSerializable("pl_item	", pllist.get(0));
+					bu.putSerializable("pl_item", pllist.get(0));
 					it.putExtras(bu);
 					setResult(1, it);
 					finish();
@@ -118,7 +118,7 @@ public class PlMoreActivity extends BaseActivity implements XListView.IXListView
 			if (pllist.size()>0) {
 				Intent it = new Intent(this, ArticleItemActivity.class);
 				Bundle bu = new Bundle();
-				bu.putSerializable("pl_item	", pllist.get(0));
+				bu.putSerializable("pl_item", pllist.get(0));
 				it.putExtras(bu);
 				setResult(1, it);
 				finish();

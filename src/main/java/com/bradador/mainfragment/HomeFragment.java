@@ -141,6 +141,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 					intent.putExtra("kc_id", course.kc_id);
 					intent.putExtra("image", course.img);
 					intent.putExtra("title", course.title);
+					intent.putExtras(bundle);
 					startActivity(intent);
 				}
 			});

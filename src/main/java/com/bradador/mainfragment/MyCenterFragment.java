@@ -159,12 +159,12 @@ public class MyCenterFragment extends BaseFragment implements UploadIconListener
 			}
 			
 			// 设置MyCenterHead背景
-			SharedPreferencesUtils.saveInt(ct, "currentPicIndex", currentPicIndex);
 			changeIndex = currentPicIndex + 1;
 			currentPicIndex = changeIndex;
 			if (currentPicIndex > 6) {
 				currentPicIndex = 0;
 			}
+			SharedPreferencesUtils.saveInt(ct, "currentPicIndex", currentPicIndex);
 			ll_my_center_head.setBackgroundDrawable(SetAlpha.setAlpha(ct,
 					Draw[currentPicIndex], 180));
 			break;

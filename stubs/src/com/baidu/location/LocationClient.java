@@ -1,0 +1,59 @@
+package com.baidu.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Plain stand-in for the Baidu location client (a device service). start() answers once, on the
+ * main thread after it returns, with the device's last known location (network, else GPS):
+ * a GPS fix as TypeGpsLocation, a network fix as TypeServerError (no address lookup is
+ * available to name it), none as TypeCriteriaException. Coordinates are passed on unconverted.
+ */
+public class LocationClient {
+	private final Context context;
+	private BDLocationListener listener;
+	private LocationClientOption option;
+
+	public LocationClient(Context context) {
+		this.context = context;
+	}
+
+	public void registerLocationListener(BDLocationListener l) {
+		listener = l;
+	}
+
+	public void setLocOption(LocationClientOption option) {
+		this.option = option;
+	}
+
+	public void start() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onReceiveLocation(lastKnown());
+			}
+		});
+	}
+
+	private BDLocation lastKnown() {
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = null;
+		try {
+			fix = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			if (fix == null) {
+				fix = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			}
+		} catch (SecurityException e) {
+			// Location permission not granted: no fix.
+		}
+		if (fix == null) {
+			return new BDLocation(BDLocation.TypeCriteriaException, 0, 0);
+		}
+		int type = LocationManager.GPS_PROVIDER.equals(fix.getProvider())
+				? BDLocation.TypeGpsLocation : BDLocation.TypeServerError;
+		return new BDLocation(type, fix.getLatitude(), fix.getLongitude());
+	}
+}

@@ -1,0 +1,7 @@
+package com.umeng.socialize.bean;
+
+/**
+ * Plain stand-in for the Umeng share service's entity; opaque, handed to the post listener.
+ */
+public class SocializeEntity {
+}

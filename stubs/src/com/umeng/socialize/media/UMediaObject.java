@@ -1,0 +1,7 @@
+package com.umeng.socialize.media;
+
+/**
+ * Plain stand-in for the Umeng share service's media type.
+ */
+public interface UMediaObject {
+}

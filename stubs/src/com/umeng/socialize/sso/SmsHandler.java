@@ -1,0 +1,12 @@
+package com.umeng.socialize.sso;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+/**
+ * Plain stand-in for the Umeng share service's SMS handler.
+ */
+public class SmsHandler extends UMSsoHandler {
+	public SmsHandler() {
+		super(SHARE_MEDIA.SMS, 10091);
+	}
+}

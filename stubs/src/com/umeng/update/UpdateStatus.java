@@ -1,0 +1,8 @@
+package com.umeng.update;
+
+/**
+ * Plain stand-in for the Umeng update service's result codes.
+ */
+public class UpdateStatus {
+	public static final int No = 1;
+}
