@@ -6,25 +6,62 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import com.bradador.app.MyApplication;
+import com.bradador.bean.UserBean;
+import com.bradador.utils.CommonUtil;
+import com.bradador.utils.SharedPreferencesUtils;
+import com.bradador.utils.UserInfoUtil;
+import com.google.gson.Gson;
 import courseserver.CourseServer;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 /** What the start and the job tests share: the course server stand-in behind the proxy setting, and the main looper run until the loads end. */
 public final class Jobs {
+	/** The seeded account of the course server stand-in. */
+	public static final String USER = "13800000000";
+	public static final String PASSWORD = "abc123";
+
 	private static CourseServer server;
 
 	private Jobs() {
 	}
 
-	/** Starts the course server stand-in once per JVM and points every http:// request of the app at it. */
-	public static synchronized CourseServer server() {
-		if (server == null) {
-			server = CourseServer.start();
+	/**
+	 * Starts the course server stand-in afresh (its seeded state) and points every http:// request of the app at it;
+	 * the media player plays any URL as a one-minute clip.
+	 */
+	public static synchronized CourseServer start() {
+		if (server != null) {
+			server.stop();
 		}
+		server = CourseServer.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", Integer.toString(server.port()));
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(60000, 0);
+			}
+		});
 		return server;
+	}
+
+	/** Logs the seeded user in as the login screen does: the server's Login answer kept by UserInfoUtil. */
+	public static UserBean login() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.courses.example/getval_utf8?Action=Login&user="
+				+ USER + "&pwd=" + CommonUtil.md5(PASSWORD).toLowerCase() + "&ip=").openConnection();
+		InputStream in = c.getInputStream();
+		UserBean user = new Gson().fromJson(new InputStreamReader(in, "UTF-8"), UserBean.class);
+		in.close();
+		UserInfoUtil.saveUser(user);
+		SharedPreferencesUtils.saveString(MyApplication.getInstance(), "pass", PASSWORD);
+		return user;
 	}
 
 	/** Runs the main looper until nothing has been posted to it for a while (the loads have ended). */

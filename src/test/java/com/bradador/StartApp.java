@@ -22,7 +22,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		System.out.println("course server stand-in on 127.0.0.1:" + Jobs.server().port());
+		System.out.println("course server stand-in on 127.0.0.1:" + Jobs.start().port());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Jobs.settle();
 		View root = main.getWindow().getDecorView();
