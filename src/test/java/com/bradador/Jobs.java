@@ -15,7 +15,10 @@ import com.bradador.utils.SharedPreferencesUtils;
 import com.bradador.utils.UserInfoUtil;
 import com.google.gson.Gson;
 import courseserver.CourseServer;
+import com.bradador.video.download.DownloadManager;
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -38,6 +41,11 @@ public final class Jobs {
 	 * the media player plays any URL as a one-minute clip.
 	 */
 	public static synchronized CourseServer start() {
+		try {
+			freshProcess();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 		if (server != null) {
 			server.stop();
 		}
@@ -50,6 +58,26 @@ public final class Jobs {
 			}
 		});
 		return server;
+	}
+
+	/** Robolectric keeps one JVM for all tests: the app's singletons (Context, database, user) start anew as in a new process. */
+	private static void freshProcess() throws Exception {
+		String[] held = { "com.lidroid.xutils.DbUtils#instance", "com.bradador.utils.UserInfoUtil#mCacheUser",
+				"com.bradador.utils.BitmapHelp#bitmapUtils", "com.bradador.manager.DialogManager#dialog",
+				"com.bradador.net.HttpAPI#httpUtil", "com.bradador.dao.LandDivideDB#instance",
+				"com.bradador.manager.MyNotificationManager#mNM", "com.bradador.video.download.DownloadNotification#instance",
+				"com.bradador.voice.VoiceNotification#instance", "com.bradador.voice.DownloadService#DOWNLOAD_MANAGER",
+				"com.bradador.MainActivity#mainActivity" };
+		for (String h : held) {
+			Field f = Class.forName(h.split("#")[0]).getDeclaredField(h.split("#")[1]);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		Field manager = DownloadManager.class.getDeclaredField("ourInstance");
+		Constructor<DownloadManager> c = DownloadManager.class.getDeclaredConstructor();
+		manager.setAccessible(true);
+		c.setAccessible(true);
+		manager.set(null, c.newInstance());
 	}
 
 	/** Logs the seeded user in as the login screen does: the server's Login answer kept by UserInfoUtil. */

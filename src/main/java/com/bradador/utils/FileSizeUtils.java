@@ -1,7 +1,8 @@
 package com.bradador.utils;
 
 import android.os.Environment;
-import android.os.StatFs;
+
+import com.bradador.video.utils.SDUtils;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -60,12 +61,10 @@ public class FileSizeUtils {
 	}
 
 	private static long getTotal(File path) {
-		StatFs stat = new StatFs(path.getPath());
-		return (long) stat.getBlockSize() * stat.getBlockCount();
+		return SDUtils.getSizeMessage(path.getPath())[1];
 	}
 
 	private static long getAvailable(File path) {
-		StatFs stat = new StatFs(path.getPath());
-		return (long) stat.getBlockSize() * stat.getAvailableBlocks();
+		return SDUtils.getSizeMessage(path.getPath())[0];
 	}
 }
