@@ -3,7 +3,7 @@
 // its own state for the run (seeded from seed.json) and also serves the images, media and handouts the catalogue names.
 // Seeded account: username 13800000000, password abc123 (Login sends md5 lower-case), zcode Zc8800
 // (acode = md5("13800000000Zc8800") lower-case hex), nickname 学员, 积分 300, 学币 100, 学识 20, referral code TJ100001,
-// no purchases, one unread notice (id 1).
+// no purchases, one unread notice (id 1), one answered course request (id 2).
 package courseserver;
 
 import com.google.gson.Gson;
@@ -34,7 +34,7 @@ public class CourseServer {
 	// ---- seed / state model (field names as in seed.json) ----
 	static class Seed {
 		String media, tjUrl;
-		int pageSize;
+		int pageSize, searchPageSize; // searchCourse pages by searchPageSize: paging shows with a few courses a kind
 		Map<String, Integer> rules;
 		List<Cat> types;
 		List<Course> courses;
@@ -87,7 +87,8 @@ public class CourseServer {
 	}
 
 	// Actions read through net.JSONParser: their failures go out with HTTP 200 so the errorCode dialog shows
-	private static final Set<String> JSON_PARSER = Set.of("getslides", "getcourse100", "buycourse", "modpwd", "savenewpwd");
+	private static final Set<String> JSON_PARSER = Set.of("getslides", "getcourse100", "buycourse", "modpwd", "savenewpwd",
+			"login", "savereg", "sendsms");
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
 	private final HttpServer http;
@@ -360,7 +361,7 @@ public class CourseServer {
 			for (Course c : courses.values())
 				if (c.types == num(q, "kc_types", 0) && (c.title + " " + c.info + " " + c.teacher).toLowerCase().contains(k))
 					l.add(c);
-			Map<String, Object> m = page(items(l), q, "courseList");
+			Map<String, Object> m = page(items(l), q, "courseList", s.searchPageSize);
 			m.put("kc_types", num(q, "kc_types", 0));
 			return m;
 		}
@@ -757,7 +758,11 @@ public class CourseServer {
 	}
 
 	private Map<String, Object> page(List<Object> all, Map<String, String> q, String key) {
-		int size = s.pageSize, pages = Math.max(1, (all.size() + size - 1) / size), now = Math.max(1, num(q, "page", 1));
+		return page(all, q, key, s.pageSize);
+	}
+
+	private Map<String, Object> page(List<Object> all, Map<String, String> q, String key, int size) {
+		int pages = Math.max(1, (all.size() + size - 1) / size), now = Math.max(1, num(q, "page", 1));
 		return obj("page_all", pages, "page_now", now, key,
 				all.subList(Math.min((now - 1) * size, all.size()), Math.min(now * size, all.size())));
 	}

@@ -331,6 +331,8 @@ public class ArticleItemActivity extends BaseActivity {
 					pl_content_tv.setText(pinglunItem.pc_content);
 					pl_time_tv.setText(pinglunItem.pl_time);
 					pl_name_tv.setText(pinglunItem.nickname);
+					has_pl_ll.setVisibility(View.VISIBLE);
+					no_pl_tv.setVisibility(View.GONE);
 					if (imageCache==null){
 						imageCache = new ImageCache();
 					}
@@ -467,7 +469,7 @@ public class ArticleItemActivity extends BaseActivity {
 							Intent intent = new Intent(ArticleItemActivity.this, ArticleItemActivity.class);
 							intent.putExtra("kc_id", sameCourseItem.kc_id);
 							Bundle bundle = new Bundle();
-							courseItem = new CourseListBean.CourseItem(sameCourseItem.kc_id, sameCourseItem.title, sameCourseItem.img, sameCourseItem.img, sameCourseItem.money);
+							courseItem = new CourseListBean.CourseItem(sameCourseItem.kc_id, sameCourseItem.title, sameCourseItem.img, sameCourseItem.info, sameCourseItem.money);
 							bundle.putSerializable("video_item", courseItem);
 							intent.putExtras(bundle);
 							startActivity(intent);

@@ -89,7 +89,8 @@ public class DuihuanActivity extends BaseActivity {
 			public void onClick(View v) {
 				String change_ed_text = change_ed.getText().toString().trim();
 				if (!TextUtils.isEmpty(change_ed_text)) {
-					if (!isChange) {
+					// 按切换后的方向计算（与输入为空时一致）
+					if (isChange) {
 						int m = Integer.parseInt(change_ed_text);
 						int jifen = m * 100;
 						from_tv.setText("学币");
@@ -176,6 +177,9 @@ public class DuihuanActivity extends BaseActivity {
 									userBean.Jifen = String.valueOf(duihuanResult.jifen);
 									userBean.Money = String.valueOf(duihuanResult.xuebi);
 									UserInfoUtil.saveUser(userBean);
+									// 切换兑换方向时显示新余额
+									jifen = userBean.Jifen;
+									xuebi = userBean.Money;
 									if (!isChange) {
 										my_xuebi_tv.setText(String
 												.valueOf(duihuanResult.xuebi));

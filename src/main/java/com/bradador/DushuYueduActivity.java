@@ -662,7 +662,7 @@ public class DushuYueduActivity extends BaseActivity implements
 						Log.i("LinearLayoutH", dushu_ll.getHeight() + "");
 
 						timer.cancel();
-
+						removeMessages(1); // ticks already queued
 						pageWidget = new PageWidget(DushuYueduActivity.this,
 								w, h);
 						dushu_ll.addView(pageWidget);
@@ -681,7 +681,7 @@ public class DushuYueduActivity extends BaseActivity implements
 				myHandler.sendMessage(message);
 			}
 		};
-		timer.schedule(task, 10);
+		timer.schedule(task, 10, 10); // ticks until dushu_ll is laid out
 
 		progressBar1.setVisibility(View.INVISIBLE); // 隐藏 圆形进度条
 	}

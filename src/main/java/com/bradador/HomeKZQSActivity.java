@@ -82,6 +82,7 @@ public class HomeKZQSActivity extends BaseActivity {
 	                intent.putExtra("kc_id", courseItem.kc_id+"");
 	                intent.putExtra("image", courseItem.img);
 	                intent.putExtra("title", courseItem.title);
+	                intent.putExtras(bundle);
 	                startActivity(intent);
 				}
 			}

@@ -486,7 +486,8 @@ public class VideoPlayActivity extends Activity implements
 						}
 
 						if (!TextUtils.isEmpty(time)) {
-							seekTime = Integer.valueOf(time);
+							// a note keeps the second (getCurrentSeconds); the player seeks in ms
+							seekTime = Integer.valueOf(time) * 1000;
 						}
 
 						player.setDataSource(createTestData(), start, seekTime);

@@ -14,6 +14,8 @@ import com.bradador.utils.CommonUtil;
 import com.bradador.utils.SharedPreferencesUtils;
 import com.bradador.utils.UserInfoUtil;
 import com.google.gson.Gson;
+import com.lidroid.xutils.BitmapUtils;
+import com.lidroid.xutils.HttpUtils;
 import courseserver.CourseServer;
 import com.bradador.video.download.DownloadManager;
 import java.io.InputStream;
@@ -24,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** What the start and the job tests share: the course server stand-in behind the proxy setting, and the main looper run until the loads end. */
 public final class Jobs {
@@ -92,7 +95,7 @@ public final class Jobs {
 		return user;
 	}
 
-	/** Runs the main looper until nothing has been posted to it for a while (the loads have ended). */
+	/** Runs the main looper until the app's HTTP and image loads have ended and nothing more is posted to it. */
 	public static void settle() {
 		long quietSince = System.currentTimeMillis();
 		long end = quietSince + 15000;
@@ -100,14 +103,33 @@ public final class Jobs {
 			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
 				shadowOf(Looper.getMainLooper()).idle();
 				quietSince = System.currentTimeMillis();
-			} else if (System.currentTimeMillis() - quietSince > 400) {
+			} else if (loading()) {
+				quietSince = System.currentTimeMillis();
+			} else if (System.currentTimeMillis() - quietSince > 100) {
 				return;
 			}
 			try {
-				Thread.sleep(20);
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				return;
 			}
+		}
+	}
+
+	/** Whether the xUtils replacement still has requests or images on its threads. */
+	private static boolean loading() {
+		try {
+			for (Class<?> c : new Class<?>[] { HttpUtils.class, BitmapUtils.class }) {
+				Field f = c.getDeclaredField("EXECUTOR");
+				f.setAccessible(true);
+				ThreadPoolExecutor e = (ThreadPoolExecutor) f.get(null);
+				if (e.getTaskCount() > e.getCompletedTaskCount()) {
+					return true;
+				}
+			}
+			return false;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -1,8 +1,8 @@
 package com.baidu.location;
 
 /**
- * Plain stand-in for the Baidu location result (a device service): the type of result and the
- * coordinates the device had. No address is ever known, so getAddrStr() is null.
+ * Plain stand-in for the Baidu location result (a device service): the type of result, the
+ * coordinates the device had and, for a network fix the device's geocoder named, its address.
  */
 public class BDLocation {
 	public static final int TypeGpsLocation = 61;
@@ -13,11 +13,13 @@ public class BDLocation {
 	private final int locType;
 	private final double latitude;
 	private final double longitude;
+	private final String addrStr;
 
-	BDLocation(int locType, double latitude, double longitude) {
+	BDLocation(int locType, double latitude, double longitude, String addrStr) {
 		this.locType = locType;
 		this.latitude = latitude;
 		this.longitude = longitude;
+		this.addrStr = addrStr;
 	}
 
 	public int getLocType() {
@@ -33,6 +35,6 @@ public class BDLocation {
 	}
 
 	public String getAddrStr() {
-		return null;
+		return addrStr;
 	}
 }

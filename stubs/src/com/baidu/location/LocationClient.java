@@ -1,16 +1,22 @@
 package com.baidu.location;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.util.List;
+
 /**
  * Plain stand-in for the Baidu location client (a device service). start() answers once, on the
  * main thread after it returns, with the device's last known location (network, else GPS):
- * a GPS fix as TypeGpsLocation, a network fix as TypeServerError (no address lookup is
- * available to name it), none as TypeCriteriaException. Coordinates are passed on unconverted.
+ * a GPS fix as TypeGpsLocation, a network fix as TypeNetWorkLocation with the address the
+ * device's geocoder gives (TypeServerError when it names none), none as TypeCriteriaException.
+ * Coordinates are passed on unconverted.
  */
 public class LocationClient {
 	private final Context context;
@@ -50,10 +56,23 @@ public class LocationClient {
 			// Location permission not granted: no fix.
 		}
 		if (fix == null) {
-			return new BDLocation(BDLocation.TypeCriteriaException, 0, 0);
+			return new BDLocation(BDLocation.TypeCriteriaException, 0, 0, null);
 		}
-		int type = LocationManager.GPS_PROVIDER.equals(fix.getProvider())
-				? BDLocation.TypeGpsLocation : BDLocation.TypeServerError;
-		return new BDLocation(type, fix.getLatitude(), fix.getLongitude());
+		if (LocationManager.GPS_PROVIDER.equals(fix.getProvider())) {
+			return new BDLocation(BDLocation.TypeGpsLocation, fix.getLatitude(), fix.getLongitude(), null);
+		}
+		String addr = address(fix);
+		return new BDLocation(addr != null ? BDLocation.TypeNetWorkLocation : BDLocation.TypeServerError,
+				fix.getLatitude(), fix.getLongitude(), addr);
+	}
+
+	/** The first address line the device's geocoder gives for the fix, or null. */
+	private String address(Location fix) {
+		try {
+			List<Address> found = new Geocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
+			return found == null || found.isEmpty() ? null : found.get(0).getAddressLine(0);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 }

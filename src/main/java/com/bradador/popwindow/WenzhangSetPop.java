@@ -39,9 +39,9 @@ public class WenzhangSetPop extends CommonPopupWindows {
 	private void initType() {
 		// 1 and 2 choose a label. Other values keep the layout's default text.
 		if (type == 1) {
-			type_tv.setText("最省流量");
-		} else if (type == 2) {
 			type_tv.setText("最佳效果");
+		} else if (type == 2) {
+			type_tv.setText("最省流量");
 		}
 
 	}
