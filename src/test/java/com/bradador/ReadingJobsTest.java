@@ -1,0 +1,452 @@
+package com.bradador;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import com.bradador.app.MyApplication;
+import com.bradador.bean.CourseListBean;
+import com.bradador.bean.DbVideo;
+import com.bradador.utils.CommonUtil;
+import com.bradador.utils.SharedPreferencesUtils;
+import com.bradador.utils.UserInfoUtil;
+import com.bradador.video.download.TableDownload;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.media.BaseShareContent;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+import java.util.Scanner;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 12, reading a book (E1-E14): the detail page, the reader and its popups, against the course server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring: the reader slices pages by it
+public class ReadingJobsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Jobs.start();
+	}
+
+	/** Book 301 (会计学原理, 60 积分) opened as ListDushuActivity opens it. */
+	private static DushuItemActivity detail() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), DushuItemActivity.class);
+		i.putExtra("kc_id", 301);
+		Bundle b = new Bundle();
+		b.putSerializable("video_item", new CourseListBean.CourseItem(301, "会计学原理", "cover_301.png", "会计证考试的经典读本。", "60"));
+		i.putExtras(b);
+		return open(DushuItemActivity.class, i);
+	}
+
+	private static <T extends Activity> T open(Class<T> c, Intent i) {
+		T a = Robolectric.buildActivity(c, i).setup().get();
+		Jobs.settle();
+		return a;
+	}
+
+	private static void click(View v, int id) {
+		v.findViewById(id).performClick();
+		Jobs.settle();
+	}
+
+	/** 立即阅读 as the logged-in user; the book is bought through the BuyDialog it opens; the reader that starts. */
+	private static DushuYueduActivity reader() throws Exception {
+		Jobs.login();
+		DushuItemActivity a = detail();
+		click(a.getWindow().getDecorView(), R.id.liji_yuedu_btn);
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.submit_buy);
+		return open(DushuYueduActivity.class, shadowOf(a).getNextStartedActivity());
+	}
+
+	/** A tap on the left or right side of the page (a tap on the menu first hides it). */
+	private static void turn(DushuYueduActivity r, boolean next) {
+		View menu = r.findViewById(R.id.fl_header);
+		if (menu.getVisibility() == View.VISIBLE) {
+			menu.performClick();
+		}
+		View page = r.findViewById(R.id.dushu_ll);
+		float x = next ? page.getWidth() - 10 : 10;
+		long t = SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 200, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 200, 0));
+		Jobs.settle();
+	}
+
+	private static String page(DushuYueduActivity r) {
+		return r.getBookpage().getCurPage().toString();
+	}
+
+	/** The colour of the page's margin as the page view draws it. */
+	private static int pixel(DushuYueduActivity r) {
+		View w = r.getPageWidget();
+		Bitmap b = Bitmap.createBitmap(w.getWidth(), w.getHeight(), Bitmap.Config.ARGB_8888);
+		w.draw(new Canvas(b));
+		return b.getPixel(2, 2);
+	}
+
+	private static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	private static String texts(View v) {
+		return Jobs.texts(v).toString();
+	}
+
+	/** A read-back from the course server as the logged-in user. */
+	private static String server(String action) throws Exception {
+		InputStream in = new URL("http://api.courses.example/getval_utf8?Action=" + action + "&Acode="
+				+ CommonUtil.getUserAcode(UserInfoUtil.getUser()) + "&uid=" + Jobs.USER).openStream();
+		String s = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		return s;
+	}
+
+	@Test
+	public void e1DetailShowsBookSimilarBooksCommentsAndKeepsRecentRow() throws Exception {
+		DushuItemActivity a = detail();
+		String shown = texts(a.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("会计学原理, 60积分, 上传：王老师, 点击：130"));
+		assertTrue(shown, shown.contains("会计证考试的经典读本。"));
+		assertTrue(shown, shown.contains("猜你喜欢, 高效办公手册, 家常饮食与健康"));
+		assertTrue(shown, shown.contains("评论(0)"));
+		DbVideo row = DbUtils.create(a).findById(DbVideo.class, "301");
+		assertEquals("会计学原理", row.title);
+		assertEquals(2, row.kc_type);
+	}
+
+	@Test
+	public void e2FullTableOfContents() {
+		DushuItemActivity a = detail();
+		click(a.getWindow().getDecorView(), R.id.pinglun_more);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(DushuMluActivity.class.getName(), next.getComponent().getClassName());
+		String shown = texts(open(DushuMluActivity.class, next).getWindow().getDecorView());
+		assertTrue(shown, shown.contains("会计学原理, 第一章 总论, 会计的含义, 第二章 会计要素, 六大要素, 第三章 复式记账, 借贷记账法"));
+	}
+
+	@Test
+	public void e3ReadNotBoughtOpensBuyDialogShowsNothingThenReadsAfterBuying() throws Exception {
+		Jobs.login();
+		DushuItemActivity a = detail();
+		click(a.getWindow().getDecorView(), R.id.liji_yuedu_btn);
+		Dialog buy = ShadowDialog.getLatestDialog();
+		assertTrue(buy.isShowing());
+		assertTrue(texts(buy.getWindow().getDecorView()).contains("课程价格：, 60, 我的学币：, 100, 我的积分：, 300"));
+		assertNull(shadowOf(a).getNextStartedActivity());
+
+		click(buy.getWindow().getDecorView(), R.id.submit_buy);
+		assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals("3011", next.getStringExtra("url"));
+		DushuYueduActivity r = open(DushuYueduActivity.class, next);
+		assertTrue(texts(r.getWindow().getDecorView()).contains("会计学原理"));
+		assertTrue(page(r), page(r).startsWith("[会计是以货币为主要计量单位"));
+		assertTrue(server("BuyCourse&cid=301&buy=").contains("\"jifen\":\"240\""));
+	}
+
+	@Test
+	public void e3LoggedOutReadGoesToLoginAndResumesOnItsResult() {
+		DushuItemActivity a = detail();
+		click(a.getWindow().getDecorView(), R.id.liji_yuedu_btn);
+		ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(LoginUserActivity.class.getName(), login.intent.getComponent().getClassName());
+
+		LoginUserActivity l = open(LoginUserActivity.class, login.intent);
+		((EditText) l.findViewById(R.id.username)).setText(Jobs.USER);
+		((EditText) l.findViewById(R.id.password)).setText(Jobs.PASSWORD);
+		click(l.getWindow().getDecorView(), R.id.login_btn);
+		shadowOf(a).receiveResult(login.intent, shadowOf(l).getResultCode(), null);
+		Jobs.settle();
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("确认购买"));
+	}
+
+	@Test
+	public void e4PagesThroughAndMovesBetweenChaptersRemembered() throws Exception {
+		DushuYueduActivity r = reader();
+		assertEquals(0, r.getPage_i());
+		assertEquals(2, r.getPageTatol());
+		turn(r, true);
+		assertEquals(1, r.getPage_i());
+		assertTrue(page(r), page(r).contains("遵守职业道德"));
+		turn(r, true);
+		assertTrue(page(r), page(r).startsWith("[会计要素包括资产"));
+		assertEquals("3012", SharedPreferencesUtils.getString(MyApplication.getInstance(), "301_zhangjie_id"));
+
+		DushuItemActivity a = detail();
+		click(a.getWindow().getDecorView(), R.id.liji_yuedu_btn);
+		Intent again = shadowOf(a).getNextStartedActivity();
+		assertEquals("3012", again.getStringExtra("url"));
+		assertEquals("0", again.getStringExtra("pageNum"));
+		r = open(DushuYueduActivity.class, again);
+		assertTrue(page(r), page(r).startsWith("[会计要素包括资产"));
+		turn(r, false);
+		assertEquals(1, r.getPage_i());
+		assertTrue(page(r), page(r).contains("遵守职业道德"));
+		turn(r, false);
+		assertEquals(0, r.getPage_i());
+		turn(r, false);
+		assertEquals("当前是第一页", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void e5ReaderSettings() throws Exception {
+		DushuYueduActivity r = reader();
+		View overlay = r.findViewById(R.id.first_run_back_ll);
+		assertEquals(View.VISIBLE, overlay.getVisibility());
+		overlay.performClick();
+		assertEquals(View.GONE, overlay.getVisibility());
+
+		click(r.getWindow().getDecorView(), R.id.dushu_zihao_ll);
+		View set = popup();
+		SeekBar light = (SeekBar) set.findViewById(R.id.set_progress);
+		assertEquals(50, light.getProgress());
+		light.setProgress(80);
+		assertEquals(0.8f, r.getWindow().getAttributes().screenBrightness, 0.001f);
+		assertEquals(80, SharedPreferencesUtils.getInt(r, "light"));
+		int width = r.getBookpage().getCurPage().get(0).length();
+		click(set, R.id.tv_size_add);
+		assertTrue(page(r), r.getBookpage().getCurPage().get(0).length() < width);
+		int day = pixel(r);
+		click(set, R.id.ll_fresh);
+		assertNotEquals(day, pixel(r));
+
+		click(r.getWindow().getDecorView(), R.id.dushu_yejian_ll);
+		assertTrue(texts(r.getWindow().getDecorView()).contains("白天"));
+		int night = pixel(r);
+		click(r.getWindow().getDecorView(), R.id.dushu_yejian_ll);
+		assertTrue(texts(r.getWindow().getDecorView()).contains("夜间"));
+		assertEquals(day, pixel(r));
+		assertNotEquals(day, night);
+
+		DushuYueduActivity again = open(DushuYueduActivity.class, r.getIntent());
+		assertEquals(View.GONE, again.findViewById(R.id.first_run_back_ll).getVisibility());
+		assertEquals(0.8f, again.getWindow().getAttributes().screenBrightness, 0.001f);
+	}
+
+	@Test
+	public void e6BookmarkAndDuplicateRefused() throws Exception {
+		DushuYueduActivity r = reader();
+		click(r.getWindow().getDecorView(), R.id.right_icon);
+		assertEquals("添加书签成功", ShadowToast.getTextOfLatestToast());
+		click(r.getWindow().getDecorView(), R.id.right_icon);
+		assertEquals("您已经加入过书签了", ShadowToast.getTextOfLatestToast());
+		String marks = server("getBookmarkList&kc_id=301");
+		assertTrue(marks, marks.contains("\"aid\":\"3011\""));
+		assertEquals(marks, marks.indexOf("\"aid\""), marks.lastIndexOf("\"aid\""));
+	}
+
+	@Test
+	public void e7BookmarkListAndJump() throws Exception {
+		DushuYueduActivity r = reader();
+		turn(r, true);
+		click(r.getWindow().getDecorView(), R.id.right_icon);
+		turn(r, true);
+		click(r.getWindow().getDecorView(), R.id.dushu_mulu_ll);
+		View pop = r.getItemPop().getContentView();
+		click(pop, R.id.shuqian_btn);
+		assertTrue(texts(pop), texts(pop).contains("会计的含义") && texts(pop).contains("转到第2页"));
+		click(pop, R.id.dushu_shuqian_item_ll);
+		Intent jump = shadowOf(r).getNextStartedActivity();
+		assertEquals("3011", jump.getStringExtra("url"));
+		DushuYueduActivity at = open(DushuYueduActivity.class, jump);
+		assertEquals(1, at.getPage_i());
+		assertTrue(page(at), page(at).contains("遵守职业道德"));
+	}
+
+	@Test
+	public void e8CatalogueInReaderAndJump() throws Exception {
+		DushuYueduActivity r = reader();
+		click(r.getWindow().getDecorView(), R.id.dushu_mulu_ll);
+		View pop = r.getItemPop().getContentView();
+		assertTrue(texts(pop), texts(pop).contains("共3章"));
+		ListView list = (ListView) pop.findViewById(R.id.list);
+		list.getChildAt(0).findViewById(R.id.zhangjie_rl).performClick();
+		assertEquals("当前已经在该章，无法跳转", ShadowToast.getTextOfLatestToast());
+		list.getChildAt(2).findViewById(R.id.zhangjie_rl).performClick();
+		Jobs.settle();
+		Intent jump = shadowOf(r).getNextStartedActivity();
+		assertEquals("3013", jump.getStringExtra("url"));
+		DushuYueduActivity at = open(DushuYueduActivity.class, jump);
+		assertTrue(page(at), page(at).startsWith("[借贷记账法以"));
+	}
+
+	private static List<TableDownload> cached(Activity a) throws Exception {
+		return DbUtils.create(a).findAll(Selector.from(TableDownload.class).where("kc_id", "=", "301"));
+	}
+
+	@Test
+	public void e9CacheChaptersFromDetail() throws Exception {
+		Jobs.login();
+		DushuItemActivity a = detail();
+		click(a.getWindow().getDecorView(), R.id.xia_zai_huancun);
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.submit_buy);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals("301", next.getStringExtra("kc_id"));
+		DushuHuancunActivity h = open(DushuHuancunActivity.class, next);
+		click(h.getWindow().getDecorView(), R.id.xiazai_quan_xuan);
+		assertTrue(texts(h.getWindow().getDecorView()).contains("下载(3)"));
+		click(h.getWindow().getDecorView(), R.id.xiazai_size_tv);
+		assertEquals("正在下载..", ShadowToast.getTextOfLatestToast());
+		List<TableDownload> rows = cached(h);
+		assertEquals(3, rows.size());
+		assertTrue(rows.get(0).getUrl().startsWith("会计是以货币"));
+		assertEquals(2, rows.get(0).getType());
+	}
+
+	@Test
+	public void e9CachingNeedsLoginAndMarksChaptersQueued() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), DushuHuancunActivity.class).putExtra("kc_id", "301");
+		DushuHuancunActivity out = open(DushuHuancunActivity.class, i);
+		ListView list = (ListView) out.findViewById(R.id.list);
+		list.getChildAt(0).findViewById(R.id.zhangjie_rl).performClick();
+		assertEquals(LoginUserActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
+
+		DushuYueduActivity r = reader();
+		click(r.getWindow().getDecorView(), R.id.dushu_mulu_ll);
+		View pop = r.getItemPop().getContentView();
+		click(pop, R.id.xiazai_tv);
+		list = (ListView) pop.findViewById(R.id.list);
+		list.getChildAt(1).findViewById(R.id.zhangjie_rl).performClick();
+		assertTrue(texts(pop).contains("下载(1)"));
+		click(pop, R.id.xiazai_size_tv);
+		assertEquals(1, cached(r).size());
+		assertEquals("六大要素", cached(r).get(0).getTitle());
+
+		DushuHuancunActivity h = open(DushuHuancunActivity.class, i);
+		list = (ListView) h.findViewById(R.id.list);
+		list.getChildAt(1).findViewById(R.id.zhangjie_rl).performClick();
+		assertEquals("已在下载队列", ShadowToast.getTextOfLatestToast());
+		click(h.getWindow().getDecorView(), R.id.xiazai_quan_xuan);
+		assertTrue(texts(h.getWindow().getDecorView()).contains("下载(2)"));
+	}
+
+	@Test
+	public void e10NotesWhileReading() throws Exception {
+		DushuYueduActivity r = reader();
+		click(r.getWindow().getDecorView(), R.id.dushu_shezhi_ll);
+		click(popup(), R.id.biji_rl);
+		AddNotesActivity n = open(AddNotesActivity.class, shadowOf(r).getNextStartedActivity());
+		((EditText) n.findViewById(R.id.content_ed)).setText("资产=负债+所有者权益");
+		click(n.getWindow().getDecorView(), R.id.sub_tv);
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+
+		turn(r, true);
+		click(r.getWindow().getDecorView(), R.id.dushu_mulu_ll);
+		View pop = r.getItemPop().getContentView();
+		click(pop, R.id.biji_btn);
+		assertTrue(texts(pop), texts(pop).contains("会计的含义"));
+		assertTrue(texts(pop), texts(pop).contains("资产=负债+所有者权益"));
+
+		click(pop, R.id.update_biji_btn);
+		Intent change = shadowOf(r).getNextStartedActivity();
+		AddNotesActivity edit = open(AddNotesActivity.class, change);
+		assertTrue(texts(edit.getWindow().getDecorView()).contains("更改笔记"));
+		((EditText) edit.findViewById(R.id.content_ed)).setText("会计恒等式");
+		click(edit.getWindow().getDecorView(), R.id.sub_tv);
+		assertEquals("更改成功", ShadowToast.getTextOfLatestToast());
+		shadowOf(r).receiveResult(change, shadowOf(edit).getResultCode(), null);
+		Jobs.settle();
+		assertTrue(texts(pop), texts(pop).contains("会计恒等式"));
+
+		click(pop, R.id.biji_time);
+		assertEquals("0", shadowOf(r).getNextStartedActivity().getStringExtra("pageNum"));
+
+		click(r.getWindow().getDecorView(), R.id.dushu_mulu_ll);
+		pop = r.getItemPop().getContentView();
+		click(pop, R.id.biji_btn);
+		click(pop, R.id.delete_biji_btn);
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.ok);
+		assertTrue(server("getNoteLists&kc_id=301").contains("\"noteslist\":[]"));
+		assertEquals(View.VISIBLE, pop.findViewById(R.id.no_shuqian_ll).getVisibility());
+	}
+
+	@Test
+	public void e11AskQuestionFromReader() throws Exception {
+		DushuYueduActivity r = reader();
+		click(r.getWindow().getDecorView(), R.id.dushu_shezhi_ll);
+		click(popup(), R.id.dayi_rl);
+		AddDYActivity q = open(AddDYActivity.class, shadowOf(r).getNextStartedActivityForResult().intent);
+		((EditText) q.findViewById(R.id.content_ed)).setText("借贷记账法怎么记？");
+		click(q.getWindow().getDecorView(), R.id.sub_tv);
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(server("getMyQuestion&kc_types=2").contains("借贷记账法怎么记？"));
+	}
+
+	@Test
+	public void e12ShareOpensWithThisBook() throws Exception {
+		DushuYueduActivity r = reader();
+		click(r.getWindow().getDecorView(), R.id.dushu_shezhi_ll);
+		click(popup(), R.id.fenxiang_rl);
+		PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(share.isShowing());
+		assertNotNull(share.getContentView().findViewById(R.id.share_list));
+		BaseShareContent qq = (BaseShareContent) UMServiceFactory.getUMSocialService("com.umeng.share").getShareMedia(SHARE_MEDIA.QQ);
+		assertEquals("会计学原理", qq.getTitle());
+		assertTrue(qq.getTargetUrl(), qq.getTargetUrl().endsWith("WmShow_7_301.html"));
+	}
+
+	@Test
+	public void e13BookComments() throws Exception {
+		DushuItemActivity a = detail();
+		click(a.getWindow().getDecorView(), R.id.pl_tab);
+		((EditText) a.findViewById(R.id.pinglun_et)).setText("讲得清楚");
+		click(a.getWindow().getDecorView(), R.id.pinglun_btn);
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+
+		Jobs.login();
+		a = detail();
+		click(a.getWindow().getDecorView(), R.id.pl_tab);
+		((EditText) a.findViewById(R.id.pinglun_et)).setText("讲得清楚");
+		click(a.getWindow().getDecorView(), R.id.pinglun_btn);
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		String shown = texts(a.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("评论(1)"));
+		assertTrue(shown, shown.contains("讲得清楚"));
+
+		DushuYueduActivity r = reader();
+		click(r.getWindow().getDecorView(), R.id.right_pinglun_iv);
+		Intent pl = shadowOf(r).getNextStartedActivity();
+		assertEquals("pl_action", pl.getAction());
+		shown = texts(open(DushuItemActivity.class, pl).getWindow().getDecorView());
+		assertTrue(shown, shown.contains("讲得清楚"));
+	}
+
+	@Test
+	public void e14AddToFavourites() throws Exception {
+		Jobs.login();
+		DushuItemActivity a = detail();
+		click(a.getWindow().getDecorView(), R.id.jiaru_shoucang);
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(server("GetFavorite&types=2&page=1").contains("\"kc_id\":301"));
+	}
+}
