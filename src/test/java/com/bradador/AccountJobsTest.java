@@ -26,16 +26,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import com.bradador.utils.CommonUtil;
 import com.bradador.utils.UserInfoUtil;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -347,7 +343,7 @@ public class AccountJobsTest {
 	@Test
 	public void myCentreReloadsTheUserAndOpensItsScreens() throws Exception {
 		Jobs.login();
-		get("Action=exchangeMoney" + auth() + "&exchangeType=jifen&Money=100"); // 积分 400, 学币 99
+		Jobs.get("Action=exchangeMoney" + auth() + "&exchangeType=jifen&Money=100"); // 积分 400, 学币 99
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Jobs.settle();
 		click(main, R.id.rb_my_center);
@@ -391,7 +387,7 @@ public class AccountJobsTest {
 	public void ledgersListTheRecordsPageByPage() throws Exception {
 		Jobs.login();
 		for (int i = 0; i < 11; i++) {
-			get("Action=exchangeMoney" + auth() + "&exchangeType=jifen&Money=100");
+			Jobs.get("Action=exchangeMoney" + auth() + "&exchangeType=jifen&Money=100");
 		}
 		JIfenJiluActivity jifen = open(JIfenJiluActivity.class, new Intent("jifen_action"));
 		Jobs.settle();
@@ -519,16 +515,7 @@ public class AccountJobsTest {
 	}
 
 	private static String login(String user, String password) throws Exception {
-		return get("Action=Login&user=" + user + "&pwd=" + CommonUtil.md5(password) + "&ip=");
+		return Jobs.get("Action=Login&user=" + user + "&pwd=" + CommonUtil.md5(password) + "&ip=");
 	}
 
-	/** The course server's answer (its body, failure or not) to one request. */
-	private static String get(String query) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.courses.example/getval_utf8?" + query).openConnection();
-		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-		Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
-		String body = s.hasNext() ? s.next() : "";
-		in.close();
-		return body;
-	}
 }

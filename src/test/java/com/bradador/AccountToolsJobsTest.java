@@ -56,15 +56,9 @@ public class AccountToolsJobsTest {
 		Jobs.login();
 	}
 
-	private static <T extends Activity> T open(Class<T> c, Intent intent) {
-		T a = Robolectric.buildActivity(c, intent).setup().get();
-		Jobs.settle();
-		return a;
-	}
-
 	/** The screen its caller starts with no extras (the 我的 and home links). */
 	private static <T extends Activity> T open(Class<T> c) {
-		return open(c, new Intent(RuntimeEnvironment.getApplication(), c));
+		return Jobs.open(c, new Intent(RuntimeEnvironment.getApplication(), c));
 	}
 
 	private static List<String> texts(Activity a) {
@@ -134,10 +128,10 @@ public class AccountToolsJobsTest {
 		ToSignActivity s = open(ToSignActivity.class);
 		Intent mall = click(s, R.id.jifen_shangcheng_iv);
 		assertEquals(WebActivity.class.getName(), mall.getComponent().getClassName());
-		assertEquals("http://www.signin-service.example/wm/jifenwm?" + ACODE_UID, loadedUrl(open(WebActivity.class, mall)));
+		assertEquals("http://www.signin-service.example/wm/jifenwm?" + ACODE_UID, loadedUrl(Jobs.open(WebActivity.class, mall)));
 
 		Intent lottery = click(s, R.id.jifen_choujiang_iv);
-		assertEquals("http://www.signin-service.example/wm/lottery_wm?" + ACODE_UID, loadedUrl(open(WebActivity.class, lottery)));
+		assertEquals("http://www.signin-service.example/wm/lottery_wm?" + ACODE_UID, loadedUrl(Jobs.open(WebActivity.class, lottery)));
 	}
 
 	// M5: the referral screen shows the code and counts; copies the code and the link; its QR code reads as the link; share opens the popup
@@ -154,7 +148,7 @@ public class AccountToolsJobsTest {
 		assertEquals(link, clip());
 
 		Intent qr = click(t, R.id.tuijian_erweima);
-		TujianerweimaActivity q = open(TujianerweimaActivity.class, qr);
+		TujianerweimaActivity q = Jobs.open(TujianerweimaActivity.class, qr);
 		Bitmap b = ((BitmapDrawable) ((ImageView) q.findViewById(R.id.show_erweima_iv)).getDrawable()).getBitmap();
 		int[] px = new int[b.getWidth() * b.getHeight()];
 		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
@@ -175,7 +169,7 @@ public class AccountToolsJobsTest {
 		((RadioButton) main.findViewById(R.id.rb_my_center)).setChecked(true);
 		Jobs.settle();
 		Intent exam = click(main, R.id.my_exam_rl);
-		assertEquals("http://exam.course-site.example/WM/?" + ACODE_UID, loadedUrl(open(WebActivity.class, exam)));
+		assertEquals("http://exam.course-site.example/WM/?" + ACODE_UID, loadedUrl(Jobs.open(WebActivity.class, exam)));
 	}
 
 	// N1: storage sizes, the two Wi-Fi switches kept across visits, clearing the cache, the update check
@@ -218,7 +212,7 @@ public class AccountToolsJobsTest {
 		assertTrue(texts(h).containsAll(Arrays.asList("如何购买课程？", "怎样获得积分？")));
 		ListView lv = (ListView) h.findViewById(R.id.lv_help);
 		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
-		HelpDetailActivity d = open(HelpDetailActivity.class, shadowOf(h).getNextStartedActivity());
+		HelpDetailActivity d = Jobs.open(HelpDetailActivity.class, shadowOf(h).getNextStartedActivity());
 		String html = shadowOf((WebView) d.findViewById(R.id.web)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("积分"));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.scroll_view).getVisibility());
@@ -227,7 +221,7 @@ public class AccountToolsJobsTest {
 	/** 帮助与反馈 → 反馈. */
 	private static AddFeedBackActivity feedbackScreen() {
 		HelpFeedBackActivity h = open(HelpFeedBackActivity.class);
-		return open(AddFeedBackActivity.class, click(h, R.id.feed_back_tv));
+		return Jobs.open(AddFeedBackActivity.class, click(h, R.id.feed_back_tv));
 	}
 
 	// N3: a feedback is sent and the screen closes
@@ -269,7 +263,7 @@ public class AccountToolsJobsTest {
 
 		ListView lv = (ListView) m.findViewById(R.id.xListView);
 		lv.performItemClick(row, 0, 0);
-		MsgDetailActivity d = open(MsgDetailActivity.class, shadowOf(m).getNextStartedActivity());
+		MsgDetailActivity d = Jobs.open(MsgDetailActivity.class, shadowOf(m).getNextStartedActivity());
 		assertTrue(texts(d).containsAll(Arrays.asList("欢迎加入", "欢迎来到学习平台，签到可以领取积分。", "2024-01-01 09:00")));
 
 		c.pause().resume();

@@ -57,7 +57,7 @@ public class ArticleNotesJobsTest {
 		((ViewGroup) a.findViewById(R.id.xiangguantuijian)).getChildAt(0).findViewById(R.id.article_item_ll).performClick();
 		Intent in = next(a);
 		assertEquals(402, in.getIntExtra("kc_id", 0));
-		ArticleItemActivity b = open(ArticleItemActivity.class, in);
+		ArticleItemActivity b = Jobs.open(ArticleItemActivity.class, in);
 		assertTrue(texts(b).contains("作者:李四"));
 		assertEquals("主题清楚、结论先行。", DbUtils.create(b).findById(DbVideo.class, "402").info);
 	}
@@ -95,7 +95,7 @@ public class ArticleNotesJobsTest {
 		assertTrue(texts(a).contains("暂无评论"));
 		click(a, R.id.pl_ll);
 		Intent in = next(a);
-		PlMoreActivity pl = open(PlMoreActivity.class, in);
+		PlMoreActivity pl = Jobs.open(PlMoreActivity.class, in);
 		assertTrue(texts(pl).contains("评论(0)"));
 		((EditText) pl.findViewById(R.id.pinglun_et)).setText("拍得不错");
 		click(pl, R.id.pinglun_btn);
@@ -134,7 +134,7 @@ public class ArticleNotesJobsTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d instanceof DayiDialog);
 		d.findViewById(R.id.to_my_dayi_tv).performClick();
-		MyDayiActivity my = open(MyDayiActivity.class, next(a));
+		MyDayiActivity my = Jobs.open(MyDayiActivity.class, next(a));
 		click(my, R.id.collect_wenzhang_tv);
 		assertTrue(texts(my).contains("结论先行是什么意思？"));
 	}
@@ -143,7 +143,7 @@ public class ArticleNotesJobsTest {
 	@Test
 	public void askQuestion() throws Exception {
 		Jobs.login();
-		AddDYActivity dy = open(AddDYActivity.class, new Intent().putExtra("kc_id", "101"));
+		AddDYActivity dy = Jobs.open(AddDYActivity.class, new Intent().putExtra("kc_id", "101"));
 		((EditText) dy.findViewById(R.id.content_ed)).setText("   ");
 		click(dy, R.id.sub_tv);
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
@@ -159,11 +159,11 @@ public class ArticleNotesJobsTest {
 	@Test
 	public void myQuestions() throws Exception {
 		Jobs.login();
-		MyDayiActivity my = open(MyDayiActivity.class, new Intent());
+		MyDayiActivity my = Jobs.open(MyDayiActivity.class, new Intent());
 		assertEquals("视频下你还没有答疑喔", ShadowToast.getTextOfLatestToast());
 		ask(new Intent().putExtra("kc_id", "101"), "借贷记账法怎么记？");
 		ask(new Intent().putExtra("kc_id", "201"), "负债包括哪些？");
-		my = open(MyDayiActivity.class, new Intent());
+		my = Jobs.open(MyDayiActivity.class, new Intent());
 		List<String> t = texts(my);
 		assertTrue(t.contains("借贷记账法怎么记？"));
 		assertFalse(t.contains("负债包括哪些？"));
@@ -179,10 +179,10 @@ public class ArticleNotesJobsTest {
 	@Test
 	public void myRequests() throws Exception {
 		Jobs.login();
-		CourseSubscriptionActivity c = open(CourseSubscriptionActivity.class, new Intent());
+		CourseSubscriptionActivity c = Jobs.open(CourseSubscriptionActivity.class, new Intent());
 		assertFalse(texts(c).toString().contains("Python"));
 		row(c, "1. 希望开设 Word 排版课").findViewById(R.id.rl_all).performClick();
-		MySubcsriptionDetailActivity d = open(MySubcsriptionDetailActivity.class, next(c));
+		MySubcsriptionDetailActivity d = Jobs.open(MySubcsriptionDetailActivity.class, next(c));
 		assertTrue(texts(d).containsAll(java.util.Arrays.asList("希望开设 Word 排版课", "已安排老师录制，下月上线。")));
 	}
 
@@ -190,7 +190,7 @@ public class ArticleNotesJobsTest {
 	@Test
 	public void allRequests() throws Exception {
 		Jobs.login();
-		CourseSubscriptionActivity c = open(CourseSubscriptionActivity.class, new Intent());
+		CourseSubscriptionActivity c = Jobs.open(CourseSubscriptionActivity.class, new Intent());
 		// Robolectric answers getCurrentFocus() from its shadow: give it the window's focused view, as a device does
 		shadowOf(c).setCurrentFocus(c.getWindow().getDecorView().findFocus());
 		click(c, R.id.all_subscription_tv);
@@ -202,7 +202,7 @@ public class ArticleNotesJobsTest {
 		r = row(c, "1.希望开设 Python 课程");
 		assertEquals("4 追加", ((TextView) r.findViewById(R.id.czk_btn)).getText().toString());
 		r.findViewById(R.id.rl_all).performClick();
-		AllSubcsriptionDetailActivity d = open(AllSubcsriptionDetailActivity.class, next(c));
+		AllSubcsriptionDetailActivity d = Jobs.open(AllSubcsriptionDetailActivity.class, next(c));
 		assertTrue(texts(d).containsAll(java.util.Arrays.asList("希望开设 Python 课程", "零基础的 Python 入门课。", "4")));
 	}
 
@@ -210,9 +210,9 @@ public class ArticleNotesJobsTest {
 	@Test
 	public void submitRequest() throws Exception {
 		Jobs.login();
-		CourseSubscriptionActivity c = open(CourseSubscriptionActivity.class, new Intent());
+		CourseSubscriptionActivity c = Jobs.open(CourseSubscriptionActivity.class, new Intent());
 		click(c, R.id.add_iv);
-		AddSubscriptionActivity add = open(AddSubscriptionActivity.class, next(c));
+		AddSubscriptionActivity add = Jobs.open(AddSubscriptionActivity.class, next(c));
 		((EditText) add.findViewById(R.id.content_ed)).setText("从查询讲起。");
 		click(add, R.id.czk_btn);
 		assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
@@ -220,25 +220,25 @@ public class ArticleNotesJobsTest {
 		click(add, R.id.czk_btn);
 		assertEquals("征订成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(add.isFinishing());
-		List<String> t = texts(open(CourseSubscriptionActivity.class, new Intent()));
+		List<String> t = texts(Jobs.open(CourseSubscriptionActivity.class, new Intent()));
 		assertTrue(t.toString(), t.containsAll(java.util.Arrays.asList("1. 希望开设 SQL 课", "2. 希望开设 Word 排版课")));
 	}
 
 	/** I1 my notes by kind (notes need login: 我的 asks for it); 查看笔记 lists them and a note jumps to its second. */
 	@Test
 	public void myNotesByKind() throws Exception {
-		MainActivity main = open(MainActivity.class, new Intent());
+		MainActivity main = Jobs.open(MainActivity.class, new Intent());
 		main.findViewById(R.id.rb_my_center).performClick();
 		assertEquals(LoginUserActivity.class.getName(), next(main).getComponent().getClassName());
 
 		Jobs.login();
 		addNote(new Intent().putExtra("kc_id", "101").putExtra("time", "30").putExtra("aid", "1011"), "会计要素有六个");
 		addNote(new Intent().putExtra("kc_id", "201").putExtra("time", "12").putExtra("aid", "2012"), "负债要按期偿还");
-		SettingListMyNotesActivity s = open(SettingListMyNotesActivity.class, new Intent());
+		SettingListMyNotesActivity s = Jobs.open(SettingListMyNotesActivity.class, new Intent());
 		View r = row(s, "会计基础精讲");
 		assertTrue(Jobs.texts(r).contains("共1条笔记"));
 		r.findViewById(R.id.chakan_biji).performClick();
-		MyNotesActivity n = open(MyNotesActivity.class, next(s));
+		MyNotesActivity n = Jobs.open(MyNotesActivity.class, next(s));
 		assertTrue(texts(n).containsAll(java.util.Arrays.asList("查看笔记", "会计要素有六个")));
 		assertEquals(View.GONE, n.findViewById(R.id.add_biji_iv).getVisibility());
 		row(n, "会计要素有六个").findViewById(R.id.enter_course_ll).performClick();
@@ -255,12 +255,12 @@ public class ArticleNotesJobsTest {
 	@Test
 	public void courseNotes() throws Exception {
 		Jobs.login();
-		MyNotesActivity n = open(MyNotesActivity.class,
+		MyNotesActivity n = Jobs.open(MyNotesActivity.class,
 				new Intent().putExtra("kc_id", "101").putExtra("time", "30").putExtra("aid", "1011"));
 		assertEquals("当前没有笔记", ShadowToast.getTextOfLatestToast());
 		click(n, R.id.add_biji_iv);
 		Intent in = next(n);
-		AddNotesActivity add = open(AddNotesActivity.class, in);
+		AddNotesActivity add = Jobs.open(AddNotesActivity.class, in);
 		click(add, R.id.sub_tv);
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
@@ -271,7 +271,7 @@ public class ArticleNotesJobsTest {
 
 		row(n, "会计要素有六个").findViewById(R.id.update_biji_btn).performClick();
 		in = next(n);
-		add = open(AddNotesActivity.class, in);
+		add = Jobs.open(AddNotesActivity.class, in);
 		assertTrue(texts(add).contains("更改笔记"));
 		((EditText) add.findViewById(R.id.content_ed)).setText("资产、负债、所有者权益、收入、费用、利润");
 		click(add, R.id.sub_tv);
@@ -295,7 +295,7 @@ public class ArticleNotesJobsTest {
 	public void myFavourites() throws Exception {
 		Jobs.login();
 		click(article(402, ""), R.id.shoucang_rl);
-		MyCollectCourse m = open(MyCollectCourse.class, new Intent());
+		MyCollectCourse m = Jobs.open(MyCollectCourse.class, new Intent());
 		assertEquals("你还没有收藏喔", ShadowToast.getTextOfLatestToast());
 		click(m, R.id.collect_wenzhang_tv);
 		View r = row(m, "写好一封工作邮件");
@@ -309,19 +309,13 @@ public class ArticleNotesJobsTest {
 
 	// ---- helpers ----
 
-	private static <T extends Activity> T open(Class<T> c, Intent in) {
-		T a = Robolectric.buildActivity(c, in).setup().get();
-		Jobs.settle();
-		return a;
-	}
-
 	/** ArticleItemActivity as the article list starts it: kc_id and the list item as video_item. */
 	private static ArticleItemActivity article(int kcId, String info) {
 		Intent in = new Intent().putExtra("kc_id", kcId);
 		Bundle b = new Bundle();
 		b.putSerializable("video_item", new CourseListBean.CourseItem(kcId, "", "", info, "0"));
 		in.putExtras(b);
-		return open(ArticleItemActivity.class, in);
+		return Jobs.open(ArticleItemActivity.class, in);
 	}
 
 	private static View setPop(ArticleItemActivity a) {
@@ -330,7 +324,7 @@ public class ArticleNotesJobsTest {
 	}
 
 	private static AddDYActivity ask(Intent in, String question) {
-		AddDYActivity dy = open(AddDYActivity.class, in);
+		AddDYActivity dy = Jobs.open(AddDYActivity.class, in);
 		((EditText) dy.findViewById(R.id.content_ed)).setText(question);
 		click(dy, R.id.sub_tv);
 		return dy;
@@ -338,10 +332,10 @@ public class ArticleNotesJobsTest {
 
 	/** A note added as the player's notes screen does: MyNotesActivity, its add button, AddNotesActivity. */
 	private static void addNote(Intent notes, String text) {
-		MyNotesActivity n = open(MyNotesActivity.class, notes);
+		MyNotesActivity n = Jobs.open(MyNotesActivity.class, notes);
 		click(n, R.id.add_biji_iv);
 		Intent in = next(n);
-		AddNotesActivity add = open(AddNotesActivity.class, in);
+		AddNotesActivity add = Jobs.open(AddNotesActivity.class, in);
 		((EditText) add.findViewById(R.id.content_ed)).setText(text);
 		click(add, R.id.sub_tv);
 		back(n, in, add);

@@ -29,12 +29,9 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.media.BaseShareContent;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,13 +96,6 @@ public class AudioJobsTest {
 
 	private static int titleColor(VoiceItemActivity a, int pos) {
 		return ((TextView) rowView(a, pos).findViewById(R.id.voice_title_tv)).getCurrentTextColor();
-	}
-
-	private static String get(String query) throws Exception {
-		InputStream in = new URL("http://api.courses.example/getval_utf8?" + query).openStream();
-		String s = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return s;
 	}
 
 	@Test
@@ -189,7 +179,7 @@ public class AudioJobsTest {
 		UserBean u = Jobs.login();
 		// ten earlier comments from the server's API: the eleventh goes to a second page
 		for (int i = 1; i <= 10; i++) {
-			get("Action=SaveCoursePL&Acode=" + CommonUtil.getUserAcode(u) + "&plcontent=c" + i + "&uid=" + u.username + "&cid=201");
+			Jobs.get("Action=SaveCoursePL&Acode=" + CommonUtil.getUserAcode(u) + "&plcontent=c" + i + "&uid=" + u.username + "&cid=201");
 		}
 		VoiceItemActivity a = open(201);
 		a.findViewById(R.id.pl_xq_tv).performClick();
@@ -216,7 +206,7 @@ public class AudioJobsTest {
 		VoiceItemActivity a = open(202);
 		click(a.getWindow().getDecorView(), R.id.shoucang_ll);
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(get("Action=getFavorite&types=1&page=1&uid=" + u.username + "&acode=" + CommonUtil.getUserAcode(u)).contains("职场沟通十讲"));
+		assertTrue(Jobs.get("Action=getFavorite&types=1&page=1&uid=" + u.username + "&acode=" + CommonUtil.getUserAcode(u)).contains("职场沟通十讲"));
 	}
 
 	@Test

@@ -109,7 +109,7 @@ public class HomeJobsTest {
 		roll.getChildAt(0).performClick();
 		Intent topic = shadowOf(main).getNextStartedActivity();
 		assertEquals(HomeKZQSActivity.class.getName(), topic.getComponent().getClassName());
-		HomeKZQSActivity zt = open(HomeKZQSActivity.class, topic);
+		HomeKZQSActivity zt = Jobs.open(HomeKZQSActivity.class, topic);
 		assertShows(zt, "考证专题", "会计基础精讲", "Excel 函数实战");
 
 		roll.getChildAt(1).performClick();
@@ -117,7 +117,7 @@ public class HomeJobsTest {
 		String url = "http://www.courses.example/wm/act.html?acode="
 				+ CommonUtil.md5(Jobs.USER + "Zc8800").toLowerCase() + "&uid=" + Jobs.USER;
 		assertEquals(url, web.getStringExtra("url"));
-		WebActivity page = open(WebActivity.class, web);
+		WebActivity page = Jobs.open(WebActivity.class, web);
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 		page.findViewById(R.id.back_ll).performClick();
 		assertTrue(page.isFinishing());
@@ -130,7 +130,7 @@ public class HomeJobsTest {
 		main.findViewById(R.id.tv_home_kzdr).performClick();
 		Intent kzdr = shadowOf(main).getNextStartedActivity();
 		assertEquals(1, kzdr.getIntExtra("type", 0));
-		HomeKzdrActivity topics = open(HomeKzdrActivity.class, kzdr);
+		HomeKzdrActivity topics = Jobs.open(HomeKzdrActivity.class, kzdr);
 		assertShows(topics, "考证达人");
 		AdapterView<?> list = (AdapterView<?>) topics.findViewById(R.id.xListView);
 		assertEquals(1, list.getAdapter().getCount() - 2); // header and footer
@@ -143,7 +143,7 @@ public class HomeJobsTest {
 		firstChild(list, R.id.iv_home_kzqs_item).performClick();
 		Intent show = shadowOf(topics).getNextStartedActivity();
 		assertEquals("1", ((ZtBean.ZtItem) show.getSerializableExtra("item_click_zt")).ztid);
-		HomeKZQSActivity zt = open(HomeKZQSActivity.class, show);
+		HomeKZQSActivity zt = Jobs.open(HomeKZQSActivity.class, show);
 		assertShows(zt, "考证专题", "会计基础精讲", "100积分", "3课时");
 		itemClick((AdapterView<?>) zt.findViewById(R.id.lv_listview), 2);
 		Intent video = shadowOf(zt).getNextStartedActivity();
@@ -158,7 +158,7 @@ public class HomeJobsTest {
 	public void recommendedListPagesAndOpensCourse() {
 		MainActivity main = main();
 		main.findViewById(R.id.tuijian_course_rl).performClick();
-		TuijianListActivity tj = open(TuijianListActivity.class, shadowOf(main).getNextStartedActivity());
+		TuijianListActivity tj = Jobs.open(TuijianListActivity.class, shadowOf(main).getNextStartedActivity());
 		AdapterView<?> list = (AdapterView<?>) tj.findViewById(R.id.lv_course_detail);
 		assertShows(list, "Excel 函数实战", "会计基础精讲", "摄影构图入门", "200积分");
 		assertEquals(3, list.getAdapter().getCount() - 2);
@@ -229,7 +229,7 @@ public class HomeJobsTest {
 		click(main, R.id.rb_select_courses);
 		itemClick((AdapterView<?>) main.findViewById(R.id.gv_select_course), 0);
 		Intent in = shadowOf(main).getNextStartedActivity();
-		ListVideoActivity list = open(ListVideoActivity.class, in);
+		ListVideoActivity list = Jobs.open(ListVideoActivity.class, in);
 		list.findViewById(R.id.zonghepaiming_rl).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.jiage_dijian_tv).performClick();
 		Jobs.settle();
@@ -252,15 +252,15 @@ public class HomeJobsTest {
 		click(main, R.id.rb_select_courses);
 		itemClick((AdapterView<?>) main.findViewById(R.id.gv_select_course), 0);
 		Intent videoList = shadowOf(main).getNextStartedActivity();
-		TuijianListActivity tj = open(TuijianListActivity.class, new Intent(main, TuijianListActivity.class));
+		TuijianListActivity tj = Jobs.open(TuijianListActivity.class, new Intent(main, TuijianListActivity.class));
 		server.stop();
 		AdapterView<?> tjList = (AdapterView<?>) tj.findViewById(R.id.lv_course_detail);
 		pull(tjList);
 		assertEquals("刷新失败", ShadowToast.getTextOfLatestToast());
 		assertShows(tjList, "Excel 函数实战", "会计基础精讲", "摄影构图入门");
 		Intent kzdr = new Intent(main, HomeKzdrActivity.class).putExtra("type", 1);
-		assertEquals(View.VISIBLE, open(HomeKzdrActivity.class, kzdr).findViewById(R.id.error_data_ll).getVisibility());
-		ListVideoActivity list = open(ListVideoActivity.class, videoList);
+		assertEquals(View.VISIBLE, Jobs.open(HomeKzdrActivity.class, kzdr).findViewById(R.id.error_data_ll).getVisibility());
+		ListVideoActivity list = Jobs.open(ListVideoActivity.class, videoList);
 		View error = list.findViewById(R.id.error_data_ll);
 		assertEquals(View.VISIBLE, error.getVisibility());
 		assertShows(error, "网络不给力，点击重新加载");
@@ -294,11 +294,11 @@ public class HomeJobsTest {
 		Jobs.login();
 		MainActivity main = main();
 		itemClick((AdapterView<?>) main.findViewById(R.id.gv_baifenke), 0);
-		open(VideoPlayActivity.class, shadowOf(main).getNextStartedActivity());
+		Jobs.open(VideoPlayActivity.class, shadowOf(main).getNextStartedActivity());
 		Intent article = new Intent(main, ArticleItemActivity.class);
 		article.putExtra("kc_id", 402);
 		article.putExtra("video_item", new CourseListBean.CourseItem(402, "写好一封工作邮件", "", "主题清楚、结论先行。", "10"));
-		open(ArticleItemActivity.class, article);
+		Jobs.open(ArticleItemActivity.class, article);
 
 		click(main, R.id.rb_my_courses);
 		assertShows(main.findViewById(R.id.view_pager), "会计基础精讲");
@@ -318,16 +318,10 @@ public class HomeJobsTest {
 		return main;
 	}
 
-	private static <T extends Activity> T open(Class<T> c, Intent in) {
-		T a = Robolectric.buildActivity(c, in).setup().get();
-		Jobs.settle();
-		return a;
-	}
-
 	@SuppressWarnings("unchecked")
 	private static Activity open(String name, Intent in) {
 		try {
-			return open((Class<Activity>) Class.forName(name), in);
+			return Jobs.open((Class<Activity>) Class.forName(name), in);
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}

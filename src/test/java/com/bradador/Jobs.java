@@ -2,10 +2,13 @@ package com.bradador;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import com.bradador.app.MyApplication;
@@ -21,11 +24,11 @@ import com.bradador.video.download.DownloadManager;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** What the start and the job tests share: the course server stand-in behind the proxy setting, and the main looper run until the loads end. */
@@ -85,14 +88,28 @@ public final class Jobs {
 
 	/** Logs the seeded user in as the login screen does: the server's Login answer kept by UserInfoUtil. */
 	public static UserBean login() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.courses.example/getval_utf8?Action=Login&user="
-				+ USER + "&pwd=" + CommonUtil.md5(PASSWORD).toLowerCase() + "&ip=").openConnection();
-		InputStream in = c.getInputStream();
-		UserBean user = new Gson().fromJson(new InputStreamReader(in, "UTF-8"), UserBean.class);
-		in.close();
+		UserBean user = new Gson().fromJson(get("Action=Login&user=" + USER + "&pwd="
+				+ CommonUtil.md5(PASSWORD).toLowerCase() + "&ip="), UserBean.class);
 		UserInfoUtil.saveUser(user);
 		SharedPreferencesUtils.saveString(MyApplication.getInstance(), "pass", PASSWORD);
 		return user;
+	}
+
+	/** A call to the course server stand-in, as the app makes it; the body, a failure's too. */
+	public static String get(String query) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.courses.example/getval_utf8?" + query).openConnection();
+		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+		Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
+		String body = s.hasNext() ? s.next() : "";
+		in.close();
+		return body;
+	}
+
+	/** The screen created with the intent its caller passes, its loads ended. */
+	public static <T extends Activity> T open(Class<T> c, Intent intent) {
+		T a = Robolectric.buildActivity(c, intent).setup().get();
+		settle();
+		return a;
 	}
 
 	/** Runs the main looper until the app's HTTP and image loads have ended and nothing more is posted to it. */

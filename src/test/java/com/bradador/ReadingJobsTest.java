@@ -32,19 +32,14 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.media.BaseShareContent;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,13 +60,7 @@ public class ReadingJobsTest {
 		Bundle b = new Bundle();
 		b.putSerializable("video_item", new CourseListBean.CourseItem(301, "会计学原理", "cover_301.png", "会计证考试的经典读本。", "60"));
 		i.putExtras(b);
-		return open(DushuItemActivity.class, i);
-	}
-
-	private static <T extends Activity> T open(Class<T> c, Intent i) {
-		T a = Robolectric.buildActivity(c, i).setup().get();
-		Jobs.settle();
-		return a;
+		return Jobs.open(DushuItemActivity.class, i);
 	}
 
 	private static void click(View v, int id) {
@@ -85,7 +74,7 @@ public class ReadingJobsTest {
 		DushuItemActivity a = detail();
 		click(a.getWindow().getDecorView(), R.id.liji_yuedu_btn);
 		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.submit_buy);
-		return open(DushuYueduActivity.class, shadowOf(a).getNextStartedActivity());
+		return Jobs.open(DushuYueduActivity.class, shadowOf(a).getNextStartedActivity());
 	}
 
 	/** A tap on the left or right side of the page (a tap on the menu first hides it). */
@@ -124,11 +113,7 @@ public class ReadingJobsTest {
 
 	/** A read-back from the course server as the logged-in user. */
 	private static String server(String action) throws Exception {
-		InputStream in = new URL("http://api.courses.example/getval_utf8?Action=" + action + "&Acode="
-				+ CommonUtil.getUserAcode(UserInfoUtil.getUser()) + "&uid=" + Jobs.USER).openStream();
-		String s = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return s;
+		return Jobs.get("Action=" + action + "&Acode=" + CommonUtil.getUserAcode(UserInfoUtil.getUser()) + "&uid=" + Jobs.USER);
 	}
 
 	@Test
@@ -150,7 +135,7 @@ public class ReadingJobsTest {
 		click(a.getWindow().getDecorView(), R.id.pinglun_more);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(DushuMluActivity.class.getName(), next.getComponent().getClassName());
-		String shown = texts(open(DushuMluActivity.class, next).getWindow().getDecorView());
+		String shown = texts(Jobs.open(DushuMluActivity.class, next).getWindow().getDecorView());
 		assertTrue(shown, shown.contains("会计学原理, 第一章 总论, 会计的含义, 第二章 会计要素, 六大要素, 第三章 复式记账, 借贷记账法"));
 	}
 
@@ -168,7 +153,7 @@ public class ReadingJobsTest {
 		assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals("3011", next.getStringExtra("url"));
-		DushuYueduActivity r = open(DushuYueduActivity.class, next);
+		DushuYueduActivity r = Jobs.open(DushuYueduActivity.class, next);
 		assertTrue(texts(r.getWindow().getDecorView()).contains("会计学原理"));
 		assertTrue(page(r), page(r).startsWith("[会计是以货币为主要计量单位"));
 		assertTrue(server("BuyCourse&cid=301&buy=").contains("\"jifen\":\"240\""));
@@ -181,7 +166,7 @@ public class ReadingJobsTest {
 		ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(LoginUserActivity.class.getName(), login.intent.getComponent().getClassName());
 
-		LoginUserActivity l = open(LoginUserActivity.class, login.intent);
+		LoginUserActivity l = Jobs.open(LoginUserActivity.class, login.intent);
 		((EditText) l.findViewById(R.id.username)).setText(Jobs.USER);
 		((EditText) l.findViewById(R.id.password)).setText(Jobs.PASSWORD);
 		click(l.getWindow().getDecorView(), R.id.login_btn);
@@ -207,7 +192,7 @@ public class ReadingJobsTest {
 		Intent again = shadowOf(a).getNextStartedActivity();
 		assertEquals("3012", again.getStringExtra("url"));
 		assertEquals("0", again.getStringExtra("pageNum"));
-		r = open(DushuYueduActivity.class, again);
+		r = Jobs.open(DushuYueduActivity.class, again);
 		assertTrue(page(r), page(r).startsWith("[会计要素包括资产"));
 		turn(r, false);
 		assertEquals(1, r.getPage_i());
@@ -248,7 +233,7 @@ public class ReadingJobsTest {
 		assertEquals(day, pixel(r));
 		assertNotEquals(day, night);
 
-		DushuYueduActivity again = open(DushuYueduActivity.class, r.getIntent());
+		DushuYueduActivity again = Jobs.open(DushuYueduActivity.class, r.getIntent());
 		assertEquals(View.GONE, again.findViewById(R.id.first_run_back_ll).getVisibility());
 		assertEquals(0.8f, again.getWindow().getAttributes().screenBrightness, 0.001f);
 	}
@@ -278,7 +263,7 @@ public class ReadingJobsTest {
 		click(pop, R.id.dushu_shuqian_item_ll);
 		Intent jump = shadowOf(r).getNextStartedActivity();
 		assertEquals("3011", jump.getStringExtra("url"));
-		DushuYueduActivity at = open(DushuYueduActivity.class, jump);
+		DushuYueduActivity at = Jobs.open(DushuYueduActivity.class, jump);
 		assertEquals(1, at.getPage_i());
 		assertTrue(page(at), page(at).contains("遵守职业道德"));
 	}
@@ -296,7 +281,7 @@ public class ReadingJobsTest {
 		Jobs.settle();
 		Intent jump = shadowOf(r).getNextStartedActivity();
 		assertEquals("3013", jump.getStringExtra("url"));
-		DushuYueduActivity at = open(DushuYueduActivity.class, jump);
+		DushuYueduActivity at = Jobs.open(DushuYueduActivity.class, jump);
 		assertTrue(page(at), page(at).startsWith("[借贷记账法以"));
 	}
 
@@ -312,7 +297,7 @@ public class ReadingJobsTest {
 		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.submit_buy);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals("301", next.getStringExtra("kc_id"));
-		DushuHuancunActivity h = open(DushuHuancunActivity.class, next);
+		DushuHuancunActivity h = Jobs.open(DushuHuancunActivity.class, next);
 		click(h.getWindow().getDecorView(), R.id.xiazai_quan_xuan);
 		assertTrue(texts(h.getWindow().getDecorView()).contains("下载(3)"));
 		click(h.getWindow().getDecorView(), R.id.xiazai_size_tv);
@@ -326,7 +311,7 @@ public class ReadingJobsTest {
 	@Test
 	public void e9CachingNeedsLoginAndMarksChaptersQueued() throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), DushuHuancunActivity.class).putExtra("kc_id", "301");
-		DushuHuancunActivity out = open(DushuHuancunActivity.class, i);
+		DushuHuancunActivity out = Jobs.open(DushuHuancunActivity.class, i);
 		ListView list = (ListView) out.findViewById(R.id.list);
 		list.getChildAt(0).findViewById(R.id.zhangjie_rl).performClick();
 		assertEquals(LoginUserActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
@@ -342,7 +327,7 @@ public class ReadingJobsTest {
 		assertEquals(1, cached(r).size());
 		assertEquals("六大要素", cached(r).get(0).getTitle());
 
-		DushuHuancunActivity h = open(DushuHuancunActivity.class, i);
+		DushuHuancunActivity h = Jobs.open(DushuHuancunActivity.class, i);
 		list = (ListView) h.findViewById(R.id.list);
 		list.getChildAt(1).findViewById(R.id.zhangjie_rl).performClick();
 		assertEquals("已在下载队列", ShadowToast.getTextOfLatestToast());
@@ -355,7 +340,7 @@ public class ReadingJobsTest {
 		DushuYueduActivity r = reader();
 		click(r.getWindow().getDecorView(), R.id.dushu_shezhi_ll);
 		click(popup(), R.id.biji_rl);
-		AddNotesActivity n = open(AddNotesActivity.class, shadowOf(r).getNextStartedActivity());
+		AddNotesActivity n = Jobs.open(AddNotesActivity.class, shadowOf(r).getNextStartedActivity());
 		((EditText) n.findViewById(R.id.content_ed)).setText("资产=负债+所有者权益");
 		click(n.getWindow().getDecorView(), R.id.sub_tv);
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
@@ -369,7 +354,7 @@ public class ReadingJobsTest {
 
 		click(pop, R.id.update_biji_btn);
 		Intent change = shadowOf(r).getNextStartedActivity();
-		AddNotesActivity edit = open(AddNotesActivity.class, change);
+		AddNotesActivity edit = Jobs.open(AddNotesActivity.class, change);
 		assertTrue(texts(edit.getWindow().getDecorView()).contains("更改笔记"));
 		((EditText) edit.findViewById(R.id.content_ed)).setText("会计恒等式");
 		click(edit.getWindow().getDecorView(), R.id.sub_tv);
@@ -395,7 +380,7 @@ public class ReadingJobsTest {
 		DushuYueduActivity r = reader();
 		click(r.getWindow().getDecorView(), R.id.dushu_shezhi_ll);
 		click(popup(), R.id.dayi_rl);
-		AddDYActivity q = open(AddDYActivity.class, shadowOf(r).getNextStartedActivityForResult().intent);
+		AddDYActivity q = Jobs.open(AddDYActivity.class, shadowOf(r).getNextStartedActivityForResult().intent);
 		((EditText) q.findViewById(R.id.content_ed)).setText("借贷记账法怎么记？");
 		click(q.getWindow().getDecorView(), R.id.sub_tv);
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
@@ -437,7 +422,7 @@ public class ReadingJobsTest {
 		click(r.getWindow().getDecorView(), R.id.right_pinglun_iv);
 		Intent pl = shadowOf(r).getNextStartedActivity();
 		assertEquals("pl_action", pl.getAction());
-		shown = texts(open(DushuItemActivity.class, pl).getWindow().getDecorView());
+		shown = texts(Jobs.open(DushuItemActivity.class, pl).getWindow().getDecorView());
 		assertTrue(shown, shown.contains("讲得清楚"));
 	}
 

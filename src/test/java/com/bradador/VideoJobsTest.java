@@ -33,13 +33,10 @@ import com.bradador.manager.DialogManager;
 import com.bradador.utils.CommonUtil;
 import com.bradador.video.download.TableDownload;
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import java.io.File;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
@@ -181,7 +178,6 @@ public class VideoJobsTest {
 
 	@Test
 	public void c1_opensCourseAndPlaysTrialLesson() throws Exception {
-		forget(101);
 		VideoPlayActivity a = build(course(101, true)).get();
 		View mulu = a.findViewById(R.id.lv_course_detail).getRootView();
 		assertEquals("会计基础精讲", text(mulu, R.id.mulu_title));
@@ -336,7 +332,6 @@ public class VideoJobsTest {
 
 	@Test
 	public void c7_batchDownloadThenPlaysLocalFile() throws Exception {
-		forget(101);
 		Jobs.login();
 		VideoPlayActivity a = open(101);
 		a.findViewById(R.id.pl_xiazai_ll).performClick();
@@ -364,7 +359,6 @@ public class VideoJobsTest {
 
 	@Test
 	public void c7_fullScreenDownloadList() throws Exception {
-		forget(102);
 		Jobs.login();
 		ActivityController<VideoPlayActivity> c = build(course(102, false));
 		fullScreen(c);
@@ -472,17 +466,6 @@ public class VideoJobsTest {
 
 	/** A later server call as the seeded user. */
 	private static String server(UserBean u, String query) throws Exception {
-		InputStream in = new URL("http://api.courses.example/getval_utf8?Action=" + query + "&Acode="
-				+ CommonUtil.getUserAcode(u) + "&uid=" + u.username).openStream();
-		String s = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return s;
-	}
-
-	/** Drops what earlier runs left in the app's database for this course. */
-	private static void forget(int kcId) throws Exception {
-		DbUtils db = DbUtils.create(RuntimeEnvironment.getApplication());
-		db.delete(TableDownload.class, WhereBuilder.b("parent_id", "=", (kcId + "#0").hashCode()));
-		db.delete(DbVideo.class, WhereBuilder.b("kc_id", "=", kcId + ""));
+		return Jobs.get("Action=" + query + "&Acode=" + CommonUtil.getUserAcode(u) + "&uid=" + u.username);
 	}
 }
