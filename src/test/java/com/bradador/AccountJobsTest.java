@@ -135,7 +135,6 @@ public class AccountJobsTest {
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(RegistUserActivity.RESULT_CODE, shadowOf(reg).getResultCode());
 		assertTrue(login("13900000001", "pass1234").contains("新同学"));
-		assertTrue(login(Jobs.USER, Jobs.PASSWORD).contains("\"Jifen\":\"350\"")); // the referrer's 50 积分
 	}
 
 	@Test

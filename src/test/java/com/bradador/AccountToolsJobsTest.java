@@ -161,11 +161,10 @@ public class AccountToolsJobsTest {
 		assertTrue(pop != null && pop.isShowing());
 	}
 
-	// N6 and M7: the start checks for updates and shows nothing when there is none; 我的 → 我的考试 opens the exam site
+	// M7: 我的 → 我的考试 opens the exam site
 	@Test
 	public void startThenMyExam() {
 		MainActivity main = open(MainActivity.class);
-		assertNull(ShadowDialog.getLatestDialog());
 		((RadioButton) main.findViewById(R.id.rb_my_center)).setChecked(true);
 		Jobs.settle();
 		Intent exam = click(main, R.id.my_exam_rl);

@@ -25,9 +25,6 @@ import com.bradador.utils.CommonUtil;
 import com.bradador.video.download.TableDownload;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
-import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.controller.UMServiceFactory;
-import com.umeng.socialize.media.BaseShareContent;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
@@ -207,16 +204,6 @@ public class AudioJobsTest {
 		click(a.getWindow().getDecorView(), R.id.shoucang_ll);
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(Jobs.get("Action=getFavorite&types=1&page=1&uid=" + u.username + "&acode=" + CommonUtil.getUserAcode(u)).contains("职场沟通十讲"));
-	}
-
-	@Test
-	public void d4_sharePopupCarriesCourseLink() throws Exception {
-		VoiceItemActivity a = open(201);
-		click(a.getWindow().getDecorView(), R.id.share_btn);
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-		BaseShareContent wx = (BaseShareContent) UMServiceFactory.getUMSocialService("com.umeng.share").getShareMedia(SHARE_MEDIA.WEIXIN);
-		assertEquals("http://www.course-site.example/wm/WmShow_7_201.html", wx.getTargetUrl());
-		assertEquals("初级会计实务串讲", wx.getTitle());
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.bradador;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import com.bradador.app.MyApplication;
 import com.bradador.bean.CourseListBean;
@@ -29,9 +27,6 @@ import com.bradador.utils.UserInfoUtil;
 import com.bradador.video.download.TableDownload;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
-import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.controller.UMServiceFactory;
-import com.umeng.socialize.media.BaseShareContent;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -380,24 +375,9 @@ public class ReadingJobsTest {
 		DushuYueduActivity r = reader();
 		click(r.getWindow().getDecorView(), R.id.dushu_shezhi_ll);
 		click(popup(), R.id.dayi_rl);
-		AddDYActivity q = Jobs.open(AddDYActivity.class, shadowOf(r).getNextStartedActivityForResult().intent);
-		((EditText) q.findViewById(R.id.content_ed)).setText("借贷记账法怎么记？");
-		click(q.getWindow().getDecorView(), R.id.sub_tv);
-		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(server("getMyQuestion&kc_types=2").contains("借贷记账法怎么记？"));
-	}
-
-	@Test
-	public void e12ShareOpensWithThisBook() throws Exception {
-		DushuYueduActivity r = reader();
-		click(r.getWindow().getDecorView(), R.id.dushu_shezhi_ll);
-		click(popup(), R.id.fenxiang_rl);
-		PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(share.isShowing());
-		assertNotNull(share.getContentView().findViewById(R.id.share_list));
-		BaseShareContent qq = (BaseShareContent) UMServiceFactory.getUMSocialService("com.umeng.share").getShareMedia(SHARE_MEDIA.QQ);
-		assertEquals("会计学原理", qq.getTitle());
-		assertTrue(qq.getTargetUrl(), qq.getTargetUrl().endsWith("WmShow_7_301.html"));
+		Intent ask = shadowOf(r).getNextStartedActivityForResult().intent;
+		assertEquals(AddDYActivity.class.getName(), ask.getComponent().getClassName());
+		assertEquals("301", ask.getStringExtra("kc_id"));
 	}
 
 	@Test

@@ -1,3 +1,4 @@
+// Plain stand-in for the Baidu location SDK (com.baidu.location), a device service: only what the app calls.
 package com.baidu.location;
 
 /**

@@ -1,3 +1,4 @@
+// Plain stand-in for the Baidu location SDK (com.baidu.location), a device service: only what the app calls.
 package com.baidu.location;
 
 import android.content.Context;
@@ -16,7 +17,6 @@ import java.util.List;
  * main thread after it returns, with the device's last known location (network, else GPS):
  * a GPS fix as TypeGpsLocation, a network fix as TypeNetWorkLocation with the address the
  * device's geocoder gives (TypeServerError when it names none), none as TypeCriteriaException.
- * Coordinates are passed on unconverted.
  */
 public class LocationClient {
 	private final Context context;
@@ -56,14 +56,13 @@ public class LocationClient {
 			// Location permission not granted: no fix.
 		}
 		if (fix == null) {
-			return new BDLocation(BDLocation.TypeCriteriaException, 0, 0, null);
+			return new BDLocation(BDLocation.TypeCriteriaException, null);
 		}
 		if (LocationManager.GPS_PROVIDER.equals(fix.getProvider())) {
-			return new BDLocation(BDLocation.TypeGpsLocation, fix.getLatitude(), fix.getLongitude(), null);
+			return new BDLocation(BDLocation.TypeGpsLocation, null);
 		}
 		String addr = address(fix);
-		return new BDLocation(addr != null ? BDLocation.TypeNetWorkLocation : BDLocation.TypeServerError,
-				fix.getLatitude(), fix.getLongitude(), addr);
+		return new BDLocation(addr != null ? BDLocation.TypeNetWorkLocation : BDLocation.TypeServerError, addr);
 	}
 
 	/** The first address line the device's geocoder gives for the fix, or null. */

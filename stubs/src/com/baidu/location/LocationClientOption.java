@@ -1,8 +1,9 @@
+// Plain stand-in for the Baidu location SDK (com.baidu.location), a device service: only what the app calls.
 package com.baidu.location;
 
 /**
  * Plain stand-in for the Baidu location options (a device service); kept, not applied:
- * the client answers once, without an address.
+ * the client answers once, as LocationClient tells, whatever they ask.
  */
 public class LocationClientOption {
 	public enum LocationMode {

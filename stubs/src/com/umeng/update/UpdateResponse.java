@@ -1,3 +1,4 @@
+// Plain stand-in for the Umeng update SDK (com.umeng.update): only what the app calls; it never offers an update.
 package com.umeng.update;
 
 /**

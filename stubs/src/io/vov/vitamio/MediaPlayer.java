@@ -1,3 +1,4 @@
+// Plain stand-in for the Vitamio video library (io.vov.vitamio): only what the app calls.
 package io.vov.vitamio;
 
 /**

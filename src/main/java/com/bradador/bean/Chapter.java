@@ -1,18 +1,16 @@
 package com.bradador.bean;
 
 /**
- * 读书章节：标题、正文和章节序号。
+ * 读书章节：标题和正文（章节序号 n 不保存）。
  */
 public class Chapter {
 
 	private String title;
 	private String content;
-	private int n;
 
 	public Chapter(String title, String content, int n) {
 		this.title = title;
 		this.content = content;
-		this.n = n;
 	}
 
 	public String getTitle() {

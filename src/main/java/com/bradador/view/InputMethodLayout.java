@@ -21,10 +21,6 @@ public class InputMethodLayout extends RelativeLayout {
 
 	private onKeyboardsChangeListener listener;
 
-	public InputMethodLayout(Context context) {
-		super(context);
-	}
-
 	public InputMethodLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -1,7 +1,6 @@
 package com.bradador.view;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -11,8 +10,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bradador.R;
-
 /**
  * Text folded to maxLine lines, with a toggle below it to show all or fold again.
  */
@@ -20,29 +17,19 @@ public class MoreTextView extends LinearLayout {
 
 	private TextView contentView;
 	private TextView moreView;
-	private int maxLine;
+	private int maxLine = 3;
 	private boolean expanded;
-
-	public MoreTextView(Context context) {
-		this(context, null);
-	}
 
 	public MoreTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MoreTextStyle);
-		float textSize = a.getDimension(R.styleable.MoreTextStyle_mytextSize,
-				TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
-		int textColor = a.getColor(R.styleable.MoreTextStyle_mytextColor, Color.GRAY);
-		maxLine = a.getInt(R.styleable.MoreTextStyle_maxLine, 3);
-		String text = a.getString(R.styleable.MoreTextStyle_text);
-		a.recycle();
+		float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics());
+		int textColor = Color.GRAY;
 
 		contentView = new TextView(context);
 		contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		contentView.setTextColor(textColor);
 		contentView.setEllipsize(TextUtils.TruncateAt.END);
-		contentView.setText(text);
 		addView(contentView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 		moreView = new TextView(context);

@@ -1,37 +1,11 @@
 package com.bradador.view;
 
-import android.content.Context;
-import android.util.AttributeSet;
-import android.widget.ScrollView;
-
 /**
- * ScrollView that reports its scroll position to a listener.
+ * Only the scroll listener MyCoursesFragment implements: no layout or code creates the view.
  */
-public class MyScrollView extends ScrollView {
+public class MyScrollView {
 
 	public interface OnScrollListener {
 		void onScroll(int scrollY);
-	}
-
-	private OnScrollListener onScrollListener;
-
-	public MyScrollView(Context context) {
-		super(context);
-	}
-
-	public MyScrollView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
-
-	public void setOnScrollListener(OnScrollListener onScrollListener) {
-		this.onScrollListener = onScrollListener;
-	}
-
-	@Override
-	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-		super.onScrollChanged(l, t, oldl, oldt);
-		if (onScrollListener != null) {
-			onScrollListener.onScroll(t);
-		}
 	}
 }

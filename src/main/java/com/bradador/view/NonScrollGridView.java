@@ -9,10 +9,6 @@ import android.widget.GridView;
  */
 public class NonScrollGridView extends GridView {
 
-	public NonScrollGridView(Context context) {
-		super(context);
-	}
-
 	public NonScrollGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

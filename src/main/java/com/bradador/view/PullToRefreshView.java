@@ -12,10 +12,6 @@ import com.bradador.R;
  */
 public class PullToRefreshView extends LinearLayout {
 
-	public PullToRefreshView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

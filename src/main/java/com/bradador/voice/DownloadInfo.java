@@ -12,8 +12,4 @@ public class DownloadInfo {
 	public DownloadInfo(TableDownload table) {
 		this.table = table;
 	}
-
-	public TableDownload getTable() {
-		return table;
-	}
 }

@@ -135,7 +135,7 @@ public class HttpHandler<T> implements Runnable {
 			}
 			int code = conn.getResponseCode();
 			if (code >= 300)
-				throw new HttpException(code, code + " " + conn.getResponseMessage());
+				throw new HttpException(code + " " + conn.getResponseMessage());
 			boolean append = start > 0 && code == 206;
 			if (!append)
 				start = 0;

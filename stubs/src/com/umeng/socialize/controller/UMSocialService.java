@@ -1,3 +1,4 @@
+// Plain stand-in for the Umeng share SDK (com.umeng.socialize): only what the app calls; nothing is sent.
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
@@ -53,16 +54,6 @@ public class UMSocialService {
 
 	public void setAppWebSite(SHARE_MEDIA platform, String url) {
 		platformWebSites.put(platform, url);
-	}
-
-	public String getShareContent() {
-		return shareContent;
-	}
-
-	/** The platform's own content if set, else the default media. */
-	public UMediaObject getShareMedia(SHARE_MEDIA platform) {
-		BaseShareContent content = platformContents.get(platform);
-		return content != null ? content : shareMedia;
 	}
 
 	/** There is no share panel: nothing is shown. */

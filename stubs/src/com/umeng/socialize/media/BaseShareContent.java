@@ -1,3 +1,4 @@
+// Plain stand-in for the Umeng share SDK (com.umeng.socialize): only what the app calls; nothing is sent.
 package com.umeng.socialize.media;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -36,21 +37,5 @@ public abstract class BaseShareContent implements UMediaObject {
 
 	public void setShareImage(UMImage image) {
 		this.shareMedia = image;
-	}
-
-	public String getTargetUrl() {
-		return targetUrl;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getShareContent() {
-		return shareContent;
-	}
-
-	public UMediaObject getShareMedia() {
-		return shareMedia;
 	}
 }

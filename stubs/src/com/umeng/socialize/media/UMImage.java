@@ -1,3 +1,4 @@
+// Plain stand-in for the Umeng share SDK (com.umeng.socialize): only what the app calls; nothing is sent.
 package com.umeng.socialize.media;
 
 import android.content.Context;
@@ -10,9 +11,5 @@ public class UMImage implements UMediaObject {
 
 	public UMImage(Context context, String url) {
 		this.url = url;
-	}
-
-	public String toUrl() {
-		return url;
 	}
 }

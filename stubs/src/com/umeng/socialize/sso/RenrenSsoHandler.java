@@ -1,3 +1,4 @@
+// Plain stand-in for the Umeng share SDK (com.umeng.socialize): only what the app calls; nothing is sent.
 package com.umeng.socialize.sso;
 
 import android.app.Activity;

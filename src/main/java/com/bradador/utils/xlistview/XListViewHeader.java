@@ -56,10 +56,6 @@ public class XListViewHeader extends LinearLayout {
 		mState = state;
 	}
 
-	public int getState() {
-		return mState;
-	}
-
 	public void setTime(String time) {
 		mTimeTextView.setText(time);
 	}

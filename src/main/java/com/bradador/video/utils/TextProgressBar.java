@@ -1,15 +1,12 @@
 package com.bradador.video.utils;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ProgressBar;
-
-import com.bradador.R;
 
 /**
  * ProgressBar that draws its percentage in the middle (the player's buffering indicator).
@@ -18,17 +15,10 @@ public class TextProgressBar extends ProgressBar {
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public TextProgressBar(Context context) {
-		this(context, null);
-	}
-
 	public TextProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextProgressBar);
-		paint.setTextSize(a.getDimension(R.styleable.TextProgressBar_textSize,
-				TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics())));
-		paint.setColor(a.getColor(R.styleable.TextProgressBar_textColor, Color.WHITE));
-		a.recycle();
+		paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
+		paint.setColor(Color.WHITE);
 		paint.setTextAlign(Paint.Align.CENTER);
 	}
 

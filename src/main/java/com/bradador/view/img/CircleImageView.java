@@ -1,11 +1,9 @@
 package com.bradador.view.img;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -14,33 +12,16 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.bradador.R;
-
 /**
- * Round (centre-cropped) image with an optional border (head portraits).
+ * Round (centre-cropped) image (head portraits).
  */
 public class CircleImageView extends ImageView {
 
 	private final Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Matrix shaderMatrix = new Matrix();
-	private int borderWidth;
-	private int borderColor;
-	/** true: 边框盖在图片上；false: 图片缩小到边框以内 */
-	private boolean borderOverlay;
-
-	public CircleImageView(Context context) {
-		this(context, null);
-	}
 
 	public CircleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView);
-		borderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_border_width, 0);
-		borderColor = a.getColor(R.styleable.CircleImageView_border_color, Color.BLACK);
-		borderOverlay = a.getBoolean(R.styleable.CircleImageView_border_overlay, false);
-		a.recycle();
-		borderPaint.setStyle(Paint.Style.STROKE);
 	}
 
 	@Override
@@ -53,8 +34,7 @@ public class CircleImageView extends ImageView {
 		int h = getHeight() - getPaddingTop() - getPaddingBottom();
 		float cx = getPaddingLeft() + w / 2f;
 		float cy = getPaddingTop() + h / 2f;
-		float outer = Math.min(w, h) / 2f;
-		float radius = borderOverlay ? outer : outer - borderWidth;
+		float radius = Math.min(w, h) / 2f;
 
 		float scale = Math.max(2 * radius / bitmap.getWidth(), 2 * radius / bitmap.getHeight());
 		shaderMatrix.setScale(scale, scale);
@@ -63,12 +43,6 @@ public class CircleImageView extends ImageView {
 		shader.setLocalMatrix(shaderMatrix);
 		bitmapPaint.setShader(shader);
 		canvas.drawCircle(cx, cy, radius, bitmapPaint);
-
-		if (borderWidth > 0) {
-			borderPaint.setColor(borderColor);
-			borderPaint.setStrokeWidth(borderWidth);
-			canvas.drawCircle(cx, cy, outer - borderWidth / 2f, borderPaint);
-		}
 	}
 
 	private Bitmap getBitmap() {

@@ -21,16 +21,6 @@ public class Selector {
 		return this;
 	}
 
-	public Selector and(String columnName, String op, Object value) {
-		where.and(columnName, op, value);
-		return this;
-	}
-
-	public Selector or(String columnName, String op, Object value) {
-		where.or(columnName, op, value);
-		return this;
-	}
-
 	public Selector orderBy(String columnName) {
 		orderBy = '"' + columnName + '"';
 		return this;

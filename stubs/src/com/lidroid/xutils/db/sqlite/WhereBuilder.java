@@ -10,20 +10,10 @@ public class WhereBuilder {
 	private final List<Object> args = new ArrayList<Object>();
 
 	public static WhereBuilder b(String columnName, String op, Object value) {
-		return new WhereBuilder().append(null, columnName, op, value);
+		return new WhereBuilder().append(columnName, op, value);
 	}
 
-	public WhereBuilder and(String columnName, String op, Object value) {
-		return append("AND", columnName, op, value);
-	}
-
-	public WhereBuilder or(String columnName, String op, Object value) {
-		return append("OR", columnName, op, value);
-	}
-
-	private WhereBuilder append(String join, String columnName, String op, Object value) {
-		if (sql.length() > 0)
-			sql.append(' ').append(join).append(' ');
+	private WhereBuilder append(String columnName, String op, Object value) {
 		sql.append('"').append(columnName).append("\" ").append("==".equals(op) ? "=" : op).append(" ?");
 		args.add(value instanceof Boolean ? ((Boolean) value ? 1 : 0) : value);
 		return this;
