@@ -86,9 +86,9 @@ public class CourseServer {
 		Fail(int code, String msg) { super(msg); this.code = code; }
 	}
 
-	// Actions read through net.JSONParser: their failures go out with HTTP 200 so the errorCode dialog shows
-	private static final Set<String> JSON_PARSER = Set.of("getslides", "getcourse100", "buycourse", "modpwd", "savenewpwd",
-			"login", "savereg", "sendsms");
+	// Actions the app reads without net.JSONParser (getBookContent's -4 body aside): their failures and an unknown
+	// Action's stay HTTP 400; every other failure goes out with HTTP 200 so JSONParser shows the errorMessage
+	private static final Set<String> NOT_JSON_PARSER = Set.of("getbookcontent", "getkeywords");
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
 	private final HttpServer http;
@@ -151,7 +151,7 @@ public class CourseServer {
 			} catch (RuntimeException e) {
 				Fail f = e instanceof Fail ? (Fail) e : new Fail(500, "服务器内部错误: " + e);
 				out = obj("errorCode", f.code, "errorMessage", f.getMessage());
-				status = JSON_PARSER.contains(action) && f.code != 500 ? 200 : f.code == 500 ? 500 : 400;
+				status = f.code == 500 ? 500 : NOT_JSON_PARSER.contains(action) || f.code == 404 ? 400 : 200;
 			}
 			byte[] b = (out instanceof String ? (String) out : GSON.toJson(out)).getBytes(UTF_8);
 			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

@@ -124,7 +124,7 @@ public class HomeKZQSActivity extends BaseActivity {
 				
 				progressBar.setVisibility(View.GONE);
 				error_data_ll.setVisibility(View.VISIBLE);
-				mPullToRefreshView.setVisibility(View.INVISIBLE);
+				mPullToRefreshView.setVisibility(View.GONE);
 				error_data_ll.setOnClickListener(new View.OnClickListener() {
 					
 					@Override

@@ -448,6 +448,10 @@ public class AccountJobsTest {
 		assertFalse(ok.isEnabled());
 		type(redeem, R.id.change_ed, "300");
 		assertTrue(ok.isEnabled());
+		Jobs.get("Action=exchangeMoney" + auth() + "&exchangeType=xuebi&Money=1"); // spent meanwhile: 积分 100 left
+		click(redeem, R.id.ok); // 300 积分 → 1 学币: the server refuses, its message shows
+		Jobs.settle();
+		assertTrue(dialogTexts().contains("积分不足"));
 	}
 
 	/** The device's geocoder in the address test: it names every fix. */

@@ -272,6 +272,21 @@ public class HomeJobsTest {
 		assertShows(list.findViewById(R.id.lv_course_detail), "会计基础精讲");
 	}
 
+	// ---- rule: a topic that fails to load shows its error view, not its empty header row; a tap reloads ----
+	@Test
+	public void topicFailureShowsErrorViewAndRetry() {
+		server.stop();
+		Intent topic = new Intent(RuntimeEnvironment.getApplication(), HomeKZQSActivity.class).putExtra("type", 1).putExtra("ztid", "1");
+		HomeKZQSActivity zt = Jobs.open(HomeKZQSActivity.class, topic);
+		View error = zt.findViewById(R.id.error_data_ll);
+		assertShows(error, "网络不给力，点击重新加载");
+
+		Jobs.start();
+		error.performClick();
+		Jobs.settle();
+		assertShows(zt, "考证专题", "会计基础精讲");
+	}
+
 	// ---- rule: started with the server down, the app shows its error dialog; a later tab tap loads again ----
 	@Test
 	public void startWithServerDownShowsErrorThenTabsReload() {
@@ -297,7 +312,7 @@ public class HomeJobsTest {
 		Jobs.open(VideoPlayActivity.class, shadowOf(main).getNextStartedActivity());
 		Intent article = new Intent(main, ArticleItemActivity.class);
 		article.putExtra("kc_id", 402);
-		article.putExtra("video_item", new CourseListBean.CourseItem(402, "写好一封工作邮件", "", "主题清楚、结论先行。", "10"));
+		article.putExtra("video_item", new CourseListBean.CourseItem(402, "写好一封工作邮件", "", "主题清楚、结论先行。", "0"));
 		Jobs.open(ArticleItemActivity.class, article);
 
 		click(main, R.id.rb_my_courses);
