@@ -31,6 +31,7 @@ import com.bradador.bean.DushuMuluBean;
 import com.bradador.bean.DushuMuluBean.IndexItem;
 import com.bradador.bean.DushuMuluBean.IndexItem1;
 import com.bradador.bean.UserBean;
+import com.bradador.manager.FileDownLoadManager;
 import com.bradador.utils.CommonUtil;
 import com.bradador.utils.UserInfoUtil;
 import com.bradador.video.download.TableDownload;
@@ -249,6 +250,7 @@ public class DushuHuancunActivity extends BaseActivity {
 						String result = arg0.result;
 						Gson gson = new Gson();
 						BookContent bookContent = gson.fromJson(result, BookContent.class);
+						FileDownLoadManager.saveDushu(bookContent.kc_id + "_" + b_id, result);
 						TableDownload download = new TableDownload();
 						download.setVideoId(Integer.valueOf(b_id));
 						download.setTitle(bookContent.title_2);

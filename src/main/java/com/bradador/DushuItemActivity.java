@@ -26,7 +26,6 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bradador.app.MyApplication;
 import com.bradador.base.BaseActivity;
@@ -172,8 +171,13 @@ public class DushuItemActivity extends BaseActivity
 			@Override
 			public void onClick(View paramView)
 			{
+				//游客先去登录
+				if (!UserInfoUtil.isLogin())
+				{
+					startActivityForResult(new Intent(DushuItemActivity.this, LoginUserActivity.class), 1);
+				}
 				//已拿到书的内容，就进入缓存页面
-				if (bookContent!=null)
+				else if (bookContent!=null)
 				{
 					Intent intent = new Intent(DushuItemActivity.this,DushuHuancunActivity.class);
 					intent.putExtra("kc_id", kc_id+"");
@@ -396,11 +400,8 @@ public class DushuItemActivity extends BaseActivity
 			// 本地有
 			DialogManager.dismiss();
 		}
-		else
-		{
-			com.lidroid.xutils.HttpUtils httpUtils = new com.lidroid.xutils.HttpUtils();
 			Debug.d(TAG, getBook(b_id));
-			sendGet = httpUtils.send(HttpRequest.HttpMethod.GET, getBook(b_id), new RequestCallBack<String>()
+			sendGet = FileDownLoadManager.sendDushu(kc_id + "_" + b_id, getBook(b_id), new RequestCallBack<String>()
 			{
 				@Override
 				public void onFailure(HttpException arg0, String arg1)
@@ -463,7 +464,6 @@ public class DushuItemActivity extends BaseActivity
 					}
 				}
 			});
-		}
 	}
 
 	private String getMulu()
@@ -773,7 +773,7 @@ public class DushuItemActivity extends BaseActivity
 	{
 		DbVideo dbVideo = new DbVideo();
 		dbVideo.setKc_id(String.valueOf(kc_id));
-		dbVideo.setDianji(String.valueOf(courseItem.money));
+		dbVideo.setDianji(String.valueOf(courseItem.hot));
 		dbVideo.setImg(courseItem.img);
 		dbVideo.setInfo(courseItem.info);
 		dbVideo.setJifen(courseItem.money);

@@ -35,7 +35,6 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bradador.app.MyApplication;
 import com.bradador.base.BaseActivity;
@@ -567,10 +566,8 @@ public class DushuYueduActivity extends BaseActivity implements
 				});
 				DialogManager.show(loadingViewDialog);
 			}
-
-			com.lidroid.xutils.HttpUtils httpUtils = new com.lidroid.xutils.HttpUtils();
-			send = httpUtils.send(
-					HttpRequest.HttpMethod.GET,
+		}
+			send = FileDownLoadManager.sendDushu(bookContent.kc_id + "_" + b_id,
 					getBook(b_id),
 					new RequestCallBack<String>() {
 						@Override
@@ -603,7 +600,6 @@ public class DushuYueduActivity extends BaseActivity implements
 							finish();
 						}
 					});
-		}
 	}
 
 	public void loadBiji() {
@@ -631,6 +627,11 @@ public class DushuYueduActivity extends BaseActivity implements
 	private boolean hasTackShuqian = false;
 
 	private UserBean userBean;
+
+	/** 翻到的另一章，由 BookPage 交来 */
+	public void setBookContent(DushuItemActivity.BookContent bookContent) {
+		this.bookContent = bookContent;
+	}
 
 	public void setSeekProgress(int progress) {
 		set_progress.setProgress(progress);

@@ -20,7 +20,6 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bradador.base.BaseActivity;
 import com.bradador.bean.BijiBean;
@@ -181,8 +180,8 @@ public class MyNotesActivity extends BaseActivity {
 				});
 				DialogManager.show(viewDialog);
 			}
-			com.lidroid.xutils.HttpUtils httpUtils = new com.lidroid.xutils.HttpUtils();
-			send = httpUtils.send(HttpRequest.HttpMethod.GET,getBook(b_id), 
+		}
+			send = FileDownLoadManager.sendDushu(kc_id + "_" + b_id, getBook(b_id), 
 			        new RequestCallBack<String>() {
 
 			    @Override
@@ -208,7 +207,6 @@ public class MyNotesActivity extends BaseActivity {
 			        startActivity(intent);
 			    }
 			});
-		}
 	}
 	private String getBook(String b_id) {
 		String url = null;

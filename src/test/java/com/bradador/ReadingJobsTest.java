@@ -32,6 +32,7 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.media.BaseShareContent;
+import courseserver.CourseServer;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,10 +48,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring: the reader slices pages by it
 public class ReadingJobsTest {
+	private CourseServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		Jobs.start();
+		server = Jobs.start();
 	}
 
 	/** Book 301 (会计学原理, 60 积分) opened as ListDushuActivity opens it. */
@@ -58,7 +60,9 @@ public class ReadingJobsTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), DushuItemActivity.class);
 		i.putExtra("kc_id", 301);
 		Bundle b = new Bundle();
-		b.putSerializable("video_item", new CourseListBean.CourseItem(301, "会计学原理", "cover_301.png", "会计证考试的经典读本。", "60"));
+		CourseListBean.CourseItem item = new CourseListBean.CourseItem(301, "会计学原理", "cover_301.png", "会计证考试的经典读本。", "60");
+		item.hot = 130; // as the server's list gives it
+		b.putSerializable("video_item", item);
 		i.putExtras(b);
 		return Jobs.open(DushuItemActivity.class, i);
 	}
@@ -127,6 +131,7 @@ public class ReadingJobsTest {
 		DbVideo row = DbUtils.create(a).findById(DbVideo.class, "301");
 		assertEquals("会计学原理", row.title);
 		assertEquals(2, row.kc_type);
+		assertEquals("130", row.dianji);
 	}
 
 	@Test
@@ -251,6 +256,25 @@ public class ReadingJobsTest {
 	}
 
 	@Test
+	public void e6BookmarkAndCatalogueFollowTheChapterPagedInto() throws Exception {
+		DushuYueduActivity r = reader();
+		click(r.getWindow().getDecorView(), R.id.right_icon);
+		turn(r, true);
+		turn(r, true);
+		assertEquals(0, r.getPage_i());
+		click(r.getWindow().getDecorView(), R.id.right_icon);
+		assertEquals("添加书签成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(server("getBookmarkList&kc_id=301").contains("\"aid\":\"3012\""));
+		click(r.getWindow().getDecorView(), R.id.dushu_mulu_ll);
+		ListView list = (ListView) r.getItemPop().getContentView().findViewById(R.id.list);
+		list.getChildAt(1).findViewById(R.id.zhangjie_rl).performClick();
+		assertEquals("当前已经在该章，无法跳转", ShadowToast.getTextOfLatestToast());
+		list.getChildAt(0).findViewById(R.id.zhangjie_rl).performClick();
+		Jobs.settle();
+		assertEquals("3011", shadowOf(r).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	@Test
 	public void e7BookmarkListAndJump() throws Exception {
 		DushuYueduActivity r = reader();
 		turn(r, true);
@@ -306,10 +330,21 @@ public class ReadingJobsTest {
 		assertEquals(3, rows.size());
 		assertTrue(rows.get(0).getUrl().startsWith("会计是以货币"));
 		assertEquals(2, rows.get(0).getType());
+
+		server.stop(); // cached chapters read without it
+		click(a.getWindow().getDecorView(), R.id.liji_yuedu_btn);
+		DushuYueduActivity r = Jobs.open(DushuYueduActivity.class, shadowOf(a).getNextStartedActivity());
+		assertTrue(page(r), page(r).startsWith("[会计是以货币"));
+		turn(r, true);
+		turn(r, true);
+		assertTrue(page(r), page(r).startsWith("[会计要素包括资产"));
 	}
 
 	@Test
 	public void e9CachingNeedsLoginAndMarksChaptersQueued() throws Exception {
+		DushuItemActivity guest = detail();
+		click(guest.getWindow().getDecorView(), R.id.xia_zai_huancun);
+		assertEquals(LoginUserActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), DushuHuancunActivity.class).putExtra("kc_id", "301");
 		DushuHuancunActivity out = Jobs.open(DushuHuancunActivity.class, i);
 		ListView list = (ListView) out.findViewById(R.id.list);

@@ -32,6 +32,7 @@ import com.bradador.R;
 import com.bradador.base.BasePage;
 import com.bradador.bean.DushuMuluBean;
 import com.bradador.bean.UserBean;
+import com.bradador.manager.FileDownLoadManager;
 import com.bradador.utils.CommonUtil;
 import com.bradador.utils.HttpUtils;
 import com.bradador.utils.UserInfoUtil;
@@ -247,6 +248,7 @@ public class DushuMuluPage extends BasePage {
 				String result = responseInfo.result;
 				Gson gson = new Gson();
 				DushuItemActivity.BookContent bookContent = gson.fromJson(result, DushuItemActivity.BookContent.class);
+				FileDownLoadManager.saveDushu(bookContent.kc_id + "_" + b_id, result);
 				TableDownload tableDownload = new TableDownload();
 				tableDownload.setVideoId(Integer.valueOf(b_id));
 				tableDownload.setTitle(bookContent.title_2);

@@ -11,12 +11,10 @@ import android.text.format.Time;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
 import com.bradador.DushuItemActivity;
 import com.bradador.DushuYueduActivity;
 import com.bradador.app.MyApplication;
@@ -479,10 +477,9 @@ public class BookPage {
 						
 						DialogManager.show(loadingViewDialog);
 					}
+				 }
 					
-					 HttpUtils httpUtils = new HttpUtils();
-			         send = httpUtils.send(
-								HttpRequest.HttpMethod.GET, getBook(bookId),
+			         send = FileDownLoadManager.sendDushu(kc_id + "_" + bookId, getBook(bookId),
 								new RequestCallBack<String>() {
 									
 									@Override
@@ -522,9 +519,9 @@ public class BookPage {
 											 
 											 slicePage(cur_status);
 								    	 }
+								    	 ((DushuYueduActivity) context).setBookContent(bookContent);
 								}
 			         });
-			 } 
 		
 		}
 	 
