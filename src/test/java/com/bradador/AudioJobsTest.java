@@ -54,7 +54,7 @@ public class AudioJobsTest {
 	private static final String[] TITLES = {"初级会计实务串讲", "职场沟通十讲", "四六级听力晨读"};
 
 	/** VoiceItemActivity as ListVoiceActivity starts it: tid and the list's CourseItem as video_item. */
-	private static VoiceItemActivity open(int tid) {
+	static VoiceItemActivity open(int tid) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), VoiceItemActivity.class);
 		i.putExtra("tid", tid);
 		Bundle b = new Bundle();

@@ -3,13 +3,18 @@ package com.bradador;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 import com.bradador.app.MyApplication;
 import com.bradador.bean.UserBean;
@@ -44,7 +49,7 @@ public final class Jobs {
 
 	/**
 	 * Starts the course server stand-in afresh (its seeded state) and points every http:// request of the app at it;
-	 * the media player plays any URL as a one-minute clip.
+	 * the media player plays any URL as a one-minute clip; the device is on WiFi.
 	 */
 	public static synchronized CourseServer start() {
 		try {
@@ -58,6 +63,7 @@ public final class Jobs {
 		server = CourseServer.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", Integer.toString(server.port()));
+		network(ConnectivityManager.TYPE_WIFI);
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
 				return new ShadowMediaPlayer.MediaInfo(60000, 0);
@@ -84,6 +90,13 @@ public final class Jobs {
 		manager.setAccessible(true);
 		c.setAccessible(true);
 		manager.set(null, c.newInstance());
+	}
+
+	/** The device's active network, connected: TYPE_WIFI (as Jobs.start leaves it) or TYPE_MOBILE (Robolectric's own default). */
+	public static void network(int type) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+				NetworkInfo.State.CONNECTED));
 	}
 
 	/** Logs the seeded user in as the login screen does: the server's Login answer kept by UserInfoUtil. */

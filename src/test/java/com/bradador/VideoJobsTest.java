@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -31,10 +32,12 @@ import com.bradador.dialog.DayiDialog;
 import com.bradador.dialog.LoadingErrorDialog;
 import com.bradador.manager.DialogManager;
 import com.bradador.utils.CommonUtil;
+import com.bradador.utils.FileUtils;
 import com.bradador.video.download.TableDownload;
 import com.lidroid.xutils.DbUtils;
 import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -259,6 +262,25 @@ public class VideoJobsTest {
 	}
 
 	@Test
+	public void c2_boughtHandoutDownloadsToAppFolder() throws Exception {
+		Jobs.login();
+		VideoPlayActivity a = open(101);
+		a.findViewById(R.id.xiangqing_tab_ll).performClick();
+		LinearLayout handouts = (LinearLayout) a.findViewById(R.id.fujian_ll);
+		shows(handouts, "第1讲讲义");
+		handouts.getChildAt(0).findViewById(R.id.kejian_down).performClick();
+		dialog(BuyDialog.class, "100");
+		ShadowDialog.getLatestDialog().findViewById(R.id.submit_buy).performClick();
+		toast("购买成功");
+		Jobs.settle();
+		// the handouts are reloaded with their URLs: the tap downloads through FileDownLoadManager.downing
+		handouts.getChildAt(0).findViewById(R.id.kejian_down).performClick();
+		assertTrue(shows(handouts, "第1讲讲义（已下载）").contains("第1讲讲义（已下载）"));
+		File f = new File(FileUtils.getRootpath(), "handout_101_1.txt");
+		assertEquals("课程讲义（示例）handout_101_1.txt\n", new String(Files.readAllBytes(f.toPath()), "UTF-8"));
+	}
+
+	@Test
 	public void c3_similarCourseOpensInItsPlace() {
 		VideoPlayActivity a = open(101);
 		a.findViewById(R.id.tuijian_tab_ll).performClick();
@@ -462,6 +484,41 @@ public class VideoJobsTest {
 		a = open(101);
 		row(a, 1);
 		dialog(BuyDialog.class, "100");
+	}
+
+	@Test
+	public void guestHandoutAndAudioFavouriteGoToLogin() throws Exception {
+		VideoPlayActivity a = open(101);
+		a.findViewById(R.id.xiangqing_tab_ll).performClick();
+		LinearLayout handouts = (LinearLayout) a.findViewById(R.id.fujian_ll);
+		shows(handouts, "第1讲讲义");
+		handouts.getChildAt(0).findViewById(R.id.kejian_down).performClick();
+		assertEquals(LoginUserActivity.class.getName(), next(a));
+		assertNull(ShadowDialog.getLatestDialog());
+		VoiceItemActivity v = AudioJobsTest.open(201);
+		v.findViewById(R.id.shoucang_ll).performClick();
+		assertEquals(LoginUserActivity.class.getName(), next(v));
+	}
+
+	@Test
+	public void unWifiSwitchesOnMobileNetwork() throws Exception {
+		Jobs.login();
+		Jobs.network(ConnectivityManager.TYPE_MOBILE);
+		// 设置: 非WiFi网络允许下载 off; 非WiFi网络播放提醒 stays on
+		Jobs.open(SettingActivity.class, null).findViewById(R.id.iv_unwifidownload).performClick();
+		VideoPlayActivity a = open(101);
+		assertEquals("当前为非WiFi网络，在线播放将消耗流量", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.pl_xiazai_ll).performClick();
+		View pop = popup();
+		((ListView) pop.findViewById(R.id.list)).performItemClick(null, 0, 0);
+		pop.findViewById(R.id.xiazai_size_tv).performClick();
+		assertEquals("当前为非WiFi网络，设置中未允许下载", ShadowToast.getTextOfLatestToast());
+		assertEquals("下载(1)", text(pop, R.id.xiazai_size_tv));
+		assertNull(DbUtils.create(a).findById(TableDownload.class, (MEDIA + "lesson_1011.wav").hashCode()));
+		// on WiFi the same tap queues it
+		Jobs.network(ConnectivityManager.TYPE_WIFI);
+		pop.findViewById(R.id.xiazai_size_tv).performClick();
+		assertEquals("正在下载..", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** A later server call as the seeded user. */

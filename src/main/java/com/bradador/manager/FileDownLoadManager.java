@@ -43,17 +43,19 @@ public class FileDownLoadManager {
 	}
 
 	
+	/** 下载 url 到 file_url：进行中报百分比，结束时报 (100, true)，失败报 (-1, false) */
 	public static void downing(String url,String KC_TITLE,String file_url,final DownLoadListener downLoadListener){
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.download(url, file_url,  new RequestCallBack<File>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<File> arg0) {
+				downLoadListener.downLoad(100, true, KC_TITLE);
 			}
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				
+				downLoadListener.downLoad(-1, false, KC_TITLE);
 			}
 			
 			@Override

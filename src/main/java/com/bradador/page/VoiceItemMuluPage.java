@@ -371,6 +371,7 @@ public class VoiceItemMuluPage extends BasePage implements
 					String format = formatTime(du);
 					tatol_time_tv.setText(format);
 
+					CommonUtil.remindUnWifiPlay(ct);
 					jindu = du / 1000 / MAX_PROGRESS;
 					Debug.d(TAG,"每500毫秒前进的单位:"+jindu);
 					resetPrepare();
@@ -406,6 +407,10 @@ public class VoiceItemMuluPage extends BasePage implements
 
 			@Override
 			public void onClick(View v) {
+				if (!UserInfoUtil.isLogin()) {
+					((VoiceItemActivity)ct).startActivityForResult(new Intent(ct, LoginUserActivity.class), 1);
+					return;
+				}
 				HttpUtils httpUtils = new HttpUtils();
 				httpUtils.sendGet(ct, getCollectUrl(), ResultBean.class,
 						httpUtils.new HttpCallBack() {

@@ -1,6 +1,7 @@
 package com.bradador.page;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -11,18 +12,24 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.bradador.LoginUserActivity;
 import com.bradador.R;
+import com.bradador.VideoPlayActivity;
 import com.bradador.base.BasePage;
 import com.bradador.bean.CourseInfoBean;
 import com.bradador.bean.UserBean;
 import com.bradador.dialog.BuyDialog;
+import com.bradador.listener.DownLoadListener;
 import com.bradador.listener.OnBuySuccessListener;
 import com.bradador.manager.DialogManager;
+import com.bradador.manager.FileDownLoadManager;
 import com.bradador.utils.CommonUtil;
+import com.bradador.utils.FileUtils;
 import com.bradador.utils.HttpUtils;
 import com.bradador.utils.UserInfoUtil;
 import com.bradador.view.MoreTextView;
 
+import java.io.File;
 import java.util.List;
 
 public class XiangqingPage extends BasePage {
@@ -112,14 +119,16 @@ public class XiangqingPage extends BasePage {
 					for(int i=0;i<kejianItems.size();i++){
 						final KejianBean.KejianItem kejianItem=kejianItems.get(i);
 						View rootView = View.inflate(ct, R.layout.shipin_kejian_item_layout,null);
-						TextView kejian_title=(TextView)rootView.findViewById(R.id.kejian_title);
+						final TextView kejian_title=(TextView)rootView.findViewById(R.id.kejian_title);
 						ImageView kejian_down=(ImageView)rootView.findViewById(R.id.kejian_down);
 						kejian_title.setText(kejianItem.title);
 						kejian_down.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								if (TextUtils.isEmpty(kejianItem.URL)) {
-									if (DialogManager.isNull()) {
+									if (!UserInfoUtil.isLogin()) {
+										((VideoPlayActivity) ct).startActivityForResult(new Intent(ct, LoginUserActivity.class), 1);
+									} else if (DialogManager.isNull()) {
 									    BuyDialog buy_dialog = new BuyDialog(ct, kc_id, new OnBuySuccessListener() {
 											@Override
 											public void success() {
@@ -129,6 +138,15 @@ public class XiangqingPage extends BasePage {
 										DialogManager.show(buy_dialog);
 									}
 
+								} else {
+									// 课件下载到应用目录，进度与结果显示在标题后
+									String file = new File(FileUtils.getRootpath(), kejianItem.URL.substring(kejianItem.URL.lastIndexOf('/') + 1)).getPath();
+									FileDownLoadManager.downing(kejianItem.URL, kejianItem.title, file, new DownLoadListener() {
+										@Override
+										public void downLoad(long byteMum, boolean isSuccess, String fileName) {
+											kejian_title.setText(fileName + (isSuccess ? "（已下载）" : byteMum < 0 ? "（下载失败）" : "（" + byteMum + "%）"));
+										}
+									});
 								}
 							}});
 						fujian_ll.addView(rootView);

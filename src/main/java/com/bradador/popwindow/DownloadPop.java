@@ -132,6 +132,8 @@ public class DownloadPop implements OnDownloadCallback{
 			@Override
 			public void onClick(View arg0) {
 				if(selectedList!=null&&selectedList.size()!=0){
+						if(DownloadManager.unWifiRefused())
+							return;
 						for(CourseFile courseFile:selectedList){
 							if(courseType==VIDEO){
 								VideoPlayActivity.VideoData videoData=((VideoPlayActivity)mContext).new VideoData(courseFile);

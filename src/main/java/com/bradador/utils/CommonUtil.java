@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.widget.Toast;
 
 import com.bradador.bean.UserBean;
 
@@ -123,5 +124,13 @@ public class CommonUtil {
 			return 0;
 		}
 		return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
+	}
+
+	/**
+	 * 在线播放开始时：设置中「非WiFi网络播放提醒」开着且为移动网络，则提醒
+	 */
+	public static void remindUnWifiPlay(Context context) {
+		if (isNetworkAvailable(context) == 2 && SharedPreferencesUtils.getBoolean(context, "unWIFIRemind"))
+			Toast.makeText(context, "当前为非WiFi网络，在线播放将消耗流量", Toast.LENGTH_SHORT).show();
 	}
 }

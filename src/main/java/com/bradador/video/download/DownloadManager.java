@@ -1,7 +1,9 @@
 package com.bradador.video.download;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -11,6 +13,8 @@ import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.bradador.app.MyApplication;
+import com.bradador.utils.CommonUtil;
+import com.bradador.utils.SharedPreferencesUtils;
 import com.bradador.video.player.OnVideoDataInterface;
 
 import java.io.File;
@@ -62,6 +66,17 @@ public class DownloadManager {
     }
 
     /**
+     * 设置中「非WiFi网络允许下载」关着且为移动网络时不下载，提示原因
+     */
+    public static boolean unWifiRefused() {
+        Context ct = MyApplication.getInstance();
+        if (CommonUtil.isNetworkAvailable(ct) != 2 || SharedPreferencesUtils.getBoolean(ct, "unWIFIDownload"))
+            return false;
+        Toast.makeText(ct, "当前为非WiFi网络，设置中未允许下载", Toast.LENGTH_SHORT).show();
+        return true;
+    }
+
+    /**
      * Pauses when the handler allows it and keeps the entry, so addDownload can resume it later.
      * Otherwise it cancels and drops the entry. Returns FAIL_STOP when the URL has no handler or
      * the handler supports neither action.
@@ -88,6 +103,8 @@ public class DownloadManager {
      * cancelled and replaced by a fresh request.
      */
     public int addDownload(final OnVideoDataInterface data, final int type) {
+        if (unWifiRefused())
+            return DownloadUtils.FAIL_NETWORK;
         HttpHandler<File> downloadHandler = downloadMap.get(data.getVideoUrl());
         if (downloadHandler != null) {
             if (downloadHandler.isCancelled() || downloadHandler.isPaused()) {
@@ -242,6 +259,8 @@ public class DownloadManager {
      * video data.
      */
     public int addDownload(final TableDownload data) {
+        if (unWifiRefused())
+            return DownloadUtils.FAIL_NETWORK;
         HttpHandler<File> downloadHandler = downloadMap.get(data.getUrl());
         if (downloadHandler != null) {
             if (downloadHandler.isCancelled() || downloadHandler.isPaused()) {

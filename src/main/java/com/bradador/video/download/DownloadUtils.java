@@ -14,6 +14,7 @@ public class DownloadUtils {
 	public static final int SUC_CANCEL = 3;
 	public static final int ERROR_STORAGE = -1;
 	public static final int FAIL_STOP = -2;
+	public static final int FAIL_NETWORK = -3;
 
 	/**
 	 * Returns the external files dir plus the URL's hashCode, for example ".../files/12345".

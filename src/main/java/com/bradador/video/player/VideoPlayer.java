@@ -37,6 +37,7 @@ import com.bradador.VideoPlayActivity;
 import com.bradador.dialog.BuyDialog;
 import com.bradador.listener.OnBuySuccessListener;
 import com.bradador.manager.DialogManager;
+import com.bradador.utils.CommonUtil;
 import com.bradador.utils.UserInfoUtil;
 import com.bradador.video.download.TableDownload;
 import com.bradador.video.player.VideoGestureListener.OnActionUpListener;
@@ -840,6 +841,8 @@ public class VideoPlayer implements OnTouchListener,OnClickListener,OnActionUpLi
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
+				if (msg.obj == videoUrl)
+					CommonUtil.remindUnWifiPlay(parentActivity);
 				playHandler.sendMessage(msg);
 			}
 			String traceUrl = videoList.get(currentVideo).getTrackUrl();
