@@ -68,7 +68,7 @@ public class CourseServer {
 	static class Sub { String id, uid, title, content, hfcontent = "", addtime, hftime = ""; int hot; }
 	static class Rec { String kind, title, addtime, shouzhi; int money; }
 	static class User {
-		String uid, password, pwd, zcode, nickname, pic, email = "", address = "", mycode;
+		String uid, password, pwd, zcode, nickname, pic, email = "", address = "", sex = "", mycode;
 		int jifen, xuebi, xueshi, tjNums, tjJifen, signDays, signJifen, signEwai;
 		String signDate, signTime; // last sign-in: ISO date and the qd_date text
 		List<Notice> notices = new ArrayList<>();
@@ -100,6 +100,7 @@ public class CourseServer {
 	private final List<Mark> marks = new ArrayList<>();
 	private final List<String[]> feedback = new ArrayList<>();
 	private final Map<String, String> smsCodes = new HashMap<>();
+	private final Map<String, byte[]> icons = new HashMap<>(); // uploaded avatars by URL path
 	private final Random random = new Random();
 	private int nextId = 1000;
 	private final byte[] png, wav;
@@ -136,6 +137,7 @@ public class CourseServer {
 		try {
 			URI uri = ex.getRequestURI();
 			Map<String, String> q = query(uri.getRawQuery());
+			q.putAll(query(new String(ex.getRequestBody().readAllBytes(), ISO_8859_1))); // a POST's form fields
 			String path = uri.getPath() == null ? "/" : uri.getPath();
 			if (!q.containsKey("action") && !path.contains("getval")) {
 				file(ex, path);
@@ -186,7 +188,7 @@ public class CourseServer {
 		String n = path.toLowerCase(), type;
 		byte[] b;
 		if (n.endsWith(".png") || n.endsWith(".jpg") || n.endsWith(".jpeg") || n.endsWith(".gif")) {
-			b = png;
+			b = icons.getOrDefault(path, png);
 			type = "image/png";
 		} else if (n.endsWith(".wav")) {
 			b = wav;
@@ -308,7 +310,18 @@ public class CourseServer {
 			}
 			if (q.containsKey("email")) u.email = p(q, "email");
 			if (q.containsKey("address")) u.address = p(q, "address");
+			if (q.containsKey("sex")) u.sex = p(q, "sex");
 			return obj("success", "成功");
+		}
+		case "getuserinfo": { // the profile screen (bean.ResultUserBean)
+			User u = auth(q);
+			return obj("Nicename", u.nickname, "Email", u.email, "Address", u.address, "Sex", u.sex, "Mobile", u.uid);
+		}
+		case "uploadicon": { // POST icon = the avatar's bytes in Base64; Login's Pic gives it afterwards
+			User u = auth(q);
+			u.pic = "icon_" + u.uid + "_" + nextId++ + ".png";
+			icons.put(URI.create(url(u.pic)).getPath(), Base64.getDecoder().decode(p(q, "icon")));
+			return obj("Pic", url(u.pic));
 		}
 
 		// home, catalogue, search

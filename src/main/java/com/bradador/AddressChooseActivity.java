@@ -172,6 +172,7 @@ public class AddressChooseActivity extends Activity {
 						mLinearLayout2.setVisibility(View.VISIBLE);
 						mLinearLayout3.setVisibility(View.GONE);
 						Intent intent = new Intent(AddressChooseActivity.this,UpdateAddressActivity.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 						intent.putExtra("address",shengStr+shiStr);
 						startActivity(intent);
 						finish();
@@ -193,6 +194,7 @@ public class AddressChooseActivity extends Activity {
 						String name = qu.get(position);
 						quStr = name;
 						Intent intent = new Intent(AddressChooseActivity.this,UpdateAddressActivity.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 						intent.putExtra("address", shengStr+shiStr+quStr);
 						startActivity(intent);
 						finish();
@@ -217,6 +219,7 @@ public class AddressChooseActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(AddressChooseActivity.this,UpdateAddressActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 				intent.putExtra("address",local);
 				startActivity(intent);
 				finish();

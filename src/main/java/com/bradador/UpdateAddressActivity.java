@@ -105,6 +105,7 @@ public class UpdateAddressActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent=new Intent(UpdateAddressActivity.this,AddressChooseActivity.class);
 				intent.putExtra("Boolean", "aaa");
+				intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);//结果交回个人资料页
 				startActivity(intent);
 				finish();
 			}		
@@ -122,7 +123,7 @@ public class UpdateAddressActivity extends BaseActivity {
 	
 	private HttpHandler<String> send;
 	
-	private void updateUserInfo(String address){
+	private void updateUserInfo(final String address){
 		
 		MyOnCancelListener myOnCancelListener=new MyOnCancelListener() {
 			@Override
@@ -145,6 +146,9 @@ public class UpdateAddressActivity extends BaseActivity {
 				send=null;
 				UpdateBean updateBean=(UpdateBean) tObject;
 				if(updateBean.success.equals("成功")){
+					Intent intent=new Intent();
+					intent.putExtra("data", address);
+					setResult(result_update_address, intent);
 					finish();
 				}
 			}

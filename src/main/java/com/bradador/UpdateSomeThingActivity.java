@@ -112,7 +112,7 @@ public class UpdateSomeThingActivity extends BaseActivity {
 	
 	private HttpHandler<String> send;
 	
-	private void updateUserInfo(String huanXing,String email){
+	private void updateUserInfo(final String huanXing,final String email){
 		
 		MyOnCancelListener myOnCancelListener=new MyOnCancelListener() {
 			@Override
@@ -135,6 +135,9 @@ public class UpdateSomeThingActivity extends BaseActivity {
 				send=null;
 				UpdateBean updateBean=(UpdateBean) tObject;
 				if(updateBean.success.equals("成功")){
+					Intent intent=new Intent();
+					intent.putExtra("data", huanXing!=null?huanXing:email);
+					setResult(huanXing!=null?result_update_nickname:result_update_email, intent);
 					finish();
 				}
 			}

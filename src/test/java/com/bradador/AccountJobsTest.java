@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
@@ -38,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -235,46 +239,59 @@ public class AccountJobsTest {
 		assertTrue(login(Jobs.USER, Jobs.PASSWORD).contains("学员"));
 	}
 
-	// A8: 我的 → profile: the user, sex and avatar dialogs, the rows' screens, result 5 with the nickname
+	// A8: 我的 → profile: getUserInfo, sex saved, nickname / e-mail / address handed back, a photo uploaded to 我的; reopened
 	@Test
-	public void profileShowsTheUserAndOpensItsEditors() throws Exception {
-		Jobs.login();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Jobs.settle();
-		click(main, R.id.rb_my_center);
-		Jobs.settle();
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the uploaded photo's pixels
+	public void profileShowsTheUserAndSavesItsEdits() throws Exception {
+		ActivityController<MainActivity> c = myCentre();
+		MainActivity main = c.get();
 		click(main, R.id.iv_update_me);
-		UpdateMeActivity me = open(UpdateMeActivity.class, next(main));
+		Intent toMe = next(main);
+		UpdateMeActivity me = open(UpdateMeActivity.class, toMe);
 		Jobs.settle();
 		assertTrue(texts(me).containsAll(Arrays.asList("学员", Jobs.USER)));
 		assertTrue(((ImageView) me.findViewById(R.id.iv_head_portrait)).getDrawable() instanceof BitmapDrawable); // avatar
 		click(me, R.id.select_sex_rl);
 		ShadowDialog.getLatestDialog().findViewById(R.id.select_nv_rl).performClick();
-		assertEquals("女", ((TextView) me.findViewById(R.id.user_sex_tv)).getText().toString());
+		Jobs.settle();
+		edit(me, R.id.select_nickname_rl, UpdateSomeThingActivity.class, null, R.id.input_some, "新名字");
+		edit(me, R.id.select_email_rl, UpdateSomeThingActivity.class, null, R.id.input_some, "xy@example.com");
+		edit(me, R.id.select_address_rl, UpdateAddressActivity.class, new Intent().putExtra("address", "江苏省苏州市"),
+				R.id.input_address_detail, "人民路1号");
+		List<String> saved = Arrays.asList("新名字", "女", "江苏省苏州市-人民路1号", "xy@example.com");
+		assertTrue(texts(me).containsAll(saved));
+		assertEquals("新名字", UserInfoUtil.getUser().Nickname);
 		click(me, R.id.select_icon_rl);
 		ShadowDialog.getLatestDialog().findViewById(R.id.select_tack_tv).performClick();
-		assertEquals("android.media.action.IMAGE_CAPTURE", next(me).getAction());
-		int[] rows = { R.id.select_nickname_rl, R.id.select_email_rl, R.id.select_address_rl, R.id.select_pass_rl };
-		String[] opens = { ".UpdateSomeThingActivity update_nick_name 学员", ".UpdateSomeThingActivity update_email ",
-				".UpdateAddressActivity null ", ".UpdatePasswordActivity null null" };
-		for (int i = 0; i < rows.length; i++) {
-			click(me, rows[i]);
-			Intent n = next(me);
-			assertEquals(opens[i], n.getComponent().getShortClassName() + " " + n.getAction() + " " + n.getStringExtra("data"));
-		}
+		Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		shadowOf(me).receiveResult(next(me), Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		Jobs.settle();
+		ImageView avatar = (ImageView) main.findViewById(R.id.iv_head_portrait); // 我的
+		assertEquals(Color.RED, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(4, 4));
+		c.pause().resume(); // 我的 logs in again: Login's Pic is the new avatar
+		Jobs.settle();
+		assertEquals(Color.RED, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(4, 4));
 		click(me, R.id.back_ll);
 		assertEquals(5, shadowOf(me).getResultCode());
-		assertEquals("学员", shadowOf(me).getResultIntent().getStringExtra("nickName"));
+		assertEquals("新名字", shadowOf(me).getResultIntent().getStringExtra("nickName"));
+		assertTrue(texts(Jobs.open(UpdateMeActivity.class, toMe)).containsAll(saved)); // reopened: getUserInfo
+	}
+
+	// 修改密码 leaves no user; back from the login screen 我的 resumes without one
+	@Test
+	public void myCentreResumesWithoutAUser() throws Exception {
+		ActivityController<MainActivity> c = myCentre();
+		UserInfoUtil.clean(); // as UpdatePasswordActivity does
+		c.pause().resume();
+		Jobs.settle();
+		assertTrue(texts(c.get()).contains("学员"));
 	}
 
 	// A6: profile → 昵称 / 邮箱 → saveUserInfo; back on 我的 the re-login shows the new nickname
 	@Test
 	public void editNicknameAndEmail() throws Exception {
-		Jobs.login();
-		org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		Jobs.settle();
-		click(c.get(), R.id.rb_my_center);
-		Jobs.settle();
+		ActivityController<MainActivity> c = myCentre();
 		UpdateMeActivity me = open(UpdateMeActivity.class, null);
 		click(me, R.id.select_nickname_rl);
 		UpdateSomeThingActivity nick = open(UpdateSomeThingActivity.class, next(me));
@@ -463,6 +480,27 @@ public class AccountJobsTest {
 
 	private static <T extends Activity> T open(Class<T> c, Intent intent) {
 		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	/** The seeded user logged in, on 我的. */
+	private static ActivityController<MainActivity> myCentre() throws Exception {
+		Jobs.login();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		Jobs.settle();
+		click(c.get(), R.id.rb_my_center);
+		Jobs.settle();
+		return c;
+	}
+
+	/** The profile row opens its screen (the address one as the region picker opens it, A7); typed and saved, its result comes back. */
+	private static void edit(Activity me, int row, Class<? extends Activity> screen, Intent opens, int field, String text) {
+		click(me, row);
+		Intent in = next(me);
+		Activity edit = open(screen, opens == null ? in : opens);
+		type(edit, field, text);
+		click(edit, R.id.ok_btn);
+		Jobs.settle();
+		shadowOf(me).receiveResult(in, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 	}
 
 	private static Intent next(Activity a) {

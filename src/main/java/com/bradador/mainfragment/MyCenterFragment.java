@@ -94,7 +94,7 @@ public class MyCenterFragment extends BaseFragment implements UploadIconListener
 	@ViewInject(R.id.setting_back_rl)
 	private RelativeLayout setting_back_rl;
 
-	private ImageCache imageCache;
+	private ImageCache imageCache = new ImageCache();
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -253,6 +253,9 @@ public class MyCenterFragment extends BaseFragment implements UploadIconListener
 
 	private void refreshUser(Context context) {
 		userBean = UserInfoUtil.getUser();
+		if (userBean == null) {
+			return;
+		}
 		HttpUtils httpUtils = new HttpUtils();
 		String pass = SharedPreferencesUtils.getString(
 				MyApplication.getInstance(), "pass");
