@@ -137,7 +137,9 @@ public class CourseServer {
 		try {
 			URI uri = ex.getRequestURI();
 			Map<String, String> q = query(uri.getRawQuery());
-			q.putAll(query(new String(ex.getRequestBody().readAllBytes(), ISO_8859_1))); // a POST's form fields
+			String type = ex.getRequestHeaders().getFirst("Content-Type"); // a POST's form fields, as a form parser reads them
+			if (type != null && type.startsWith("application/x-www-form-urlencoded"))
+				q.putAll(query(new String(ex.getRequestBody().readAllBytes(), ISO_8859_1)));
 			String path = uri.getPath() == null ? "/" : uri.getPath();
 			if (!q.containsKey("action") && !path.contains("getval")) {
 				file(ex, path);

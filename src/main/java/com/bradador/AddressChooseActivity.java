@@ -240,6 +240,14 @@ public class AddressChooseActivity extends Activity {
 		mLocationClient.setLocOption(option);
 		mLocationClient.start();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLocationClient != null) {// 离开页面时停止定位
+			mLocationClient.stop();
+		}
+		super.onDestroy();
+	}
 	public class MyLocationListener implements BDLocationListener{
 
 		@Override

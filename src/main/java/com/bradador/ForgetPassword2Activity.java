@@ -103,7 +103,7 @@ public class ForgetPassword2Activity extends BaseActivity implements View.OnClic
 			public void onSuccessCallBack(Object obj) {
 				ResultBean statusResp = (ResultBean )obj;
 				if (statusResp.result.equals("success")) {
-					SharedPreferencesUtils.saveString(MyApplication.getInstance(), "pass", ed_pass1.getText().toString().toLowerCase());
+					SharedPreferencesUtils.saveString(MyApplication.getInstance(), "pass", CommonUtil.md5(ed_pass1.getText().toString()).toLowerCase());
 					Intent intent = new Intent(ForgetPassword2Activity.this, LoginUserActivity.class);
 					startActivity(intent);
 					UserInfoUtil.clean();

@@ -179,6 +179,10 @@ public class JIfenJiluActivity extends BaseActivity implements XListView.IXListV
 
 			@Override
 			public void LoadSuccess(Object result) {
+				if (result == null || ((JifenJilu) result).list == null) {// 没有解析出记录：按刷新失败处理
+					LoadError();
+					return;
+				}
 				jifenJilu = (JifenJilu) result;
 				courseItems.clear();
 				courseItems.addAll(jifenJilu.list);
@@ -217,6 +221,10 @@ public class JIfenJiluActivity extends BaseActivity implements XListView.IXListV
 
 				@Override
 				public void LoadSuccess(Object result) {
+					if (result == null || ((JifenJilu) result).list == null) {// 没有解析出记录：按加载失败处理
+						LoadError();
+						return;
+					}
 					jifenJilu = (JifenJilu) result;
 					courseItems.addAll(jifenJilu.list);
 					courseDetailAdapter.notifyDataSetChanged();

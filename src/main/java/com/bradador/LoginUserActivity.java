@@ -189,9 +189,10 @@ public class LoginUserActivity extends BaseActivity {
 								Toast.makeText(LoginUserActivity.this, "登录成功",
 										3000).show();
 								UserInfoUtil.saveUser(user);
+								// 只保存密码的MD5(与登录请求相同)，供"我的"页面重新登录
 								SharedPreferencesUtils.saveString(
 										MyApplication.getInstance(), "pass",
-										pass_word);
+										CommonUtil.md5(pass_word).toLowerCase());
 								LoginUserActivity.this.resultActivity(LOGIN_SUCCESS);
 							}
 						}

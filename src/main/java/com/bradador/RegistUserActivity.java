@@ -22,6 +22,7 @@ import com.bradador.bean.SendSmsBean;
 import com.bradador.dialog.LoadingViewDialog;
 import com.bradador.listener.MyOnCancelListener;
 import com.bradador.manager.DialogManager;
+import com.bradador.net.HttpAPI;
 import com.bradador.utils.CommonUtil;
 import com.bradador.utils.Debug;
 import com.bradador.utils.HttpUtils;
@@ -40,6 +41,8 @@ public class RegistUserActivity extends BaseActivity {
 	// 是否校验过 此手机号
 	private boolean hasChecked = false;
 	private String hasCheckedPhone;
+	// 发送给此手机号的验证码
+	private String codes;
 	@ViewInject(R.id.ed_cellphone)
 	private EditText ed_cellphone;
 	@ViewInject(R.id.ed_yzm)
@@ -137,7 +140,7 @@ public class RegistUserActivity extends BaseActivity {
 		case R.id.mima_is_kejian:
 				if (count==0) {//密码可见图标
 					mima_is_kejian.setImageResource(R.drawable.zhuce_mima_bukejian);
-					ed_pass1.setInputType(InputType.TYPE_NULL);
+					ed_pass1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					ed_pass1.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 					count++;
 				}else{//密码不可见
@@ -154,6 +157,8 @@ public class RegistUserActivity extends BaseActivity {
 					String yzmStr = UiUtils.getEdTv(ed_yzm);
 					if (UiUtils.isStrNull(yzmStr)) {
 						Toast.makeText(this, "请输入手机验证码", 3000).show();
+					}else if (!yzmStr.equalsIgnoreCase(codes) || !UiUtils.getEdTv(ed_cellphone).equals(hasCheckedPhone)) {
+						Toast.makeText(this, "验证码输入不正确", 3000).show();
 					}else{
 						final String pass1 = ed_pass1.getText().toString();
 						if (pass1.contains(" ")) {
@@ -162,7 +167,7 @@ public class RegistUserActivity extends BaseActivity {
 							Toast.makeText(this, "您输入的密码不符合要求", 3000).show();
 						}else{
 							final String tuijianma = ed_tuijianma.getText().toString().trim();
-							//手机号合法  验证码不为空 密码符合要求 即可进行注册操作
+							//手机号合法  验证码正确 密码符合要求 即可进行注册操作
 							if (DialogManager.isNull()) {
 								MyOnCancelListener cancelListener = new MyOnCancelListener() {
 									@Override
@@ -229,13 +234,15 @@ public class RegistUserActivity extends BaseActivity {
 	/**
 	 * 发送验证码
 	 * */
-	private void sendMeaage(String phone_str) {
+	private void sendMeaage(final String phone_str) {
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.sendGet(this,getSendMsmUrl(phone_str), SendSmsBean.class,
 				httpUtils.new HttpCallBack() {
 					@Override
 					public void LoadSuccess(Object result) {
 						Debug.d(TAG, result.toString());
+						codes = ((SendSmsBean) result).codes;
+						hasCheckedPhone = phone_str;
 					}
 					
 					@Override
@@ -263,6 +270,6 @@ public class RegistUserActivity extends BaseActivity {
 		return "http://api.learning.example/getval_utf8?Action=SaveReg&uid="
 				+ UiUtils.getEdTv(ed_cellphone) + "&pwd="
 				+ CommonUtil.md5(pass).toUpperCase()
-				+ "&nickname="+nicheng+"&TJcode="+tuijianma;
+				+ "&nickname="+HttpAPI.encodeParam(nicheng)+"&TJcode="+tuijianma;
 	}
 }

@@ -497,6 +497,7 @@ public class ToSignActivity extends BaseActivity {
 		testView.setText(day + "天");
 		linearLayout.addView(testView);
 
+		qiandaojindu_rl.removeAllViews();// 去掉上次的进度
 		qiandaojindu_rl.addView(linearLayout);
 	}
 

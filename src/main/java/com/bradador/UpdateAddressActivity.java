@@ -17,6 +17,7 @@ import com.bradador.bean.UserBean;
 import com.bradador.dialog.LoadingViewDialog;
 import com.bradador.listener.MyOnCancelListener;
 import com.bradador.manager.DialogManager;
+import com.bradador.net.HttpAPI;
 import com.bradador.utils.CommonUtil;
 import com.bradador.utils.HttpUtils;
 import com.bradador.utils.UserInfoUtil;
@@ -71,7 +72,7 @@ public class UpdateAddressActivity extends BaseActivity {
 		String data=intent.getStringExtra("data");
 		String address = intent.getStringExtra("address");
 		if(!TextUtils.isEmpty(data)){
-			splits=data.split("-");
+			splits=data.split("-", 2);
 			input_provice.setText(splits[0]);
 			if(splits.length==2&&!TextUtils.isEmpty(splits[1])){
 				input_address_detail.setText(splits[1]);
@@ -168,7 +169,7 @@ public class UpdateAddressActivity extends BaseActivity {
 			StringBuilder sb=new StringBuilder();
 			sb.append("http://api.service.example/getval_utf8"+"?Action=saveUserInfo&acode="+CommonUtil.md5(userBean.username+userBean.zcode).toLowerCase()+"&uid="+userBean.username);
 			if(!TextUtils.isEmpty(address)){
-				sb.append("&address="+address.trim());
+				sb.append("&address="+HttpAPI.encodeParam(address.trim()));
 			}
 			
 			return sb.toString();

@@ -107,9 +107,9 @@ public class UpdatePasswordActivity extends BaseActivity implements OnClickListe
 				ResultBean result = (ResultBean) response;
 				if(result.result.equals("success")){//判断密码是否修改成功
 					
-					SharedPreferencesUtils.saveString(MyApplication.getInstance(), "pass", ed_pass1.getText().toString().toLowerCase());
+					SharedPreferencesUtils.saveString(MyApplication.getInstance(), "pass", CommonUtil.md5(ed_pass1.getText().toString()).toLowerCase());
 					
-					Toast.makeText(UpdatePasswordActivity.this, ed_source_password.getText().toString()+"密码已重置，请重新登录", Toast.LENGTH_LONG).show();
+					Toast.makeText(UpdatePasswordActivity.this, "密码已重置，请重新登录", Toast.LENGTH_LONG).show();
 					Intent intent = new Intent(UpdatePasswordActivity.this,LoginUserActivity.class);
 					startActivity(intent);
 					

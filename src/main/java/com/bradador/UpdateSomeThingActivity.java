@@ -18,6 +18,7 @@ import com.bradador.bean.UserBean;
 import com.bradador.dialog.LoadingViewDialog;
 import com.bradador.listener.MyOnCancelListener;
 import com.bradador.manager.DialogManager;
+import com.bradador.net.HttpAPI;
 import com.bradador.utils.CommonUtil;
 import com.bradador.utils.HttpUtils;
 import com.bradador.utils.UserInfoUtil;
@@ -78,7 +79,7 @@ public class UpdateSomeThingActivity extends BaseActivity {
 			title_smart_tv.setText("邮箱");
 		}else if(action.equals("update_pass")){
 			title_smart_tv.setText("修改登录密码");
-			input_some.setInputType( InputType.TYPE_TEXT_VARIATION_PASSWORD );
+			input_some.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD );
 		}
 		
 		ok_btn.setOnClickListener(new OnClickListener() {
@@ -156,10 +157,10 @@ public class UpdateSomeThingActivity extends BaseActivity {
 		StringBuilder sb=new StringBuilder();
 		sb.append("http://api.service.example/getval_utf8"+"?Action=saveUserInfo&acode="+CommonUtil.md5(userBean.username+userBean.zcode).toLowerCase()+"&uid="+userBean.username);
 		if(!TextUtils.isEmpty(huanXing)){
-			sb.append("&nickname="+huanXing);
+			sb.append("&nickname="+HttpAPI.encodeParam(huanXing));
 		}
 		if(!TextUtils.isEmpty(email)){
-			sb.append("&email="+email);
+			sb.append("&email="+HttpAPI.encodeParam(email));
 		}
 		return sb.toString();
 	}

@@ -19,6 +19,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -27,6 +28,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import com.bradador.utils.CommonUtil;
+import com.bradador.utils.SharedPreferencesUtils;
 import com.bradador.utils.UserInfoUtil;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -78,6 +80,7 @@ public class AccountJobsTest {
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginUserActivity.LOGIN_SUCCESS, shadowOf(login).getResultCode());
 		assertEquals("学员", UserInfoUtil.getUser().Nickname);
+		assertEquals(CommonUtil.md5(Jobs.PASSWORD).toLowerCase(), pass()); // no plain password kept
 		shadowOf(main).receiveResult(toLogin, LoginUserActivity.LOGIN_SUCCESS, null);
 		click(main, R.id.rb_my_center);
 		Jobs.settle();
@@ -130,15 +133,23 @@ public class AccountJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertEquals("获取验证码", yzm.getText().toString());
 		assertTrue(yzm.isEnabled());
-		type(reg, R.id.ed_yzm, "123456");
+		type(reg, R.id.ed_yzm, "x" + sentCode(reg)); // not the code sent
 		type(reg, R.id.ed_pass1, "pass1234");
-		type(reg, R.id.ed_nicheng, "新同学");
+		type(reg, R.id.ed_nicheng, "新同学 Tom&Jerry");
 		type(reg, R.id.ed_tuijianma, "TJ100001");
+		click(reg, R.id.regist_btn);
+		assertEquals("验证码输入不正确", ShadowToast.getTextOfLatestToast());
+		type(reg, R.id.ed_yzm, sentCode(reg));
+		type(reg, R.id.ed_cellphone, "13900000002"); // not the phone it was sent to
+		click(reg, R.id.regist_btn);
+		assertEquals("验证码输入不正确", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog()); // nothing sent
+		type(reg, R.id.ed_cellphone, "13900000001");
 		click(reg, R.id.regist_btn);
 		Jobs.settle();
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(RegistUserActivity.RESULT_CODE, shadowOf(reg).getResultCode());
-		assertTrue(login("13900000001", "pass1234").contains("新同学"));
+		assertTrue(login("13900000001", "pass1234").contains("新同学 Tom&Jerry"));
 	}
 
 	@Test
@@ -155,13 +166,20 @@ public class AccountJobsTest {
 		type(reg, R.id.ed_cellphone, "13900000001");
 		click(reg, R.id.regist_btn);
 		assertEquals("请输入手机验证码", ShadowToast.getTextOfLatestToast());
-		type(reg, R.id.ed_yzm, "123456");
+		click(reg, R.id.bt_yzm);
+		Jobs.settle();
+		type(reg, R.id.ed_yzm, sentCode(reg));
+		EditText pass1 = (EditText) reg.findViewById(R.id.ed_pass1);
+		click(reg, R.id.mima_is_kejian); // the password shown, then hidden: still a text field
+		assertTrue(pass1.onCheckIsTextEditor());
+		click(reg, R.id.mima_is_kejian);
+		assertTrue(pass1.onCheckIsTextEditor());
 		for (String pw : new String[] { "12345", "123456789012345", "abc 1234" }) {
 			type(reg, R.id.ed_pass1, pw);
 			click(reg, R.id.regist_btn);
 			assertEquals(pw, "您输入的密码不符合要求", ShadowToast.getTextOfLatestToast());
 		}
-		assertNull(ShadowDialog.getLatestDialog()); // nothing sent
+		assertNull(ShadowDialog.getLatestDialog()); // nothing registered
 		type(reg, R.id.ed_pass1, "12345678901234");
 		click(reg, R.id.regist_btn);
 		Jobs.settle();
@@ -177,10 +195,7 @@ public class AccountJobsTest {
 		type(forget, R.id.ed_cellphone, Jobs.USER);
 		click(forget, R.id.bt_yzm);
 		Jobs.settle();
-		// the code the SMS brings (the stand-in sends none): the one the server echoed to the screen
-		java.lang.reflect.Field f = ForgetPassActivity.class.getDeclaredField("codes");
-		f.setAccessible(true);
-		String code = (String) f.get(forget);
+		String code = sentCode(forget);
 		type(forget, R.id.ed_yzm, "x" + code);
 		click(forget, R.id.yanzheng_btn);
 		assertEquals("验证码输入不正确", ShadowToast.getTextOfLatestToast());
@@ -192,6 +207,7 @@ public class AccountJobsTest {
 		click(reset, R.id.pwd_update_btn);
 		Jobs.settle();
 		assertEquals("密码保存成功，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(CommonUtil.md5("newpw99").toLowerCase(), pass());
 		assertEquals(LoginUserActivity.class.getName(), next(reset).getComponent().getClassName());
 		assertTrue(login(Jobs.USER, "newpw99").contains("学员"));
 		assertTrue(login(Jobs.USER, Jobs.PASSWORD).contains("errorCode"));
@@ -209,7 +225,8 @@ public class AccountJobsTest {
 		type(change, R.id.ed_pass2, "xyz7890");
 		click(change, R.id.pwd_update_btn);
 		Jobs.settle();
-		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("密码已重置，请重新登录"));
+		assertEquals("密码已重置，请重新登录", ShadowToast.getTextOfLatestToast()); // not the old password
+		assertEquals(CommonUtil.md5("xyz7890").toLowerCase(), pass());
 		assertFalse(UserInfoUtil.isLogin());
 		assertEquals(LoginUserActivity.class.getName(), next(change).getComponent().getClassName());
 		assertTrue(login(Jobs.USER, "xyz7890").contains("学员"));
@@ -253,13 +270,13 @@ public class AccountJobsTest {
 		click(me, R.id.select_sex_rl);
 		ShadowDialog.getLatestDialog().findViewById(R.id.select_nv_rl).performClick();
 		Jobs.settle();
-		edit(me, R.id.select_nickname_rl, UpdateSomeThingActivity.class, null, R.id.input_some, "新名字");
-		edit(me, R.id.select_email_rl, UpdateSomeThingActivity.class, null, R.id.input_some, "xy@example.com");
+		edit(me, R.id.select_nickname_rl, UpdateSomeThingActivity.class, null, R.id.input_some, "新名字 Tom&Jerry");
+		edit(me, R.id.select_email_rl, UpdateSomeThingActivity.class, null, R.id.input_some, "xy+1@example.com");
 		edit(me, R.id.select_address_rl, UpdateAddressActivity.class, new Intent().putExtra("address", "江苏省苏州市"),
-				R.id.input_address_detail, "人民路1号");
-		List<String> saved = Arrays.asList("新名字", "女", "江苏省苏州市-人民路1号", "xy@example.com");
+				R.id.input_address_detail, "人民路1号5#楼3-201室");
+		List<String> saved = Arrays.asList("新名字 Tom&Jerry", "女", "江苏省苏州市-人民路1号5#楼3-201室", "xy+1@example.com");
 		assertTrue(texts(me).containsAll(saved));
-		assertEquals("新名字", UserInfoUtil.getUser().Nickname);
+		assertEquals("新名字 Tom&Jerry", UserInfoUtil.getUser().Nickname);
 		click(me, R.id.select_icon_rl);
 		ShadowDialog.getLatestDialog().findViewById(R.id.select_tack_tv).performClick();
 		Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
@@ -273,8 +290,11 @@ public class AccountJobsTest {
 		assertEquals(Color.RED, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(4, 4));
 		click(me, R.id.back_ll);
 		assertEquals(5, shadowOf(me).getResultCode());
-		assertEquals("新名字", shadowOf(me).getResultIntent().getStringExtra("nickName"));
-		assertTrue(texts(Jobs.open(UpdateMeActivity.class, toMe)).containsAll(saved)); // reopened: getUserInfo
+		assertEquals("新名字 Tom&Jerry", shadowOf(me).getResultIntent().getStringExtra("nickName"));
+		UpdateMeActivity again = Jobs.open(UpdateMeActivity.class, toMe);
+		assertTrue(texts(again).containsAll(saved)); // reopened: getUserInfo
+		click(again, R.id.select_address_rl);
+		assertEquals("人民路1号5#楼3-201室", text(open(UpdateAddressActivity.class, next(again)), R.id.input_address_detail));
 	}
 
 	// 修改密码 leaves no user; back from the login screen 我的 resumes without one
@@ -309,6 +329,8 @@ public class AccountJobsTest {
 		c.pause().resume();
 		Jobs.settle();
 		assertTrue(texts(c.get()).contains("新名字"));
+		UpdateSomeThingActivity pass = open(UpdateSomeThingActivity.class, new Intent("update_pass").putExtra("data", ""));
+		assertTrue(((EditText) pass.findViewById(R.id.input_some)).getTransformationMethod() instanceof PasswordTransformationMethod);
 	}
 
 	// A7: profile → 地址 → region picker from the region table, or the located address; saveUserInfo address
@@ -331,7 +353,8 @@ public class AccountJobsTest {
 		click(address, R.id.ok_btn); // no region yet
 		assertEquals("请完整填写地址信息", ShadowToast.getTextOfLatestToast());
 		click(address, R.id.ll_provices);
-		AddressChooseActivity choose = open(AddressChooseActivity.class, next(address));
+		ActivityController<AddressChooseActivity> picker = Robolectric.buildActivity(AddressChooseActivity.class, next(address)).setup();
+		AddressChooseActivity choose = picker.get();
 		Jobs.settle();
 		TextView local = (TextView) choose.findViewById(R.id.tv_local);
 		assertEquals("江苏省苏州市姑苏区人民路", local.getText().toString());
@@ -347,6 +370,8 @@ public class AccountJobsTest {
 		ListView qu = (ListView) choose.findViewById(R.id.my_set_adresschoose_listview_3);
 		assertEquals(Arrays.asList("吴中区", "姑苏区"), items(qu));
 		qu.performItemClick(null, 1, 1);
+		picker.pause().stop().destroy();
+		assertFalse(choose.mLocationClient.isStarted()); // the picker left: its location client stopped
 		UpdateAddressActivity save = open(UpdateAddressActivity.class, next(choose));
 		assertTrue(texts(save).contains("江苏省苏州市姑苏区"));
 		type(save, R.id.input_address_detail, "人民路1号");
@@ -504,6 +529,17 @@ public class AccountJobsTest {
 		click(edit, R.id.ok_btn);
 		Jobs.settle();
 		shadowOf(me).receiveResult(in, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+	}
+
+	/** The code the SMS brings (the stand-in sends none): the one the screen kept from SendSms's answer. */
+	private static String sentCode(Activity a) throws Exception {
+		java.lang.reflect.Field f = a.getClass().getDeclaredField("codes");
+		f.setAccessible(true);
+		return (String) f.get(a);
+	}
+
+	private static String pass() {
+		return SharedPreferencesUtils.getString(RuntimeEnvironment.getApplication(), "pass");
 	}
 
 	private static Intent next(Activity a) {

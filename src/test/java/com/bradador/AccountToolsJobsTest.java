@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -98,6 +99,7 @@ public class AccountToolsJobsTest {
 		assertTrue(t.toString(), t.contains("您已经连续签到1天"));
 		assertTrue(t.contains("积分+5,额外奖励0积分"));
 		assertTrue(t.containsAll(Arrays.asList("第1天", "第2天", "第7天")));
+		assertEquals(1, ((ViewGroup) s.findViewById(R.id.qiandaojindu_rl)).getChildCount()); // one progress bar
 		assertEquals(R.drawable.has_qiandao, resOf(s.findViewById(R.id.qiandao_one_iv).getBackground()));
 		assertFalse(R.drawable.has_qiandao == resOf(s.findViewById(R.id.qiandao_two_iv).getBackground()));
 		assertEquals(R.drawable.has_sign_back, resOf(s.findViewById(R.id.to_sign_btn).getBackground()));

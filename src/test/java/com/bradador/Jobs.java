@@ -104,7 +104,7 @@ public final class Jobs {
 		UserBean user = new Gson().fromJson(get("Action=Login&user=" + USER + "&pwd="
 				+ CommonUtil.md5(PASSWORD).toLowerCase() + "&ip="), UserBean.class);
 		UserInfoUtil.saveUser(user);
-		SharedPreferencesUtils.saveString(MyApplication.getInstance(), "pass", PASSWORD);
+		SharedPreferencesUtils.saveString(MyApplication.getInstance(), "pass", CommonUtil.md5(PASSWORD).toLowerCase());
 		return user;
 	}
 

@@ -17,11 +17,13 @@ import java.util.List;
  * main thread after it returns, with the device's last known location (network, else GPS):
  * a GPS fix as TypeGpsLocation, a network fix as TypeNetWorkLocation with the address the
  * device's geocoder gives (TypeServerError when it names none), none as TypeCriteriaException.
+ * stop() ends it: no answer after that.
  */
 public class LocationClient {
 	private final Context context;
 	private BDLocationListener listener;
 	private LocationClientOption option;
+	private boolean started;
 
 	public LocationClient(Context context) {
 		this.context = context;
@@ -36,12 +38,23 @@ public class LocationClient {
 	}
 
 	public void start() {
+		started = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onReceiveLocation(lastKnown());
+				if (started) {
+					listener.onReceiveLocation(lastKnown());
+				}
 			}
 		});
+	}
+
+	public void stop() {
+		started = false;
+	}
+
+	public boolean isStarted() {
+		return started;
 	}
 
 	private BDLocation lastKnown() {

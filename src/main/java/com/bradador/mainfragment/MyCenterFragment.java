@@ -325,10 +325,10 @@ public class MyCenterFragment extends BaseFragment implements UploadIconListener
 		});
 	}
 
-	// 拼接登录请求地址
+	// 拼接登录请求地址，pass_str是保存的密码MD5
 	private String getLoginUrl(String user_str, String pass_str, Context context) {
 		return "http://api.course-site.example/getval_utf8?Action=Login&user="
-				+ user_str + "&pwd=" + CommonUtil.md5(pass_str).toLowerCase()
+				+ user_str + "&pwd=" + pass_str
 				+ "&ip=" + CommonUtil.getIp(context);
 	}
 

@@ -13,6 +13,7 @@ import com.bradador.utils.CommonUtil;
 import com.bradador.utils.Debug;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
@@ -136,7 +137,7 @@ public class HttpAPI {
 	 */
 	private RequestParams assemblyPostRequestParams(Map<String, String> paramsMap) {
 		RequestParams params = new RequestParams();
-		params.addHeader("Content-Type", "application/json;charset=utf-8");
+		params.addHeader("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
 		if (paramsMap != null && !paramsMap.isEmpty()) {
 			Set<Entry<String, String>> property = paramsMap.entrySet();
 			for (Entry<String, String> entry : property) {
@@ -165,6 +166,17 @@ public class HttpAPI {
 			}
 		}
 		return params;
+	}
+
+	/**
+	 * 用户输入的文字放入请求地址前编码(UTF-8)
+	 */
+	public static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
