@@ -141,6 +141,7 @@ public class AccountJobsTest {
 		assertEquals("验证码输入不正确", ShadowToast.getTextOfLatestToast());
 		type(reg, R.id.ed_yzm, sentCode(reg));
 		type(reg, R.id.ed_cellphone, "13900000002"); // not the phone it was sent to
+		ShadowToast.reset();
 		click(reg, R.id.regist_btn);
 		assertEquals("验证码输入不正确", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog()); // nothing sent
