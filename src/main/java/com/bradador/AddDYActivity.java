@@ -65,6 +65,13 @@ public class AddDYActivity extends BaseActivity {
                     sendGet = httpUtils.sendGet(AddDYActivity.this, getUrl(biji_text), AddNotesActivity.Result.class, httpUtils.new HttpCallBack() {
                         @Override
                         public void LoadSuccess(Object t) {
+                            if (t == null || !"success".equals(((AddNotesActivity.Result) t).result)) {
+                                // not saved: the question stays on screen
+                                Toast.makeText(AddDYActivity.this, "添加失败", 3000).show();
+                                DialogManager.dismiss();
+                                sendGet = null;
+                                return;
+                            }
                             Toast.makeText(AddDYActivity.this,"添加成功",3000).show();
                             DialogManager.dismiss();
                             sendGet = null;

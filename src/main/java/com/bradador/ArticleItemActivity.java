@@ -180,6 +180,9 @@ public class ArticleItemActivity extends BaseActivity {
 		share_rl.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (voiceBean == null) {
+					return; // the article has not loaded yet
+				}
 				mShare = new SharePopupWindow(ArticleItemActivity.this, main_rl,false);
 				String url = "http://www.courses.example/wm/WmShow_"+voiceBean.teacher_id+"_"+voiceBean.kc_id+".html";
 				String desc = "分享知识 创造快乐，我在示例学堂...";
@@ -194,6 +197,9 @@ public class ArticleItemActivity extends BaseActivity {
 		pl_ll.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (pllist == null) {
+					return; // the comments have not loaded yet
+				}
 				Intent intent = new Intent(ArticleItemActivity.this, PlMoreActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("pinglunBean", pinglunBean);
@@ -372,6 +378,7 @@ public class ArticleItemActivity extends BaseActivity {
 
 				if (pllist == null) {
 					Toast.makeText(ArticleItemActivity.this, "加载失败", 3000).show();
+					LoadError(); // the error view, with its retry
 				} else {
 					if (pllist.size() == 0) {
 						loadTuijian();

@@ -94,6 +94,11 @@ public class HomeKzdrActivity extends BaseActivity implements
 
 					@Override
 					public void LoadSuccess(Object result) {
+						if (result == null) {
+							// an empty answer, as in loadData: the refresh failed
+							LoadError();
+							return;
+						}
 						pageIndex = 2;
 						ztBean = (ZtBean) result;
 						List<ZtBean.ZtItem> data = ztBean.list;
@@ -223,6 +228,11 @@ public class HomeKzdrActivity extends BaseActivity implements
 
 					@Override
 					public void LoadSuccess(Object result) {
+						if (result == null) {
+							// an empty answer, as in loadData: the load failed
+							LoadError();
+							return;
+						}
 						ztBean = (ZtBean) result;
 						List<ZtBean.ZtItem> data = ztBean.list;
 						list.addAll(data);

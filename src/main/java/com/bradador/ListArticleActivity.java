@@ -278,6 +278,11 @@ public class ListArticleActivity extends BaseActivity implements XListView.IXLis
 		httpUtils.sendGet(this, getPaixunUrl(courseCatogry.id,pageIndex), CourseListBean.class, httpUtils.new HttpCallBack(){
 			@Override
 			public void LoadSuccess(Object t) {
+				if(t==null){
+					// an empty answer, as in loadAgain: the refresh failed
+					LoadError();
+					return;
+				}
 				pageIndex=2;
 				courseListBean=(CourseListBean) t;
 				List<CourseListBean.CourseItem> ccourseItems= courseListBean.Course;
@@ -314,6 +319,11 @@ public class ListArticleActivity extends BaseActivity implements XListView.IXLis
 			httpUtils.sendGet(this, getPaixunUrl(courseCatogry.id,pageIndex), CourseListBean.class, httpUtils.new HttpCallBack(){
 				@Override
 				public void LoadSuccess(Object t) {
+					if(t==null){
+						// an empty answer, as in loadAgain: the load failed
+						LoadError();
+						return;
+					}
 					courseListBean=(CourseListBean) t;
 					List<CourseListBean.CourseItem> ccourseItems= courseListBean.Course;
 					courseItems.addAll(ccourseItems);

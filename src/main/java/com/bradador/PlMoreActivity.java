@@ -38,6 +38,8 @@ import com.bradador.utils.UserInfoUtil;
 import com.bradador.utils.xlistview.XListView;
 import com.bradador.view.img.CircleImageView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -188,7 +190,7 @@ public class PlMoreActivity extends BaseActivity implements XListView.IXListView
 				DialogManager.dismiss();
 				send = null;
 				ResultBean rs = (ResultBean) result;
-				if (rs!=null) {
+				if (rs!=null && "success".equals(rs.result)) {
 					Toast.makeText(PlMoreActivity.this, "评论成功", 3000).show();
 					//刷新评论内容
 					page = 1;
@@ -219,6 +221,11 @@ public class PlMoreActivity extends BaseActivity implements XListView.IXListView
 		HttpUtils httpu = new HttpUtils();
 		httpu.sendGet(this,getPinglunListUrl(), PinglunBean.class,httpu.new HttpCallBack() {
 			public void LoadSuccess(Object result) {
+				if (result == null) {
+					// an empty answer, as send() takes it: the refresh failed
+					LoadError();
+					return;
+				}
 				pinglunBean = (PinglunBean) result;
 				pllist.clear();
 				pllist.addAll(pinglunBean.pllist);
@@ -242,8 +249,16 @@ public class PlMoreActivity extends BaseActivity implements XListView.IXListView
 	private String getSendPinglunUrl(String send_str){
 		return "http://api.learning.example/getval_utf8?Action=SaveCoursePL&Acode="
 				+ CommonUtil.getUserAcode(userBean)+"&plcontent="
-				+ send_str +"&uid="+userBean.username
+				+ encodeParam(send_str) +"&uid="+userBean.username
 				+ "&cid="+kc_id;
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 	
 	//加载评论列表的接口地址
@@ -267,6 +282,11 @@ public class PlMoreActivity extends BaseActivity implements XListView.IXListView
 		HttpUtils httpu = new HttpUtils();
 		httpu.sendGet(this,getPinglunListUrl(), PinglunBean.class,httpu.new HttpCallBack() {
 			public void LoadSuccess(Object result) {
+				if (result == null) {
+					// an empty answer, as send() takes it: the load failed
+					LoadError();
+					return;
+				}
 				pinglunBean = (PinglunBean) result;
 				List<PinglunBean.PinglunItem>ccourseItems = pinglunBean.pllist;
 				pllist.addAll(ccourseItems);

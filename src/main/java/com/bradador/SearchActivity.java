@@ -26,7 +26,10 @@ import com.bradador.page.SearchShipinPage;
 import com.bradador.utils.HttpUtils;
 import com.bradador.utils.SharedPreferencesUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -226,7 +229,8 @@ public class SearchActivity extends BaseActivity {
 			SharedPreferencesUtils.saveString(MyApplication.getInstance(), "my_search", search_text);
 		} else {
 			if(mySearch.contains(",")){
-				if(!mySearch.contains(search_text)){
+				// a whole entry, not part of one ("会" is not "会计")
+				if(!Arrays.asList(mySearch.split(",")).contains(search_text)){
 					mySearch = search_text + ","+mySearch;
 					SharedPreferencesUtils.saveString(MyApplication.getInstance(), "my_search", mySearch);
 				}
@@ -246,7 +250,15 @@ public class SearchActivity extends BaseActivity {
 	 */
 	private String getSearchUrl(int type, String kc_word) {
 		return "http://api.courses.example/getval_utf8?Action=searchCourse" + "&kc_types=" + type
-				+ "&keywords="+ kc_word;
+				+ "&keywords="+ encodeParam(kc_word);
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

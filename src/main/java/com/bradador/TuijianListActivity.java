@@ -80,6 +80,11 @@ public class TuijianListActivity extends BaseActivity{
 				httpUtils.sendGet(TuijianListActivity.this, getTjCourseUlr(), CourseListBean.class, httpUtils.new HttpCallBack() {
 					@Override
 					public void LoadSuccess(Object data) {
+						if(data==null){
+							// an empty answer, as in loadData: the refresh failed
+							LoadError();
+							return;
+						}
 						pageIndex=2;
 						courseListBean = (CourseListBean) data;
 						List<CourseItem> ccourseItems = courseListBean.Course;
@@ -104,7 +109,8 @@ public class TuijianListActivity extends BaseActivity{
 			}
 			@Override
 			public void onLoadMore() {
-				if(pageIndex>courseListBean.page_all){
+				// no page has come yet: nothing to add to
+				if(courseListBean==null||pageIndex>courseListBean.page_all){
 					Toast.makeText(TuijianListActivity.this,"没有更多数据", 3000).show();
 					lv_voice_detail.stopLoadMore();
 				}else{
@@ -112,6 +118,11 @@ public class TuijianListActivity extends BaseActivity{
 					httpUtils.sendGet(TuijianListActivity.this,  getTjCourseUlr(), CourseListBean.class, httpUtils.new HttpCallBack() {
 						@Override
 						public void LoadSuccess(Object data) {
+							if(data==null){
+								// an empty answer, as in loadData: the load failed
+								LoadError();
+								return;
+							}
 							courseListBean = (CourseListBean) data;
 							List<CourseItem> ccourseItems = courseListBean.Course;
 							courseItems.addAll(ccourseItems);

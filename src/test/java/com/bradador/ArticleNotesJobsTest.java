@@ -16,12 +16,15 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.bradador.base.BasePage;
 import com.bradador.bean.CourseListBean;
 import com.bradador.bean.DbVideo;
 import com.bradador.dialog.ArticleTypeDialog;
 import com.bradador.dialog.ConfirmDialog;
 import com.bradador.dialog.DayiDialog;
+import com.bradador.utils.CommonUtil;
 import com.lidroid.xutils.DbUtils;
+import courseserver.CourseServer;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,13 +35,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13: articles (F1-F5), questions (G1-G2), course requests (H1-H3), notes (I1-I2) and favourites (J1). */
+/** Issue 13 (rules of issue 26 too): articles (F1-F5), questions (G1-G2), course requests (H1-H3), notes (I1-I2) and favourites (J1). */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleNotesJobsTest {
+	private CourseServer server;
 
 	@Before
 	public void setUp() {
-		Jobs.start();
+		server = Jobs.start();
 	}
 
 	/** F1 read an article: its HTML, the first comment, related articles and the recent-history row. */
@@ -307,15 +311,103 @@ public class ArticleNotesJobsTest {
 		assertEquals(402, in.getIntExtra("kc_id", 0));
 	}
 
+	/** F1 rule (issue 26): 评论 and 分享 wait for the article; an answer without a comment list shows the error view, whose tap loads again. */
+	@Test
+	public void articleWaitsForItsLoad() throws Exception {
+		Jobs.answer("{}", 1000);
+		ArticleItemActivity a = Robolectric.buildActivity(ArticleItemActivity.class, articleIntent(401, "")).setup().get();
+		a.findViewById(R.id.pl_ll).performClick();
+		a.findViewById(R.id.share_rl).performClick();
+		assertEquals(null, next(a));
+		Jobs.settle();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.error_data_ll).getVisibility());
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.progressBar1).getVisibility());
+		Jobs.back();
+		click(a, R.id.error_data_ll);
+		assertTrue(texts(a).contains("会计考试备考经验谈"));
+		click(a, R.id.pl_ll);
+		assertEquals(PlMoreActivity.class.getName(), next(a).getComponent().getClassName());
+	}
+
+	/** F3/G1 rules (issue 26): a save the server refuses is not shown as saved; a comment goes as typed, + and & too. */
+	@Test
+	public void refusedSavesAndCommentAsTyped() throws Exception {
+		Jobs.login();
+		ArticleItemActivity a = article(403, "");
+		click(a, R.id.pl_ll);
+		PlMoreActivity pl = Jobs.open(PlMoreActivity.class, next(a));
+		AddDYActivity dy = Jobs.open(AddDYActivity.class, new Intent().putExtra("kc_id", "403"));
+		Jobs.answer("{\"result\":\"fail\"}", 0);
+		EditText box = (EditText) pl.findViewById(R.id.pinglun_et);
+		box.setText("拍得不错");
+		click(pl, R.id.pinglun_btn);
+		assertFalse(ShadowToast.showedToast("评论成功"));
+		assertEquals("拍得不错", box.getText().toString());
+		((EditText) dy.findViewById(R.id.content_ed)).setText("构图有什么讲究？");
+		click(dy, R.id.sub_tv);
+		assertEquals("添加失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(dy.isFinishing());
+
+		Jobs.back();
+		box.setText("C++&Java");
+		click(pl, R.id.pinglun_btn);
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(texts(pl).contains("C++&Java"));
+	}
+
+	/** F3 rule (issue 26): an empty answer to a refresh or a next page of comments fails; the comments stay. */
+	@Test
+	public void emptyAnswerFailsCommentsRefreshAndMore() throws Exception {
+		Jobs.setField(Jobs.field(server, "s"), "pageSize", 1);
+		Jobs.get("Action=SaveCoursePL&Acode=" + CommonUtil.getUserAcode(Jobs.login()) + "&uid=" + Jobs.USER + "&cid=401&plcontent=good");
+		ArticleItemActivity a = article(401, "");
+		click(a, R.id.pl_ll);
+		PlMoreActivity pl = Jobs.open(PlMoreActivity.class, next(a));
+		AdapterView<?> list = (AdapterView<?>) pl.findViewById(R.id.lv_pinglun);
+		Jobs.answer("", 0);
+		Jobs.drag(list, 10, 150, 300, 450);
+		assertEquals("刷新失败", ShadowToast.getTextOfLatestToast());
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick(); // 查看更多
+		Jobs.settle();
+		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(texts(pl).contains("good"));
+		Jobs.back();
+	}
+
+	/** J1 rule (issue 26): after a failed first load of a favourites tab, a pull-up waits and a pull loads the list. */
+	@Test
+	public void favouritesAfterAFailedFirstLoad() throws Exception {
+		String auth = "&Acode=" + CommonUtil.getUserAcode(Jobs.login()) + "&uid=" + Jobs.USER + "&cid=";
+		Jobs.get("Action=SaveFavorite" + auth + 402);
+		Jobs.get("Action=SaveFavorite" + auth + 301);
+		MyCollectCourse m = Jobs.open(MyCollectCourse.class, new Intent());
+		int[] tabs = { R.id.collect_wenzhang_tv, R.id.collect_dushu_tv };
+		String[] pages = { "collectWenzhangPage", "collectDushuPage" }, titles = { "写好一封工作邮件", "会计学原理" };
+		for (int k = 0; k < tabs.length; k++) {
+			Jobs.answer("{\"errorCode\":2,\"errorMessage\":\"服务器连接失败,请重试！\"}", 0);
+			click(m, tabs[k]);
+			View list = ((BasePage) Jobs.field(m, pages[k])).getView().findViewById(R.id.lv_pinglun);
+			Jobs.drag(list, 450, 300, 150, 10);
+			assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+			Jobs.back();
+			Jobs.drag(list, 10, 150, 300, 450);
+			assertTrue(Jobs.texts(list).toString(), Jobs.texts(list).contains(titles[k]));
+		}
+	}
+
 	// ---- helpers ----
 
 	/** ArticleItemActivity as the article list starts it: kc_id and the list item as video_item. */
 	private static ArticleItemActivity article(int kcId, String info) {
+		return Jobs.open(ArticleItemActivity.class, articleIntent(kcId, info));
+	}
+
+	private static Intent articleIntent(int kcId, String info) {
 		Intent in = new Intent().putExtra("kc_id", kcId);
 		Bundle b = new Bundle();
 		b.putSerializable("video_item", new CourseListBean.CourseItem(kcId, "", "", info, "0"));
 		in.putExtras(b);
-		return Jobs.open(ArticleItemActivity.class, in);
+		return in;
 	}
 
 	private static View setPop(ArticleItemActivity a) {

@@ -24,9 +24,11 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import com.bradador.bean.CourseListBean;
 import com.bradador.wxapi.WXEntryActivity;
+import courseserver.CourseServer;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,10 +49,11 @@ public class CacheSearchShareJobsTest {
 	private static final String LESSON_URL = "http://media.courses.example/files/lesson_1011.wav";
 
 	private String proxyPort;
+	private CourseServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		Jobs.start();
+		server = Jobs.start();
 		Jobs.login();
 	}
 
@@ -208,6 +211,40 @@ public class CacheSearchShareJobsTest {
 		s.findViewById(R.id.delete_zuijin).performClick();
 		assertFalse(s.findViewById(R.id.grid_view1).isShown());
 		assertFalse(search(0, null).findViewById(R.id.grid_view1).isShown());
+	}
+
+	/** L1/L2 rules (issue 26): a word goes as typed, + too, refreshed as well; one inside a kept word is kept; no hot keywords, none shown. */
+	@Test
+	public void searchWordsAsTyped() throws Exception {
+		Jobs.setField(((Map<?, ?>) Jobs.field(server, "courses")).get(102), "title", "C++ 入门");
+		View results = search(0, "C++ 入门").findViewById(R.id.lv_pinglun);
+		assertTrue(Jobs.texts(results).toString(), Jobs.texts(results).contains("C++ 入门"));
+		Jobs.drag(results, 10, 150, 300, 450);
+		assertTrue(Jobs.texts(results).toString(), Jobs.texts(results).contains("C++ 入门"));
+
+		search(0, "会计");
+		SearchActivity s = search(0, "会");
+		s.findViewById(R.id.clear_edit).performClick();
+		Jobs.settle();
+		assertEquals("[会, 会计, C++ 入门]", Jobs.texts(s.findViewById(R.id.grid_view1)).toString());
+
+		Jobs.answer("[]", 0);
+		assertEquals("[]", Jobs.texts(search(0, null).findViewById(R.id.flow)).toString());
+		Jobs.back();
+	}
+
+	/** L1 rule (issue 26): an empty answer to a refresh or a next page of results fails; the results stay. */
+	@Test
+	public void emptyAnswerFailsResultsRefreshAndMore() throws Exception {
+		ListView results = (ListView) search(0, "老师").findViewById(R.id.lv_pinglun);
+		Jobs.answer("", 0);
+		Jobs.drag(results, 10, 150, 300, 450);
+		assertEquals("刷新失败", ShadowToast.getTextOfLatestToast());
+		results.getChildAt(results.getChildCount() - 1).performClick(); // the list's "more" footer
+		Jobs.settle();
+		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(Jobs.texts(results).contains("Excel 函数实战"));
+		Jobs.back();
 	}
 
 	// ---- O: share ----

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,6 +21,8 @@ import com.bradador.bean.SelectCourseType;
 import com.bradador.bean.ZtBean;
 import com.bradador.utils.CommonUtil;
 import courseserver.CourseServer;
+import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -303,6 +305,87 @@ public class HomeJobsTest {
 		assertShows(main.findViewById(R.id.gv_baifenke), "会计基础精讲");
 	}
 
+	// ---- rule (issue 26): a web slide's link that has a query keeps it; acode and uid follow with & ----
+	@Test
+	public void webBannerLinkKeepsItsQuery() throws Exception {
+		Object slide = ((List<?>) Jobs.field(Jobs.field(server, "s"), "slides")).get(1);
+		Jobs.setField(slide, "picURL", "http://www.courses.example/wm/act.html?id=7");
+		Jobs.login();
+		MainActivity main = main();
+		((ViewGroup) ((ViewGroup) main.findViewById(R.id.top_news_viewpager)).getChildAt(0)).getChildAt(1).performClick();
+		assertEquals("http://www.courses.example/wm/act.html?id=7&acode=" + CommonUtil.md5(Jobs.USER + "Zc8800").toLowerCase()
+				+ "&uid=" + Jobs.USER, shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	// ---- rule (issue 26): a catalogue without 考试, or with a category that has no children, lists what it has ----
+	@Test
+	public void catalogueWithoutExamCategory() throws Exception {
+		drop("考试", "健康养生", "兴趣爱好"); // 工作 and 生活 (no children) are left
+		MainActivity main = main();
+		click(main, R.id.rb_select_courses);
+		AdapterView<?> list = (AdapterView<?>) main.findViewById(R.id.lv_courese_center);
+		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gv_select_course);
+		click(main, R.id.btn_select_work);
+		assertShows(list, "办公软件", "职场技能");
+		assertShows(grid, "Excel", "PPT");
+		click(main, R.id.btn_select_life);
+		assertEquals(0, list.getCount());
+		assertEquals(0, grid.getCount());
+		// another centre, also without 考试
+		click(main, R.id.btn_select_more);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_audio).performClick();
+		Jobs.settle();
+		assertShows(main.findViewById(R.id.tv_select_course), "音频中心");
+	}
+
+	@Test
+	public void catalogueWithOnlyAnEmptyExamCategory() throws Exception {
+		drop("工作", "生活", "职业资格", "语言考试"); // 考试 alone, without children: 工作 and 生活 have nothing to load
+		MainActivity main = main();
+		click(main, R.id.rb_select_courses);
+		click(main, R.id.btn_select_work);
+		click(main, R.id.btn_select_life);
+		assertEquals(0, ((AdapterView<?>) main.findViewById(R.id.lv_courese_center)).getCount());
+		assertEquals(null, ((AdapterView<?>) main.findViewById(R.id.gv_select_course)).getAdapter());
+	}
+
+	// ---- rule (issue 26): an empty answer to a refresh or a next page fails as the first load's does ----
+	@Test
+	public void emptyAnswerFailsRefreshAndNextPage() throws Exception {
+		Object seed = Jobs.field(server, "s");
+		Jobs.setField(seed, "pageSize", 1);
+		Jobs.setField(((List<?>) Jobs.field(seed, "topics")).get(1), "type", 1); // 考证达人: two topics, two pages
+		Application app = RuntimeEnvironment.getApplication();
+		Intent all = new Intent(app, ListArticleActivity.class).putExtra("current_item", new SelectCourseType.CourseCatogry());
+		AdapterView<?>[] lists = { (AdapterView<?>) Jobs.open(ListArticleActivity.class, all).findViewById(R.id.lv_voice_detail),
+				(AdapterView<?>) Jobs.open(TuijianListActivity.class, new Intent(app, TuijianListActivity.class)).findViewById(R.id.lv_course_detail),
+				(AdapterView<?>) Jobs.open(HomeKzdrActivity.class, new Intent(app, HomeKzdrActivity.class).putExtra("type", 1)).findViewById(R.id.xListView) };
+		String[] first = { "会计考试备考经验谈", "Excel 函数实战", null };
+		Jobs.answer("", 0);
+		for (int k = 0; k < lists.length; k++) {
+			pull(lists[k]);
+			assertEquals("刷新失败", ShadowToast.getTextOfLatestToast());
+			more(lists[k]);
+			Jobs.settle();
+			assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+			if (first[k] != null) {
+				assertShows(lists[k], first[k]);
+			}
+		}
+		Jobs.back();
+	}
+
+	// ---- rule (issue 26): 查看更多 before the first page has come waits for it ----
+	@Test
+	public void recommendedMoreBeforeFirstPage() throws Exception {
+		Jobs.answer("", 1000);
+		TuijianListActivity tj = Robolectric.buildActivity(TuijianListActivity.class).setup().get();
+		more((AdapterView<?>) tj.findViewById(R.id.lv_course_detail));
+		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+		Jobs.back();
+		Jobs.settle();
+	}
+
 	// ---- B8: recently viewed courses, written by the detail screens ----
 	@Test
 	public void recentlyViewedListsOpenedCourses() throws Exception {
@@ -354,14 +437,22 @@ public class HomeJobsTest {
 
 	/** A pull-down on the list, as a finger drags it. */
 	private static void pull(AdapterView<?> v) {
-		long t = android.os.SystemClock.uptimeMillis();
-		int[] ys = { 10, 150, 300, 450 };
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-			v.onTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
+		Jobs.drag(v, 10, 150, 300, 450);
+	}
+
+	/** The list's footer (查看更多) tapped. */
+	private static void more(AdapterView<?> v) {
+		v.getAdapter().getView(v.getAdapter().getCount() - 1, null, v).performClick();
+	}
+
+	/** Takes these categories out of the stand-in's catalogue. */
+	private void drop(String... names) throws Exception {
+		List<?> types = (List<?>) Jobs.field(Jobs.field(server, "s"), "types");
+		for (Iterator<?> i = types.iterator(); i.hasNext();) {
+			if (Arrays.asList(names).contains(Jobs.field(i.next(), "name"))) {
+				i.remove();
+			}
 		}
-		v.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 450, 0));
-		Jobs.settle();
 	}
 
 	/** The list, among the pager's pages, that shows this title. */

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,16 +26,22 @@ import com.bradador.utils.UserInfoUtil;
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import courseserver.CourseServer;
 import com.bradador.video.download.DownloadManager;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** What the start and the job tests share: the course server stand-in behind the proxy setting, and the main looper run until the loads end. */
@@ -43,6 +51,7 @@ public final class Jobs {
 	public static final String PASSWORD = "abc123";
 
 	private static CourseServer server;
+	private static HttpServer fake;
 
 	private Jobs() {
 	}
@@ -52,6 +61,9 @@ public final class Jobs {
 	 * the media player plays any URL as a one-minute clip; the device is on WiFi.
 	 */
 	public static synchronized CourseServer start() {
+		if (fake != null) {
+			back();
+		}
 		try {
 			freshProcess();
 		} catch (Exception e) {
@@ -116,6 +128,61 @@ public final class Jobs {
 		String body = s.hasNext() ? s.next() : "";
 		in.close();
 		return body;
+	}
+
+	/** Until back() or the next start, every http:// request of the app gets this body (HTTP 200), ms after it came. */
+	public static void answer(final String body, final int ms) throws IOException {
+		back();
+		fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		fake.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				try {
+					Thread.sleep(ms);
+				} catch (InterruptedException e) {
+					return;
+				}
+				byte[] b = body.getBytes("UTF-8");
+				ex.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
+				ex.getResponseBody().write(b);
+				ex.close();
+			}
+		});
+		fake.setExecutor(Executors.newCachedThreadPool());
+		fake.start();
+		System.setProperty("http.proxyPort", Integer.toString(fake.getAddress().getPort()));
+	}
+
+	/** The app's requests reach the course server stand-in again. */
+	public static void back() {
+		if (fake != null) {
+			fake.stop(0);
+			fake = null;
+		}
+		System.setProperty("http.proxyPort", Integer.toString(server.port()));
+	}
+
+	/** A field of an object, private ones too: the stand-in's state (CourseServer's s: its seed) where a case needs what the seed has not. */
+	public static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	public static void setField(Object o, String name, Object value) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(o, value);
+	}
+
+	/** A finger dragged down (rising ys: a pull) or up (falling ys) over the view, then lifted. */
+	public static void drag(View v, int... ys) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+			v.onTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
+		}
+		v.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
+		settle();
 	}
 
 	/** The screen created with the intent its caller passes, its loads ended. */

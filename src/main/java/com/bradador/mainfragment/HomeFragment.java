@@ -436,10 +436,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	public void clickScoll(SlidesList.Slides data) {
 		String picType=data.pictype;
 		if("web".equals(picType)){
-			String url = data.picURL+ "?acode=&uid=";
+			String sep = data.picURL.contains("?") ? "&" : "?"; // the link may have its own query
+			String url = data.picURL+ sep + "acode=&uid=";
 			UserBean user = UserInfoUtil.getmCacheUser();
 			if (user != null) {
-				url = data.picURL + "?acode=" + CommonUtil.getUserAcode(user) + "&uid=" + user.username;
+				url = data.picURL + sep + "acode=" + CommonUtil.getUserAcode(user) + "&uid=" + user.username;
 			}
 			Intent intent = new Intent(activity, WebActivity.class);
 			intent.putExtra("url",url);

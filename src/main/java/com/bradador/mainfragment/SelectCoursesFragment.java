@@ -146,8 +146,11 @@ public class SelectCoursesFragment extends BaseFragment implements
 							List<SelectCourseType.CourseCatogry> list = sendGet.t_list;
 							mCourseTypes = refreshCatogry(list);
 
-							// The first child request always uses slot 0, so the exam category
-							// must be present in the response.
+							// The first child request uses slot 0, the exam category; without
+							// one there is nothing to list until another button is tapped.
+							if (mCourseTypes[0] == null) {
+								return;
+							}
 							String sss = String.valueOf(mCourseTypes[0].id)
 									+ "---------------";
 							Debug.d(TAG, sss);
@@ -173,6 +176,11 @@ public class SelectCoursesFragment extends BaseFragment implements
 													R.layout.item_course_list,
 													listview_temp);
 											listView.setAdapter(selectCourseAdapter);
+											// no children: no grid to load, and the load has ended
+											if (t_list.isEmpty()) {
+												isChange = true;
+												return;
+											}
 											sendGetType
 													.sendGet(context,
 															getTypeChildUrl(
@@ -215,8 +223,12 @@ public class SelectCoursesFragment extends BaseFragment implements
 	}
 
 	private void updateGridView() {
-		// This reuses the items list given to the SimpleAdapter in initGridView, so initGridView
-		// must have run once before this is called.
+		// This reuses the items list given to the SimpleAdapter in initGridView; before the first
+		// grid has come, initGridView builds it.
+		if (items == null) {
+			initGridView();
+			return;
+		}
 		items.clear();
 		for (int i = 0; i < gradViewList.size(); i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -227,8 +239,14 @@ public class SelectCoursesFragment extends BaseFragment implements
 	}
 
 	private void updateListView() {
-		// This refills the same list instance that was passed to the adapter when it was created,
-		// then moves the row highlight back to the first entry.
+		// This refills the same list instance that was passed to the adapter when it was created
+		// (created here if the first list has not come yet), then moves the row highlight back to
+		// the first entry.
+		if (selectCourseAdapter == null) {
+			listview_temp = new ArrayList<String>();
+			selectCourseAdapter = new SelectCourseAdapter(context, R.layout.item_course_list, listview_temp);
+			listView.setAdapter(selectCourseAdapter);
+		}
 		listview_temp.clear();
 		for (int i = 0; i < t_list.size(); i++) {
 			listview_temp.add(t_list.get(i).name);
@@ -245,9 +263,8 @@ public class SelectCoursesFragment extends BaseFragment implements
 	 */
 	private SelectCourseType.CourseCatogry[] refreshCatogry(List<SelectCourseType.CourseCatogry> t_list) {
 		// The result uses fixed slots: 0 is the exam category, 1 is work and 2 is life, matched by
-		// name. Other names are ignored. The array is as long as the input list, so a slot whose
-		// name was not found stays null.
-		SelectCourseType.CourseCatogry[] catogries = new SelectCourseType.CourseCatogry[t_list.size()];
+		// name. Other names are ignored. A slot whose name was not found stays null.
+		SelectCourseType.CourseCatogry[] catogries = new SelectCourseType.CourseCatogry[3];
 		for (int i = 0; i < t_list.size(); i++) {
 			if (t_list.get(i).name.equals("考试")) {
 				catogries[0] = t_list.get(i);
@@ -300,7 +317,7 @@ public class SelectCoursesFragment extends BaseFragment implements
 			// highlighted now. A repeat click on the current slot does nothing. index is updated
 			// even when the categories have not loaded, so the highlight still moves.
 			if (index != 0) {
-				if (mCourseTypes != null && mCourseTypes.length > 0) {
+				if (mCourseTypes != null && mCourseTypes[0] != null) {
 					threeButtonChange(mCourseTypes[0]);
 				}
 				index = 0;
@@ -308,7 +325,7 @@ public class SelectCoursesFragment extends BaseFragment implements
 			break;
 		case R.id.btn_select_work:
 			if (index != 1) {
-				if (mCourseTypes != null && mCourseTypes.length > 0) {
+				if (mCourseTypes != null && mCourseTypes[1] != null) {
 					threeButtonChange(mCourseTypes[1]);
 				}
 				index = 1;
@@ -316,7 +333,7 @@ public class SelectCoursesFragment extends BaseFragment implements
 			break;
 		case R.id.btn_select_life:
 			if (index != 2) {
-				if (mCourseTypes != null && mCourseTypes.length > 0) {
+				if (mCourseTypes != null && mCourseTypes[2] != null) {
 					threeButtonChange(mCourseTypes[2]);
 				}
 				index = 2;
@@ -384,7 +401,9 @@ public class SelectCoursesFragment extends BaseFragment implements
 						// Switching the parent type always falls back to the exam slot, so index
 						// goes back to 0 before its children are loaded.
 						index = 0;
-						threeButtonChange(mCourseTypes[0]);
+						if (mCourseTypes[0] != null) {
+							threeButtonChange(mCourseTypes[0]);
+						}
 					}
 				});
 	}
@@ -406,25 +425,30 @@ public class SelectCoursesFragment extends BaseFragment implements
 							t_list = c_courseType.t_list;
 							updateListView();
 
-							// 默认时刷新右边列表
-							HttpUtils sendGet = new HttpUtils();
-							// The local HttpUtils here is also named sendGet and hides the field,
-							// so the current kc_types has to be read through
-							// SelectCoursesFragment.this.sendGet.
-							sendGet.sendGet(context,
-									getTypeChildUrl(
-											SelectCoursesFragment.this.sendGet.kc_types,
-											t_list.get(0).id),
-									SelectCourseType.class,
-									sendGetSon.new HttpCallBack() {
+							// 默认时刷新右边列表 (no children: the grid empties too)
+							if (t_list.isEmpty()) {
+								gradViewList = t_list;
+								updateGridView();
+							} else {
+								HttpUtils sendGet = new HttpUtils();
+								// The local HttpUtils here is also named sendGet and hides the field,
+								// so the current kc_types has to be read through
+								// SelectCoursesFragment.this.sendGet.
+								sendGet.sendGet(context,
+										getTypeChildUrl(
+												SelectCoursesFragment.this.sendGet.kc_types,
+												t_list.get(0).id),
+										SelectCourseType.class,
+										sendGetSon.new HttpCallBack() {
 
-										@Override
-										public void LoadSuccess(Object result) {
-											gridViewList = (SelectCourseType) result;
-											gradViewList = gridViewList.t_list;
-											updateGridView();
-										}
-									});
+											@Override
+											public void LoadSuccess(Object result) {
+												gridViewList = (SelectCourseType) result;
+												gradViewList = gridViewList.t_list;
+												updateGridView();
+											}
+										});
+							}
 
 							// This moves the highlight for changeParentCatogry, which resets index
 							// inside its own callback. The check in onClick has already run by

@@ -29,6 +29,7 @@ import com.bradador.utils.UserInfoUtil;
 import com.bradador.utils.xlistview.XListView;
 import com.bradador.utils.xlistview.XListView.IXListViewListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class CollectDushuPage extends BasePage {
@@ -81,6 +82,11 @@ public class CollectDushuPage extends BasePage {
 						pageIndex = 2;
 						collectBean = (CollectBean) object;
 						List<CollectBean.CourseItem> ccourseItems = collectBean.Course;
+						if (tuijianAdapter == null) { // the first load failed: this is the first list
+							course = new ArrayList<CollectBean.CourseItem>();
+							tuijianAdapter = new TuijianAdapter(ct, course);
+							xListView.setAdapter(tuijianAdapter);
+						}
 						course.clear();
 						course.addAll(ccourseItems);
 						tuijianAdapter.notifyDataSetChanged();// 数据适配器更新
@@ -103,7 +109,8 @@ public class CollectDushuPage extends BasePage {
 
 			@Override
 			public void onLoadMore() {
-				if (pageIndex > collectBean.page_all) {
+				// nothing has loaded yet (the first load failed): no page to add
+				if (collectBean == null || pageIndex > collectBean.page_all) {
 					Toast.makeText(ct, "没有更多数据", 3000).show();
 					xListView.stopLoadMore(); //停止加载
 					return;

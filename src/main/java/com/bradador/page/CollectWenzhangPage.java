@@ -26,6 +26,7 @@ import com.bradador.utils.HttpUtils;
 import com.bradador.utils.UserInfoUtil;
 import com.bradador.utils.xlistview.XListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class CollectWenzhangPage extends BasePage {
@@ -83,6 +84,11 @@ public class CollectWenzhangPage extends BasePage {
 								pageIndex = 2;
 								collectBean = (CollectBean) data;
 								List<CollectBean.CourseItem> ccourseItems = collectBean.Course;
+								if (tuijianAdapter == null) { // the first load failed: this is the first list
+									course = new ArrayList<CollectBean.CourseItem>();
+									tuijianAdapter = new TuijianAdapter(ct, course);
+									xListView.setAdapter(tuijianAdapter);
+								}
 
 								course.clear();
 								course.addAll(ccourseItems);
@@ -104,7 +110,8 @@ public class CollectWenzhangPage extends BasePage {
 
 			@Override
 			public void onLoadMore() {
-				if (pageIndex > collectBean.page_all ) {
+				// nothing has loaded yet (the first load failed): no page to add
+				if (collectBean == null || pageIndex > collectBean.page_all ) {
 					Toast.makeText(ct, "没有更多数据",
 							3000).show();
 					xListView.stopLoadMore();

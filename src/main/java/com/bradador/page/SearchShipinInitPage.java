@@ -164,10 +164,10 @@ public class SearchShipinInitPage extends BasePage {
 						String value = responseInfo.result;
 						// Expects a bracketed list of quoted keywords with no commas inside a
 						// keyword. Example: ["java","c"] becomes "java","c", splits into "java"
-						// and "c", and then each pair of quotes is stripped.
+						// and "c", and then each pair of quotes is stripped. [] gives no keyword.
 						value = value.substring(1, value.length() - 1);
 						Debug.d(TAG, value);
-						String[] paras = value.split(",");
+						String[] paras = value.length() == 0 ? new String[0] : value.split(",");
 						List<String> strings = new ArrayList<String>();
 						for (int i = 0; i < paras.length; i++) {
 							strings.add(paras[i].substring(1,

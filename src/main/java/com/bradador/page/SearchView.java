@@ -31,6 +31,8 @@ import com.bradador.utils.CommonUtil;
 import com.bradador.utils.HttpUtils;
 import com.bradador.utils.xlistview.XListView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 public class SearchView extends BasePage{
@@ -90,6 +92,11 @@ public class SearchView extends BasePage{
 						SearchBean.class, httpUtils.new HttpCallBack() {
 							@Override
 							public void LoadSuccess(Object obj) {
+								if (obj == null) {
+									// an empty answer: the refresh failed
+									LoadError();
+									return;
+								}
 								// Page 1 is now shown, so the next load-more should ask for page
 								// 2.
 								pageIndex = 2;
@@ -138,6 +145,11 @@ public class SearchView extends BasePage{
 						SearchBean.class, httpUtils.new HttpCallBack() {
 							@Override
 							public void LoadSuccess(Object obj) {
+								if (obj == null) {
+									// an empty answer: the load failed
+									LoadError();
+									return;
+								}
 								loadEnd();
 								searchBean = (SearchBean) obj;
 								courses.addAll(searchBean.courseList);
@@ -166,7 +178,15 @@ public class SearchView extends BasePage{
 
 	private String getSearchUrl() {
 		return "http://api.courses.example/getval_utf8?Action=searchCourse&kc_types="
-				+ type + "&keywords=" + keyWord + "&page=" + pageIndex;
+				+ type + "&keywords=" + encodeParam(keyWord) + "&page=" + pageIndex;
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Override
