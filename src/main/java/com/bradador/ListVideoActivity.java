@@ -347,7 +347,7 @@ public class ListVideoActivity extends BaseActivity  implements View.OnClickList
 						progressBar.setVisibility(View.INVISIBLE);
 						main_content.setVisibility(View.VISIBLE);
 						// Shown only while isFirst is still true. Later failures leave whatever
-						// the list already shows.
+						// the list already shows (hidden for the reload, it is shown again).
 						if (isFirst) {
 							error_data_ll.setVisibility(View.VISIBLE);
 							error_data_ll.setOnClickListener(new View.OnClickListener() {
@@ -362,6 +362,8 @@ public class ListVideoActivity extends BaseActivity  implements View.OnClickList
 											pageIndex));
 								}
 							});
+						} else {
+							lv_course_detail.setVisibility(View.VISIBLE);
 						}
 					}
 

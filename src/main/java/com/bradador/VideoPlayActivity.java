@@ -471,7 +471,7 @@ public class VideoPlayActivity extends Activity implements
 
 						if (!TextUtils.isEmpty(file_url)) {
 							for (CourseInfoBean.CourseFile f : canPlayCourse) {
-								if (f.files_url.equals(file_url)) {
+								if (file_url.equals(f.files_url)) {// 未购买的课时没有 files_url
 									start = canPlayCourse.indexOf(f);
 								}
 							}
@@ -556,7 +556,17 @@ public class VideoPlayActivity extends Activity implements
 		if (player.isPlaying()) {
 			player.setVideoState(false);
 		}
+		sm.unregisterListener(this);
 		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// onPause 注销了重力感应，回到前台时重新注册
+		sm.registerListener(this,
+				sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+				SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
 	@Override

@@ -12,15 +12,21 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import com.bradador.bean.CourseInfoBean;
@@ -49,8 +55,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -226,8 +234,14 @@ public class VideoJobsTest {
 		View player = a.findViewById(R.id.player_layout);
 		assertEquals(View.GONE, a.findViewById(R.id.actionbar).getVisibility());
 		assertEquals("第1讲 会计要素", text(player, R.id.text_title));
-		// a swipe to the right seeks forward
+		// a slow brightness drag down the left edge (no fling), then a swipe to the right seeks forward
 		long t = SystemClock.uptimeMillis();
+		player.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 50, 0));
+		player.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 20, 150, 0));
+		player.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_MOVE, 20, 150, 0));
+		player.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 20, 150, 0));
+		assertTrue(a.getWindow().getAttributes().screenBrightness >= 0);
+		t += 2000;
 		player.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		player.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 101, 0));
 		player.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, 102, 0));
@@ -239,6 +253,38 @@ public class VideoJobsTest {
 		assertEquals("共3集", text(popup(), R.id.videonum));
 		listRow(1);
 		assertEquals(LoginUserActivity.class.getName(), next(a));
+	}
+
+	@Test
+	public void c1_nextLessonShowsItsOwnLength() throws Exception {
+		server(Jobs.login(), "BuyCourse&cid=101&buy=yes");
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				boolean second = source.equals(DataSource.toDataSource(MEDIA + "lesson_1012.wav"));
+				return new ShadowMediaPlayer.MediaInfo(second ? 120000 : 60000, 0);
+			}
+		});
+		ActivityController<VideoPlayActivity> c = build(course(101, false));
+		fullScreen(c);
+		View player = c.get().findViewById(R.id.player_layout);
+		assertEquals("01:00", text(player, R.id.text_total));
+		player.findViewById(R.id.image_next).performClick();
+		Jobs.settle();
+		assertEquals("02:00", text(player, R.id.text_total));
+		assertEquals(120000, ((SeekBar) player.findViewById(R.id.seekbar)).getMax());
+	}
+
+	@Test
+	public void c1_sensorOnlyWhileScreenIsInFront() {
+		ActivityController<VideoPlayActivity> c = build(course(101, false));
+		ShadowSensorManager sm = shadowOf((SensorManager) c.get().getSystemService(Context.SENSOR_SERVICE));
+		assertTrue(sm.hasListener(c.get()));
+		c.pause();
+		assertFalse(sm.hasListener(c.get()));
+		c.resume();
+		assertTrue(sm.hasListener(c.get()));
+		c.pause().stop().destroy();
+		assertFalse(sm.hasListener(c.get()));
 	}
 
 	// ---- C2, C3 ----
@@ -395,6 +441,43 @@ public class VideoJobsTest {
 		dialog(BuyDialog.class, "200");
 	}
 
+	@Test
+	public void c7_selectAllTakesLessonsWithFilesAndDeselectAllNone() throws Exception {
+		Jobs.login();
+		VideoPlayActivity a = open(101);
+		a.findViewById(R.id.pl_xiazai_ll).performClick();
+		View pop = popup();
+		// not bought: only the trial lesson has a file
+		pop.findViewById(R.id.xiazai_quan_xuan).performClick();
+		assertEquals("下载(1)", text(pop, R.id.xiazai_size_tv));
+		pop.findViewById(R.id.xiazai_quan_xuan).performClick();
+		pop.findViewById(R.id.xiazai_size_tv).performClick();
+		Jobs.settle();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertNull(DbUtils.create(a).findById(TableDownload.class, (MEDIA + "lesson_1011.wav").hashCode()));
+	}
+
+	@Test
+	public void c7_cacheTabAndCourseItemsWithoutExternalStorage() throws Exception {
+		Jobs.login();
+		VideoPlayActivity a = open(101);
+		a.findViewById(R.id.pl_xiazai_ll).performClick();
+		((ListView) popup().findViewById(R.id.list)).performItemClick(null, 0, 0);
+		popup().findViewById(R.id.xiazai_size_tv).performClick();
+		assertEquals(5, downloaded(MEDIA + "lesson_1011.wav").getStatus());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+		// 我的课程 → 离线缓存, then the cached course's items
+		MainActivity main = Jobs.open(MainActivity.class, null);
+		((RadioGroup) main.findViewById(R.id.main_radio)).check(R.id.rb_my_courses);
+		Jobs.settle();
+		((RadioGroup) main.findViewById(R.id.my_course_radio)).check(R.id.rb_Offline_caching);
+		Jobs.settle();
+		ListView cached = (ListView) firstPage(main.findViewById(R.id.list_down)).findViewById(R.id.list_down);
+		shows(cached, "课程101");
+		cached.performItemClick(cached.getChildAt(0), 0, 0);
+		assertEquals("课程101", text(popup(), R.id.tv_title));
+	}
+
 	// ---- C8 ----
 
 	@Test
@@ -519,6 +602,61 @@ public class VideoJobsTest {
 		Jobs.network(ConnectivityManager.TYPE_WIFI);
 		pop.findViewById(R.id.xiazai_size_tv).performClick();
 		assertEquals("正在下载..", ShadowToast.getTextOfLatestToast());
+	}
+
+	// ---- the course list (B7) and video favourites (J1) after a failed load ----
+
+	@Test
+	public void courseListKeptWhenSortFailsAfterRefresh() {
+		MainActivity main = Jobs.open(MainActivity.class, null);
+		main.findViewById(R.id.rb_select_courses).performClick();
+		Jobs.settle();
+		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gv_select_course);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		ListVideoActivity list = Jobs.open(ListVideoActivity.class, shadowOf(main).getNextStartedActivity());
+		list.onRefresh();
+		Jobs.settle();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		list.findViewById(R.id.zonghepaiming_rl).performClick();
+		popup().findViewById(R.id.jiage_dijian_tv).performClick();
+		Jobs.settle();
+		System.setProperty("http.proxyPort", port);
+		View lv = list.findViewById(R.id.lv_course_detail);
+		assertEquals(View.VISIBLE, lv.getVisibility());
+		assertTrue(Jobs.texts(lv).contains("会计基础精讲"));
+	}
+
+	@Test
+	public void videoFavouritesFailedLoadThenLoadMoreAndRefresh() throws Exception {
+		UserBean u = Jobs.login();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		MyCollectCourse m = Jobs.open(MyCollectCourse.class, new Intent());
+		System.setProperty("http.proxyPort", port);
+		server(u, "SaveFavorite&cid=101");
+		View lv = firstPage(m.findViewById(R.id.lv_pinglun)).findViewById(R.id.lv_pinglun);
+		drag(lv, 400, 300, 200, 100);
+		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+		drag(lv, 10, 150, 300, 450);
+		assertTrue(shows(lv, "会计基础精讲").contains("会计基础精讲"));
+	}
+
+	/** The first page of the pager that holds v: the pagers add each page at index 0, so it is the last child. */
+	private static View firstPage(View v) {
+		while (!(v.getParent() instanceof ViewPager))
+			v = (View) v.getParent();
+		ViewGroup pager = (ViewGroup) v.getParent();
+		return pager.getChildAt(pager.getChildCount() - 1);
+	}
+
+	/** A finger dragged over the list through these heights. */
+	private static void drag(View v, int... ys) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < ys.length; i++)
+			v.onTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+		v.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
+		Jobs.settle();
 	}
 
 	/** A later server call as the seeded user. */

@@ -146,8 +146,8 @@ public class CommonDownloadBean  {
 	/**
 	 * Tables with a different parentID or type are ignored. A table whose url matches an entry
 	 * replaces it in place and leaves totalCount unchanged; for example, a match at index 1 of 3
-	 * entries still gives 3. currentCount rises for every appended status-5 table, whether it
-	 * replaced an entry or not.
+	 * entries still gives 3. currentCount rises for every appended status-5 table; a replaced
+	 * status-5 entry is taken off it first, so each url counts once.
 	 */
 	public void appendTableDownload(TableDownload table) {
 		if (table == null || table.getParentID() != parentID
@@ -166,7 +166,9 @@ public class CommonDownloadBean  {
 			map.add(table);
 			totalCount += 1;
 		} else {
-			map.remove(eqIndex);
+			if (map.remove(eqIndex).getStatus() == 5) {
+				currentCount -= 1;
+			}
 			map.add(eqIndex, table);
 		}
 		if (table.getStatus() == 5) {

@@ -170,8 +170,12 @@ public class CommonDownloadFragment extends Fragment {
      * 获得内存容量
      */
     private void getDiskMessage() {
-        // Requires external storage; getExternalFilesDir returns null when it is unavailable.
+        // Requires external storage; getExternalFilesDir returns null when it is unavailable, and
+        // the space bar and text then stay as the layout has them.
         File file = MyApplication.getInstance().getExternalFilesDir(null);
+        if (file == null) {
+            return;
+        }
         // bytes[0] is shown as the remaining space and bytes[1] as the total. For example, with a
         // total of 32000 and 8000 free, used is 24000, percent is 0.75, and progress is 750.
         long[] bytes = SDUtils.getSizeMessage(file.getAbsolutePath());

@@ -241,6 +241,9 @@ public class DownFragment extends BaseFragment implements DownloadManager.OnDown
      */
     private void getDiskMessage() {
         File file = MyApplication.getInstance().getExternalFilesDir(null);
+        if (file == null) {// 外部存储不可用
+            return;
+        }
         long[] bytes = SDUtils.getSizeMessage(file.getAbsolutePath());
         space.setMax(1000);
         if (bytes[1] != 0) {

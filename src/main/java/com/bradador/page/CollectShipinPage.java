@@ -26,6 +26,7 @@ import com.bradador.utils.HttpUtils;
 import com.bradador.utils.UserInfoUtil;
 import com.bradador.utils.xlistview.XListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class CollectShipinPage extends BasePage {
@@ -88,6 +89,11 @@ public class CollectShipinPage extends BasePage {
 								collectBean = (CollectBean) data;
 								List<CollectBean.CourseItem> ccourseItems = collectBean.Course;
 
+								if (tuijianAdapter == null) {// 首次加载失败或为空时还没有列表
+									course = new ArrayList<CollectBean.CourseItem>();
+									tuijianAdapter = new TuijianAdapter(ct, course);
+									xListView.setAdapter(tuijianAdapter);
+								}
 								course.clear();
 								course.addAll(ccourseItems);
 								tuijianAdapter.notifyDataSetChanged();
@@ -108,7 +114,7 @@ public class CollectShipinPage extends BasePage {
 
 			@Override
 			public void onLoadMore() {
-				if (pageIndex > collectBean.page_all) {
+				if (collectBean == null || pageIndex > collectBean.page_all) {// 首次加载失败时没有可续的页
 					Toast.makeText(ct, "没有更多数据",
 							3000).show();
 					xListView.stopLoadMore();

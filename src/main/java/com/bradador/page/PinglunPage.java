@@ -37,6 +37,7 @@ import com.bradador.view.img.CircleImageView;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -271,8 +272,11 @@ public class PinglunPage extends BasePage implements
 						loadEnd();
 						pinglunBean = (PinglunBean) data;
 
-						pllist.clear();
-						pllist = pinglunBean.pllist;
+						if (pllist != null) {// 首次加载没有评论列表时为空
+							pllist.clear();
+						}
+						pllist = pinglunBean.pllist != null ? pinglunBean.pllist
+								: new ArrayList<PinglunBean.PinglunItem>();
 						myListPingLunAdapter = new MyListPingLunAdapter(ct, pllist);
 						lv_pinglun.setAdapter(myListPingLunAdapter);
 

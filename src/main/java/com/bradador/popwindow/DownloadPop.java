@@ -114,7 +114,8 @@ public class DownloadPop implements OnDownloadCallback{
 				
 				 if("全选".equals(xiazai_quan_xuan.getText().toString())){
 						for(CourseFile courseFile:courseFiles){
-							courseFile.isSelected=true;
+							// 未购买的课时没有 files_url，不能下载
+							courseFile.isSelected=!TextUtils.isEmpty(courseFile.files_url);
 						}
 						xiazai_size_tv.setText("下载("+getSelectedCourse().size()+")");
 						xiazai_quan_xuan.setText("取消全选");
@@ -122,6 +123,7 @@ public class DownloadPop implements OnDownloadCallback{
 						for(CourseFile courseFile:courseFiles){
 							courseFile.isSelected=false;
 						}
+						getSelectedCourse();// 清空已选，下载按钮不再下载它们
 						xiazai_size_tv.setText("下载");
 						xiazai_quan_xuan.setText("全选");
 					}
@@ -245,7 +247,8 @@ public class DownloadPop implements OnDownloadCallback{
 			DbUtils db = DbUtils.create(mContext);
 			TableDownload td = null;
 			try {
-				td = db.findFirst(Selector.from(TableDownload.class).where("id","=",courseFile.files_url.hashCode()));
+				if(!TextUtils.isEmpty(courseFile.files_url))// 未购买的课时没有 files_url
+					td = db.findFirst(Selector.from(TableDownload.class).where("id","=",courseFile.files_url.hashCode()));
 			} catch (DbException e) {
 				e.printStackTrace();
 			}

@@ -34,8 +34,8 @@ public class VideoGestureListener implements GestureDetector.OnGestureListener {
 
 	private final int HENG = 0, ZONG = 1;
 	/**
-	 * The first direction detected is locked for the drag. The lock and isScroll are reset only in
-	 * onFling.
+	 * The first direction detected is locked for the drag. The lock and isScroll are reset when a
+	 * new touch starts (onDown) and in onFling.
 	 */
 	private int nowToward = -1;
 
@@ -91,6 +91,9 @@ public class VideoGestureListener implements GestureDetector.OnGestureListener {
 
 	@Override
 	public boolean onDown(MotionEvent e) {
+		// 每次按下开始新的手势，上一次拖动的方向不再锁定
+		isScroll = false;
+		nowToward = -1;
 		return e.getAction() == MotionEvent.ACTION_DOWN;
 	}
 

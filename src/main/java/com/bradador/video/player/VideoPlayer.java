@@ -156,6 +156,8 @@ public class VideoPlayer implements OnTouchListener,OnClickListener,OnActionUpLi
 				tvErrorHint.setVisibility(View.GONE);
 				chxSwitcherCenter.setVisibility(View.VISIBLE);
 				bottomLayout.setVisibility(View.VISIBLE);
+				// The new source's onPrepared takes its own duration.
+				totalVideoLength = 0;
 				videoPlayer.setVideoURI(Uri.parse(msg.obj.toString()));
 				// Stays false until onPrepared runs for the new source.
 				viewComplete = false;
@@ -272,8 +274,8 @@ public class VideoPlayer implements OnTouchListener,OnClickListener,OnActionUpLi
 				viewComplete = true;
 				long sv = mp.getDuration();
 				// The duration is taken only while totalVideoLength is 0 or less. The data setters
-				// reset it to 0, so the first item prepared after a reset sets the seek bar
-				// maximum and the total time label.
+				// and each new source (WHAT_VIDEO_PATH) reset it to 0, so every item prepared sets
+				// the seek bar maximum and the total time label.
 				if(totalVideoLength <= 0){
 					totalVideoLength = sv;
 					seekBar.setMax((int) sv);
