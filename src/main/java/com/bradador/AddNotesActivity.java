@@ -80,7 +80,7 @@ public class AddNotesActivity extends BaseActivity {
 						@Override
 						public void LoadSuccess(Object object) {
 							Result rs = (Result) object;
-							if(rs.result.equals("success")){
+							if("success".equals(rs.result)){
 								if(!TextUtils.isEmpty(content)){
 									Toast.makeText(AddNotesActivity.this, "更改成功", 3*1000).show();
 								}else{
@@ -90,6 +90,10 @@ public class AddNotesActivity extends BaseActivity {
 								sendGet = null;
 								setResult(RESULT_CODE);
 								finish();
+							}else{
+								Toast.makeText(AddNotesActivity.this, "提交失败", 3*1000).show();
+								DialogManager.dismiss();
+								sendGet = null;
 							}
 						}
 

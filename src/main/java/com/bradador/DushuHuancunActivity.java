@@ -242,12 +242,26 @@ public class DushuHuancunActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						// 没存下：这一节可以再选
+						for (IndexItem indexItem : index_1) {
+							for (IndexItem1 indexItem1 : indexItem.index_2) {
+								if (indexItem1.b_id.equals(b_id)) {
+									indexItem1.isDownload = false;
+									indexItem1.isSelected = false;
+								}
+							}
+						}
+						listMuluAdapter.notifyDataSetChanged();
+						Toast.makeText(DushuHuancunActivity.this, "下载失败", 0).show();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						String result = arg0.result;
+						if (!DushuItemActivity.isBook(result)) {// 出错、未购买的回答：同失败
+							onFailure(null, result);
+							return;
+						}
 						Gson gson = new Gson();
 						BookContent bookContent = gson.fromJson(result, BookContent.class);
 						FileDownLoadManager.saveDushu(bookContent.kc_id + "_" + b_id, result);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -51,6 +52,8 @@ import com.bradador.utils.SharedPreferencesUtils;
 import com.bradador.utils.UserInfoUtil;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -183,8 +186,8 @@ public class DushuItemActivity extends BaseActivity
 					intent.putExtra("kc_id", kc_id+"");
 					startActivity(intent);
 				}
-				//没有拿到目录的话需要重新拿目录
-				else if(dushuMuluBean == null)
+				//没拿到内容：拿目录（已有就不再拿）和内容
+				else
 				{
 					isXiazai = true;
 					loadDushu();
@@ -443,6 +446,8 @@ public class DushuItemActivity extends BaseActivity
 							intent.putExtra("kc_id", kc_id+"");
 							startActivity(intent);
 
+						}else if (!isBook(bookString)) {
+							onFailure(null, bookString);
 						}else {
 							Gson gson = new Gson();
 							bookContent = gson.fromJson(bookString, BookContent.class);
@@ -547,7 +552,33 @@ public class DushuItemActivity extends BaseActivity
 	private String getSendPinglunUrl(String send_str)
 	{
 		return "http://api.reading.example/getval_utf8?Action=SaveCoursePL&Acode=" + CommonUtil.getUserAcode(userBean)
-				+ "&plcontent=" + send_str + "&uid=" + userBean.username + "&cid=" + kc_id;
+				+ "&plcontent=" + encodeParam(send_str) + "&uid=" + userBean.username + "&cid=" + kc_id;
+	}
+
+	private static String encodeParam(String value)
+	{
+		try
+		{
+			return URLEncoder.encode(value, "UTF-8");
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** getBookContent 的回答是不是一章：出错、未购买的回答和坏的 JSON 都不是 */
+	public static boolean isBook(String result)
+	{
+		try
+		{
+			BookContent book = new Gson().fromJson(result, BookContent.class);
+			return book != null && book.content != null;
+		}
+		catch (JsonSyntaxException e)
+		{
+			return false;
+		}
 	}
 
 	@Override

@@ -582,6 +582,10 @@ public class DushuYueduActivity extends BaseActivity implements
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							String result = responseInfo.result;
+							if (!DushuItemActivity.isBook(result)) {// 出错、未购买的回答：同失败
+								onFailure(null, result);
+								return;
+							}
 							Gson gson = new Gson();
 							bookContent = gson.fromJson(result,
 									DushuItemActivity.BookContent.class);
@@ -778,6 +782,12 @@ public class DushuYueduActivity extends BaseActivity implements
 				return ret;
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel(); // 关时 dushu_ll 可能还没量好，计时还在走
 	}
 
 	public void drawRefresh() {

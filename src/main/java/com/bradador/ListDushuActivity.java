@@ -285,6 +285,10 @@ public class ListDushuActivity extends BaseActivity implements IXListViewListene
         httpUtils.sendGet(ListDushuActivity.this, getPaixunUrl(courseCatogry.id, pageIndex), CourseListBean.class, httpUtils.new HttpCallBack() {
 
             public void LoadSuccess(Object o) {
+                if (o == null) { // 空的回答：同刷新失败
+                    LoadError();
+                    return;
+                }
 
                 // pageIndex always holds the next page to ask for. Page 1 has just arrived, so the
                 // next one is 2.
@@ -327,6 +331,10 @@ public class ListDushuActivity extends BaseActivity implements IXListViewListene
             httpUtils.sendGet(ListDushuActivity.this, getPaixunUrl(courseCatogry.id, pageIndex), CourseListBean.class, httpUtils.new HttpCallBack() {
 
                 public void LoadSuccess(Object o) {
+                    if (o == null) { // 空的回答：同加载失败
+                        LoadError();
+                        return;
+                    }
                     courseListBean = (CourseListBean) o;
                     List<CourseItem> ccourseItems = courseListBean.Course;
                     // Appends, whereas refresh and loadAgain replace the whole list.

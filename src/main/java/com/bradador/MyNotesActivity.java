@@ -194,6 +194,10 @@ public class MyNotesActivity extends BaseActivity {
 			    @Override
 			    public void onSuccess(ResponseInfo<String> responseInfo) {
 			        String result = responseInfo.result;
+			        if (!DushuItemActivity.isBook(result)) {// 出错、未购买的回答：同失败
+			        	onFailure(null, result);
+			        	return;
+			        }
 			        Gson gson = new Gson();
 			        bookContent = gson.fromJson(result, DushuItemActivity.BookContent.class);
 			        send = null;

@@ -1,6 +1,7 @@
 package com.bradador;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import com.bradador.utils.CommonUtil;
 import com.bradador.utils.SharedPreferencesUtils;
 import com.bradador.utils.UserInfoUtil;
 import com.bradador.video.download.TableDownload;
+import com.google.gson.Gson;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import courseserver.CourseServer;
@@ -76,6 +78,18 @@ public class ReadingJobsTest {
 		return Jobs.open(DushuYueduActivity.class, shadowOf(a).getNextStartedActivity());
 	}
 
+	/** The reader on a chapter of book 302 (高效办公手册, not bought) as getBookContent would give it. */
+	private static DushuYueduActivity reader(String content, String nextid) {
+		DushuItemActivity.BookContent c = new Gson().fromJson("{\"kc_id\":\"302\",\"kc_title\":\"高效办公手册\",\"zhang_id\":\"3021\","
+				+ "\"title_2\":\"整理桌面\",\"proid\":\"\"}", DushuItemActivity.BookContent.class);
+		c.content = content;
+		c.nextid = nextid;
+		Bundle b = new Bundle();
+		b.putSerializable("book_content", c);
+		b.putString("url", "3021");
+		return Jobs.open(DushuYueduActivity.class, new Intent(RuntimeEnvironment.getApplication(), DushuYueduActivity.class).putExtras(b));
+	}
+
 	/** A tap on the left or right side of the page (a tap on the menu first hides it). */
 	private static void turn(DushuYueduActivity r, boolean next) {
 		View menu = r.findViewById(R.id.fl_header);
@@ -110,7 +124,7 @@ public class ReadingJobsTest {
 		return Jobs.texts(v).toString();
 	}
 
-	/** A read-back from the course server as the logged-in user. */
+	/** A call to the course server as the logged-in user: a read-back, or a note added as the notes screen adds it. */
 	private static String server(String action) throws Exception {
 		return Jobs.get("Action=" + action + "&Acode=" + CommonUtil.getUserAcode(UserInfoUtil.getUser()) + "&uid=" + Jobs.USER);
 	}
@@ -239,6 +253,63 @@ public class ReadingJobsTest {
 	}
 
 	@Test
+	public void e4LastParagraphWithoutNewlineShows() {
+		assertEquals("[桌面分三区。, 文件定期归档。]", page(reader("桌面分三区。\n文件定期归档。", "")));
+	}
+
+	/** A chapter of a book not bought (errorCode -4 from getBookContent) is refused, not read: paging on, a jump, a note. */
+	@Test
+	public void e4ChaptersNotBoughtAreRefused() throws Exception {
+		Jobs.login();
+		DushuYueduActivity r = reader("桌面分三区。\n", "3022");
+		turn(r, true);
+		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("[桌面分三区。]", page(r));
+		click(r.getWindow().getDecorView(), R.id.dushu_mulu_ll);
+		((ListView) r.getItemPop().getContentView().findViewById(R.id.list)).getChildAt(2).findViewById(R.id.zhangjie_rl).performClick();
+		Jobs.settle();
+		assertEquals("跳转失败", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(r).getNextStartedActivity());
+
+		server("addNotes&kc_id=302&aid=3021&page_i=0&note=%E5%88%86%E5%8C%BA");
+		MyNotesActivity n = Jobs.open(MyNotesActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyNotesActivity.class).putExtra("kc_id", "302").putExtra("kc_type", 2));
+		click(((ListView) n.findViewById(R.id.list)).getChildAt(0), R.id.enter_course_ll);
+		assertEquals("打开失败", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(n).getNextStartedActivity());
+	}
+
+	/** 字号 A- (the font set ends, its loading dialog goes). */
+	private static void smaller(DushuYueduActivity r) {
+		click(r.getWindow().getDecorView(), R.id.dushu_zihao_ll);
+		click(popup(), R.id.tv_size_subtruct);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** A smaller font on the first page keeps it; on the last page or the one before (fewer pages now) the last page shows. */
+	@Test
+	public void e5SmallerFontKeepsThePageOrTheLastPage() {
+		StringBuilder text = new StringBuilder();
+		for (int k = 10; k < 70; k++) {
+			text.append(k).append("账簿要按规定的格式和要求登记清楚不得涂改\n");
+		}
+		DushuYueduActivity r = reader(text.toString(), "");
+		int pages = r.getPageTatol();
+		smaller(r);
+		assertEquals(0, r.getPage_i());
+		assertTrue(r.getPageTatol() + " of " + pages, r.getPageTatol() < pages - 1);
+		for (int before = 1; before <= 2; before++) {
+			r = reader(text.toString(), "");
+			while (r.getPage_i() < pages - before) {
+				turn(r, true);
+			}
+			smaller(r);
+			assertEquals(r.getPageTatol() - 1, r.getPage_i());
+			assertTrue(page(r), page(r).endsWith("69账簿要按规定的格式和要求登记清楚不得涂改]"));
+		}
+	}
+
+	@Test
 	public void e6BookmarkAndDuplicateRefused() throws Exception {
 		DushuYueduActivity r = reader();
 		click(r.getWindow().getDecorView(), R.id.right_icon);
@@ -316,6 +387,8 @@ public class ReadingJobsTest {
 		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.submit_buy);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals("301", next.getStringExtra("kc_id"));
+		click(a.getWindow().getDecorView(), R.id.xia_zai_huancun); // again: the catalogue is there, the text is not
+		assertEquals(DushuHuancunActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		DushuHuancunActivity h = Jobs.open(DushuHuancunActivity.class, next);
 		click(h.getWindow().getDecorView(), R.id.xiazai_quan_xuan);
 		assertTrue(texts(h.getWindow().getDecorView()).contains("下载(3)"));
@@ -326,6 +399,9 @@ public class ReadingJobsTest {
 		assertTrue(rows.get(0).getUrl().startsWith("会计是以货币"));
 		assertEquals(2, rows.get(0).getType());
 
+		server("addNotes&kc_id=301&aid=3012&page_i=0&note=%E8%A6%81%E7%B4%A0");
+		MyNotesActivity n = Jobs.open(MyNotesActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyNotesActivity.class).putExtra("kc_id", "301").putExtra("kc_type", 2));
 		server.stop(); // cached chapters read without it
 		click(a.getWindow().getDecorView(), R.id.liji_yuedu_btn);
 		DushuYueduActivity r = Jobs.open(DushuYueduActivity.class, shadowOf(a).getNextStartedActivity());
@@ -333,6 +409,37 @@ public class ReadingJobsTest {
 		turn(r, true);
 		turn(r, true);
 		assertTrue(page(r), page(r).startsWith("[会计要素包括资产"));
+		click(((ListView) n.findViewById(R.id.list)).getChildAt(0), R.id.enter_course_ll); // the note's chapter
+		r = Jobs.open(DushuYueduActivity.class, shadowOf(n).getNextStartedActivity());
+		assertTrue(page(r), page(r).startsWith("[会计要素包括资产"));
+	}
+
+	/** Chapter 2 chosen and 下载 tapped on a catalogue: the download fails and the chapter can be chosen again. */
+	private static void downloadFails(View catalogue) {
+		ListView list = (ListView) catalogue.findViewById(R.id.list);
+		list.getChildAt(1).findViewById(R.id.zhangjie_rl).performClick();
+		click(catalogue, R.id.xiazai_size_tv);
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+		list.getChildAt(1).findViewById(R.id.zhangjie_rl).performClick();
+		assertTrue(texts(catalogue), texts(catalogue).contains("下载(1)"));
+		list.getChildAt(1).findViewById(R.id.zhangjie_rl).performClick();
+	}
+
+	/** The reader's 下载 toggle before its catalogue has come does nothing; failed downloads (not bought, no network) stay choosable. */
+	@Test
+	public void e9FailedChapterDownloadsCanBeChosenAgain() throws Exception {
+		DushuYueduActivity r = reader();
+		r.findViewById(R.id.dushu_mulu_ll).performClick();
+		View pop = r.getItemPop().getContentView();
+		pop.findViewById(R.id.xiazai_tv).performClick(); // before the catalogue has come
+		Jobs.settle();
+		click(pop, R.id.xiazai_tv);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), DushuHuancunActivity.class).putExtra("kc_id", "302");
+		View cache = Jobs.open(DushuHuancunActivity.class, i).getWindow().getDecorView();
+		downloadFails(cache); // 302 not bought
+		server.stop();
+		downloadFails(cache);
+		downloadFails(pop);
 	}
 
 	@Test
@@ -426,12 +533,12 @@ public class ReadingJobsTest {
 		Jobs.login();
 		a = detail();
 		click(a.getWindow().getDecorView(), R.id.pl_tab);
-		((EditText) a.findViewById(R.id.pinglun_et)).setText("讲得清楚");
+		((EditText) a.findViewById(R.id.pinglun_et)).setText("借&贷 讲得清楚");
 		click(a.getWindow().getDecorView(), R.id.pinglun_btn);
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		String shown = texts(a.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("评论(1)"));
-		assertTrue(shown, shown.contains("讲得清楚"));
+		assertTrue(shown, shown.contains("学员, 今天, 借&贷 讲得清楚"));
 
 		DushuYueduActivity r = reader();
 		click(r.getWindow().getDecorView(), R.id.right_pinglun_iv);

@@ -86,6 +86,9 @@ public class DushuMuluPage extends BasePage {
 		xiazai_tv.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("NewApi")
 			public void onClick(View v) {
+				if (listMuluAdapter == null) {// 目录还没拿到
+					return;
+				}
 				if (count == 0) {
 					// 点击下载时，进入下载状态，去设置
 					listMuluAdapter.isDownLoad(true);
@@ -246,6 +249,10 @@ public class DushuMuluPage extends BasePage {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;
+				if (!DushuItemActivity.isBook(result)) {// 出错、未购买的回答：同失败
+					onFailure(null, result);
+					return;
+				}
 				Gson gson = new Gson();
 				DushuItemActivity.BookContent bookContent = gson.fromJson(result, DushuItemActivity.BookContent.class);
 				FileDownLoadManager.saveDushu(bookContent.kc_id + "_" + b_id, result);
@@ -269,7 +276,17 @@ public class DushuMuluPage extends BasePage {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				
+				// 没存下：这一节可以再选
+				for (DushuMuluBean.IndexItem indexItem : index_1) {
+					for (DushuMuluBean.IndexItem1 indexItem1 : indexItem.index_2) {
+						if (indexItem1.b_id.equals(b_id)) {
+							indexItem1.isDownload = false;
+							indexItem1.isSelected = false;
+						}
+					}
+				}
+				listMuluAdapter.notifyDataSetChanged();
+				Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

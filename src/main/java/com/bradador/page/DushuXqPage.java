@@ -112,8 +112,8 @@ public class DushuXqPage extends BasePage {
 	 * 加载相似课程
 	 */
 	public void setAdapter(final List<TuijianBean.SameCourseItem> sameCourse) {
-		// Views are appended and never removed, so calling this twice adds a second full set of
-		// similar courses.
+		// A reload (the error view's retry) replaces the views, so the similar courses show once.
+		xihuan_gll.removeAllViews();
 		for (int i = 0; i < sameCourse.size(); i++) {
 			// Each listener keeps its own copy of the loop index, so a tap opens the course for
 			// that row.
@@ -238,14 +238,14 @@ public class DushuXqPage extends BasePage {
 
 	/**
 	 * pl_time must be non-null. It is compared as plain text against today's date formatted as
-	 * MM-dd, and any other value is returned unchanged.
+	 * MM-dd: today's shows as 今天 and any other value is returned unchanged.
 	 */
 	private String formatTime(String time) {
 		Date date = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("MM-dd");
 		String cur = formatter.format(date);
 		if (time.equals(cur)) {
-			return "今天" + "09:58";
+			return "今天"; // pl_time 只有月-日
 		} else {
 			return time;
 		}

@@ -128,6 +128,7 @@ public class BookPage {
 					nextPage();
 					draw(curCanvas);
 					((DushuYueduActivity) context).drawRefresh();
+					DialogManager.dismiss();
 					SharedPreferencesUtils.saveString(MyApplication.getInstance(), bookContent.kc_id + "_zhangjie_id", b_id);
 					break;
 			}
@@ -243,6 +244,9 @@ public class BookPage {
 					charBegin = curPos;
 					while (lines.size() < lineCount && curPos < chapterLen) {
 						i = content.indexOf("\n", curPos);
+						if (i < 0) {// 末段没有换行
+							i = chapterLen;
+						}
 						String paragraphStr = content.substring(curPos, i);
 						if (curPos == i) {
 							lines.add("");
@@ -267,12 +271,14 @@ public class BookPage {
 					Debug.d(TAG, "curPos:"+ lines);
 					pagesVe.add(lines);
 					
-					if(!isInitPageNum){
-						if(set_text_size_last ){//保持在最后一页
-							
+					if(!isInitPageNum && curPos >= chapterLen){// 分完最后一页再看
+						if(set_text_size_last || pageNum >= pagesVe.size() - 1){//保持在最后一页（字小了页少了也不越过）
+							set_text_size_last = false;
 							if(pageNum >= pagesVe.size() - 1){
 								pageNum = pagesVe.size() - 2;
+								isInitPageNum = true;
 								handler.sendEmptyMessage(4);
+								return; // 由 4 翻到最后一页
 							}
 							
 						}
@@ -493,6 +499,10 @@ public class BookPage {
 									public void onSuccess(ResponseInfo<String> arg0) {
 										send = null;
 										String result = arg0.result;
+										if (!DushuItemActivity.isBook(result)) {// 出错、未购买的回答：同失败
+											onFailure(null, result);
+											return;
+										}
 										 Gson gson = new Gson();
 								    	 b_id = bookId;
 								    	 if(isNext){
@@ -575,7 +585,7 @@ public class BookPage {
 		
 		public void jianTextSize(Canvas canvas){
 			cu_size -=2;
-			if(cu_size <= MIN_TEXT_SIZE){
+			if(cu_size < MIN_TEXT_SIZE){
 				cu_size = MIN_TEXT_SIZE;
 				Toast.makeText(context, "当前已经是最小的字体", 3000).show();
 			}else{
@@ -593,6 +603,7 @@ public class BookPage {
 					DialogManager.show(loadingViewDialog);
 				}
 				isInitPageNum = false;
+				cur_status = cu_set_ziti;
 				if(pageNum >= pagesVe.size() - 1){
 					set_text_size_last = true;
 				}else{
