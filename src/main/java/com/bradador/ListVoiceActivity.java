@@ -269,6 +269,11 @@ public class ListVoiceActivity extends BaseActivity implements XListView.IXListV
 				httpUtils.new HttpCallBack() {
 					@Override
 					public void LoadSuccess(Object o) {
+						// An empty or unparsable answer fails like a lost connection.
+						if (o == null) {
+							LoadError();
+							return;
+						}
 						// Same page handling as a full load, but on failure the old items stay in
 						// place and pageIndex is restored from temp.
 						pageIndex = 2;
@@ -311,6 +316,10 @@ public class ListVoiceActivity extends BaseActivity implements XListView.IXListV
 					httpUtils.new HttpCallBack() {
 						@Override
 						public void LoadSuccess(Object o) {
+							if (o == null) {
+								LoadError();
+								return;
+							}
 							courseListBean = (CourseListBean) o;
 							List<CourseListBean.CourseItem> ccourseItems = courseListBean.Course;
 							courseItems.addAll(ccourseItems);

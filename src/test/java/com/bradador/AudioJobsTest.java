@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -16,49 +19,87 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import com.bradador.bean.CourseListBean;
+import com.bradador.bean.SelectCourseType;
 import com.bradador.bean.UserBean;
 import com.bradador.dialog.BuyDialog;
 import com.bradador.dialog.DayiDialog;
 import com.bradador.manager.DialogManager;
 import com.bradador.page.RecentPage;
 import com.bradador.utils.CommonUtil;
+import com.bradador.utils.UserInfoUtil;
 import com.bradador.video.download.TableDownload;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import courseserver.CourseServer;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Issue 11: the audio course screen (jobs D1-D6) and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioJobsTest {
 
+	private CourseServer server;
+	private HttpServer answering;
+
 	@Before
 	public void setUp() {
-		Jobs.start();
+		server = Jobs.start();
 		DialogManager.dismiss();
+		// the players keep MediaPlayer's state rules: a call in a wrong state throws or errors as on a device
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			}
+		});
+	}
+
+	@After
+	public void tearDown() {
+		if (answering != null) {
+			answering.stop(0);
+		}
 	}
 
 	private static final String[] TITLES = {"初级会计实务串讲", "职场沟通十讲", "四六级听力晨读"};
+	private static final String LESSON = "http://media.courses.example/files/lesson_";
 
 	/** VoiceItemActivity as ListVoiceActivity starts it: tid and the list's CourseItem as video_item. */
-	static VoiceItemActivity open(int tid) {
+	private static Intent intent(int tid) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), VoiceItemActivity.class);
 		i.putExtra("tid", tid);
 		Bundle b = new Bundle();
 		b.putSerializable("video_item", new CourseListBean.CourseItem(tid, TITLES[tid - 201],
 				"http://media.courses.example/files/cover_" + tid + ".png", "info", "50"));
 		i.putExtras(b);
-		VoiceItemActivity a = Robolectric.buildActivity(VoiceItemActivity.class, i).setup().get();
+		return i;
+	}
+
+	/** The screen on its lesson list, its loads ended. */
+	static VoiceItemActivity open(int tid) {
+		return open(Robolectric.buildActivity(VoiceItemActivity.class, intent(tid)));
+	}
+
+	private static VoiceItemActivity open(ActivityController<VoiceItemActivity> c) {
+		VoiceItemActivity a = c.setup().get();
 		Jobs.settle();
 		a.findViewById(R.id.cklb_tv).performClick();
 		Jobs.settle();
@@ -95,6 +136,52 @@ public class AudioJobsTest {
 		return ((TextView) rowView(a, pos).findViewById(R.id.voice_title_tv)).getCurrentTextColor();
 	}
 
+	/** A finger's tap on the seek bar at this percent of its track. */
+	private static void seek(VoiceItemActivity a, int percent) {
+		SeekBar s = (SeekBar) a.findViewById(R.id.seekbar);
+		float x = s.getPaddingLeft() + (s.getWidth() - s.getPaddingLeft() - s.getPaddingRight()) * percent / 100f;
+		long t = SystemClock.uptimeMillis();
+		s.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, s.getHeight() / 2f, 0));
+		s.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, s.getHeight() / 2f, 0));
+	}
+
+	private static int bar(VoiceItemActivity a) {
+		return ((SeekBar) a.findViewById(R.id.seekbar)).getProgress();
+	}
+
+	/** The play button's picture: voice_play while a lesson plays, voice_pause otherwise. */
+	private static int button(VoiceItemActivity a) {
+		return shadowOf(a.findViewById(R.id.voice_status_btn).getBackground()).getCreatedFromResId();
+	}
+
+	/** This many ticks of the player's one-second timer (each tick runs a few ms late). */
+	private static void idle(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000 + 500));
+	}
+
+	/** From now on every request of the app gets this body (the course server stand-in stays up). */
+	private void answer(final String body) throws IOException {
+		if (answering != null) {
+			answering.stop(0);
+		}
+		answering = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		answering.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] b = body.getBytes("UTF-8");
+				ex.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
+				ex.getResponseBody().write(b);
+				ex.close();
+			}
+		});
+		answering.start();
+		System.setProperty("http.proxyPort", Integer.toString(answering.getAddress().getPort()));
+	}
+
+	/** Requests reach the course server stand-in again. */
+	private void answerFromServer() {
+		System.setProperty("http.proxyPort", Integer.toString(server.port()));
+	}
+
 	@Test
 	public void d1_trialLessonPlaysWithoutLogin_seekXuanjiAndRecentRow() throws Exception {
 		VoiceItemActivity a = open(201);
@@ -105,7 +192,7 @@ public class AudioJobsTest {
 		assertEquals("01:00", text(a, R.id.tatol_time_tv));
 		assertEquals(Color.parseColor("#2E9F29"), titleColor(a, 0));
 		// seek to the middle; a second later the clock shows 00:31
-		((SeekBar) a.findViewById(R.id.seekbar)).setProgress(50);
+		seek(a, 50);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("00:31", text(a, R.id.cu_time_tv));
 		// previous from the first lesson
@@ -171,6 +258,76 @@ public class AudioJobsTest {
 		assertEquals(Color.parseColor("#2E9F29"), titleColor(a, 0));
 	}
 
+	// ---- issue 29: the player's rules (a free course: every lesson has its file) ----
+
+	/** A lesson that fails to load says so and the list plays again; a paused lesson gives way to the next. */
+	@Test
+	public void d1_failedLessonSaysSo_pausedLessonGivesWayToNext() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(LESSON + "2031.wav"), new IOException("网络中断"));
+		Jobs.login();
+		VoiceItemActivity a = open(203);
+		View w = a.getWindow().getDecorView();
+		row(a, 0);
+		assertEquals("音频加载失败", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(3000); // the list takes a tap every 2 seconds
+		row(a, 1);
+		assertEquals("01:00", text(a, R.id.tatol_time_tv));
+
+		idle(3);
+		click(w, R.id.voice_status_btn);
+		click(w, R.id.next_btn);
+		idle(2);
+		assertEquals("00:02", text(a, R.id.cu_time_tv));
+		assertEquals(Color.parseColor("#2E9F29"), titleColor(a, 2));
+	}
+
+	/** The bar steps on from a drag, and from 0 on the next lesson; pausing stops its one timer. */
+	@Test
+	public void d1_barStepsFromDragAndNextLesson_pauseStopsIt() throws Exception {
+		// lesson 1 lasts 300 s (the bar steps every 3 s), the others 150 s (every second)
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(source.equals(DataSource.toDataSource(LESSON + "2031.wav")) ? 300000 : 150000, 0);
+			}
+		});
+		Jobs.login();
+		VoiceItemActivity a = open(203);
+		View w = a.getWindow().getDecorView();
+		row(a, 0);
+		idle(5);
+		assertEquals(1, bar(a));
+		seek(a, 50);
+		idle(3);
+		assertTrue(text(a, R.id.cu_time_tv), text(a, R.id.cu_time_tv).startsWith("02:3"));
+		assertEquals(51, bar(a));
+
+		click(w, R.id.next_btn);
+		idle(3);
+		assertEquals("00:03", text(a, R.id.cu_time_tv));
+		assertEquals(3, bar(a));
+		click(w, R.id.voice_status_btn);
+		idle(5);
+		assertEquals(3, bar(a));
+		click(w, R.id.voice_status_btn);
+		idle(2);
+		assertEquals(5, bar(a));
+	}
+
+	/** A lesson on a player made for it plays to its end: the button resets; a drag and leaving the screen then are safe. */
+	@Test
+	public void d1_lessonEnds_thenDragAndLeave() throws Exception {
+		Jobs.login();
+		ActivityController<VoiceItemActivity> c = Robolectric.buildActivity(VoiceItemActivity.class, intent(203));
+		VoiceItemActivity a = open(c);
+		row(a, 0);
+		click(a.getWindow().getDecorView(), R.id.next_btn);
+		assertEquals(R.drawable.voice_play, button(a));
+		idle(61);
+		assertEquals(R.drawable.voice_pause, button(a));
+		seek(a, 50);
+		c.pause().stop().destroy();
+	}
+
 	@Test
 	public void d2_postAndReadComments_emptyRefused() throws Exception {
 		UserBean u = Jobs.login();
@@ -195,6 +352,72 @@ public class AudioJobsTest {
 		waitPlayer();
 		assertEquals(13, lv.getAdapter().getCount());
 		assertTrue(Jobs.texts(lv.getAdapter().getView(11, null, lv)).contains("c1"));
+	}
+
+	/** Issue 29: logging in on this screen reloads the first page of comments; an empty answer fails and keeps the list. */
+	@Test
+	public void d2_loginReloadsFirstPage_emptyAnswersKeepComments() throws Exception {
+		UserBean u = Jobs.login();
+		for (int i = 1; i <= 11; i++) {
+			Jobs.get("Action=SaveCoursePL&Acode=" + CommonUtil.getUserAcode(u) + "&plcontent=c" + i + "&uid=" + u.username + "&cid=201");
+		}
+		UserInfoUtil.clean();
+		VoiceItemActivity a = open(201);
+		click(a.getWindow().getDecorView(), R.id.shoucang_ll);
+		Intent login = shadowOf(a).getNextStartedActivity();
+		a.findViewById(R.id.pl_xq_tv).performClick();
+		Jobs.settle();
+		assertEquals("评论(10)", text(a, R.id.pinglun_tv));
+		Jobs.login();
+		shadowOf(a).receiveResult(login, LoginUserActivity.LOGIN_SUCCESS, null);
+		Jobs.settle();
+		assertEquals("评论(10)", text(a, R.id.pinglun_tv));
+
+		ListView lv = (ListView) a.findViewById(R.id.lv_voice_pl);
+		answer("");
+		a.getXiangqingPage().onRefresh();
+		Jobs.settle();
+		assertEquals("刷新失败", ShadowToast.getTextOfLatestToast());
+		a.getXiangqingPage().onLoadMore();
+		Jobs.settle();
+		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+		answer("{}");
+		a.getXiangqingPage().onRefresh();
+		Jobs.settle();
+		assertEquals(12, lv.getAdapter().getCount());
+		answerFromServer();
+		a.getXiangqingPage().onLoadMore();
+		Jobs.settle();
+		assertEquals(13, lv.getAdapter().getCount());
+		assertTrue(Jobs.texts(lv.getAdapter().getView(11, null, lv)).contains("c1"));
+	}
+
+	/** Issue 29: an empty answer to the audio list's refresh or next page fails as a lost connection would; paging goes on. */
+	@Test
+	public void d1_listEmptyAnswersFail_pagingGoesOn() throws Exception {
+		SelectCourseType.CourseCatogry exams = new SelectCourseType.CourseCatogry();
+		exams.id = 1;
+		Bundle b = new Bundle();
+		b.putSerializable("current_item", exams);
+		ListVoiceActivity l = Jobs.open(ListVoiceActivity.class, new Intent().putExtras(b));
+		answer("");
+		l.onRefresh();
+		Jobs.settle();
+		assertEquals("刷新失败", ShadowToast.getTextOfLatestToast());
+		l.onLoadMore();
+		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+
+		answer("{\"page_all\":2,\"page_now\":1,\"Course\":[{\"kc_id\":203,\"title\":\"四六级听力晨读\"}]}");
+		l.onRefresh();
+		Jobs.settle();
+		answer("");
+		l.onLoadMore();
+		Jobs.settle();
+		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+		answerFromServer();
+		l.onLoadMore();
+		Jobs.settle();
+		assertTrue(Jobs.texts(l.findViewById(R.id.lv_voice_detail)).contains("四六级听力晨读"));
 	}
 
 	@Test
@@ -258,7 +481,7 @@ public class AudioJobsTest {
 		assertEquals("当前还不能添加答疑", ShadowToast.getTextOfLatestToast());
 
 		row(a, 0);
-		((SeekBar) a.findViewById(R.id.seekbar)).setProgress(50);
+		seek(a, 50);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		click(a.getWindow().getDecorView(), R.id.biji_ll);
 		Intent note = shadowOf(a).getNextStartedActivity();

@@ -75,6 +75,11 @@ public class CollectYinpinPage extends BasePage {
 				httpUtils.sendGet(ct, getCollectUrl(), CollectBean.class, httpUtils.new HttpCallBack() {
 					@Override
 					public void LoadSuccess(Object data) {
+						// 空的回复按刷新失败处理，留着上一页的数据
+						if (data == null) {
+							LoadError();
+							return;
+						}
 						pageIndex = 2;
 						collectBean = (CollectBean) data;
 						List<CollectBean.CourseItem> ccourseItems = collectBean.Course;
@@ -107,6 +112,10 @@ public class CollectYinpinPage extends BasePage {
 
 						@Override
 						public void LoadSuccess(Object data) {
+							if (data == null) {
+								LoadError();
+								return;
+							}
 							collectBean = (CollectBean) data;
 							List<CollectBean.CourseItem> ccourseItems = collectBean.Course;
 							course.addAll(ccourseItems);
@@ -137,6 +146,10 @@ public class CollectYinpinPage extends BasePage {
 		httpUtils.sendGet(ct, getCollectUrl(), CollectBean.class, httpUtils.new HttpCallBack() {
 			@Override
 			public void LoadSuccess(Object data) {
+				if (data == null) {
+					LoadError();
+					return;
+				}
 				pageIndex = 2;
 				loadSucess = true;
 				loadEnd();

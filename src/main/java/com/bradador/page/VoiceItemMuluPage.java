@@ -87,7 +87,10 @@ public class VoiceItemMuluPage extends BasePage implements
 
 	@ViewInject(R.id.voice_status_btn)
 	private Button voice_status_btn;
+	// 加载线程换它，计时器、按钮、拖动和暂停恢复读它：都在 VoiceItemMuluPage.this 上同步
 	private MediaPlayer mediaPlayer;
+	private OnCompletionListener completionListener;
+	// 播放器已开始播放过（加载中、加载失败、播完为 false）
 	private boolean hasLoad = false;
 	private boolean isPlay = false;
 	@ViewInject(R.id.seekbar)
@@ -185,9 +188,9 @@ public class VoiceItemMuluPage extends BasePage implements
 
 	private SharePopupWindow mShare;
 
-	public void releaseVoice() {
+	public synchronized void releaseVoice() {
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+			mediaPlayer.release();
 		}
 		if (myRunnable != null) {
 			myRunnable.stop();
@@ -230,7 +233,7 @@ public class VoiceItemMuluPage extends BasePage implements
 		public String result;
 	}
 
-	private void changeStatus() {
+	private synchronized void changeStatus() {
 		if (hasLoad) {
 			boolean isPlaying = mediaPlayer.isPlaying();
 			if (isPlaying) {
@@ -384,6 +387,14 @@ public class VoiceItemMuluPage extends BasePage implements
 						time = null;
 					}
 
+				} else if (msg.what == 2) {
+					// 加载失败：和播完一样复位，可以重新选
+					voice_status_btn.setBackgroundResource(R.drawable.voice_pause);
+					if (myRunnable != null) {
+						myRunnable.stop();
+					}
+					isFirstRun = !hasPrepare;
+					Toast.makeText(ct, "音频加载失败", 3000).show();
 				}
 			};
 		};
@@ -440,19 +451,20 @@ public class VoiceItemMuluPage extends BasePage implements
 				changeStatus();
 			}
 		});
-		mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
+		completionListener = new OnCompletionListener() {
 
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				voice_status_btn
 						.setBackgroundResource(R.drawable.voice_pause);
-				mediaPlayer.release();
+				mp.release();
 				if (myRunnable != null) {
 					myRunnable.stop();
 				}
 				hasLoad = false;
 			}
-		});
+		};
+		mediaPlayer.setOnCompletionListener(completionListener);
 
 		seekbar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
@@ -467,8 +479,12 @@ public class VoiceItemMuluPage extends BasePage implements
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				if (du != 0) {
-					mediaPlayer.seekTo(du * progress / MAX_PROGRESS);
+				// 计时器从进度条当前位置往前走；只有用户拖动才跳转播放
+				cur_pro = progress;
+				synchronized (VoiceItemMuluPage.this) {
+					if (du != 0 && fromUser && hasLoad) {
+						mediaPlayer.seekTo(du * progress / MAX_PROGRESS);
+					}
 				}
 			}
 		});
@@ -585,23 +601,28 @@ public class VoiceItemMuluPage extends BasePage implements
 								@Override
 								public void run() {
 									try {
-										hasLoad = true;
-										try {
-											boolean isPlaying = mediaPlayer
-													.isPlaying();
-											if (isPlaying) {
-												mediaPlayer.stop();
-												mediaPlayer.release();
+										hasLoad = false;
+										synchronized (VoiceItemMuluPage.this) {
+											try {
+												boolean isPlaying = mediaPlayer
+														.isPlaying();
+												if (isPlaying) {
+													mediaPlayer.stop();
+													mediaPlayer.release();
+													mediaPlayer = null;
+													mediaPlayer = new MediaPlayer();
+												}
+											} catch (IllegalStateException e2) {
 												mediaPlayer = null;
 												mediaPlayer = new MediaPlayer();
 											}
-										} catch (IllegalStateException e2) {
-											mediaPlayer = null;
-											mediaPlayer = new MediaPlayer();
 										}
+										mediaPlayer.reset();
+										mediaPlayer.setOnCompletionListener(completionListener);
 										mediaPlayer.setDataSource(voice_url);
 										mediaPlayer.prepare();
 										mediaPlayer.start();
+										hasLoad = true;
 										final int du = mediaPlayer
 												.getDuration();
 										Debug.d(TAG, "总时长:" + du);
@@ -612,6 +633,7 @@ public class VoiceItemMuluPage extends BasePage implements
 										cu_position = position;
 									} catch (IOException e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(2);
 									}
 								}
 							}.start();
@@ -657,24 +679,29 @@ public class VoiceItemMuluPage extends BasePage implements
 								@Override
 								public void run() {
 									try {
-										hasLoad = true;
-										boolean isPlaying = false;
-										try {
-											isPlaying = mediaPlayer.isPlaying();
-										} catch (IllegalStateException e) {
-											mediaPlayer = null;
-											mediaPlayer = new MediaPlayer();
-										}
+										hasLoad = false;
+										synchronized (VoiceItemMuluPage.this) {
+											boolean isPlaying = false;
+											try {
+												isPlaying = mediaPlayer.isPlaying();
+											} catch (IllegalStateException e) {
+												mediaPlayer = null;
+												mediaPlayer = new MediaPlayer();
+											}
 
-										if (isPlaying) {
-											mediaPlayer.stop();
-											mediaPlayer.release();
-											mediaPlayer = null;
-											mediaPlayer = new MediaPlayer();
+											if (isPlaying) {
+												mediaPlayer.stop();
+												mediaPlayer.release();
+												mediaPlayer = null;
+												mediaPlayer = new MediaPlayer();
+											}
 										}
+										mediaPlayer.reset();
+										mediaPlayer.setOnCompletionListener(completionListener);
 										mediaPlayer.setDataSource(voice_url);
 										mediaPlayer.prepare();
 										mediaPlayer.start();
+										hasLoad = true;
 										final int du = mediaPlayer
 												.getDuration();
 										Debug.d(TAG, "总时长:" + du);
@@ -685,6 +712,7 @@ public class VoiceItemMuluPage extends BasePage implements
 										cu_position = position;
 									} catch (IOException e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(2);
 									}
 								}
 							}.start();
@@ -697,25 +725,30 @@ public class VoiceItemMuluPage extends BasePage implements
 									@Override
 									public void run() {
 										try {
-											hasLoad = true;
-											boolean isPlaying = false;
-											try {
-												isPlaying = mediaPlayer
-														.isPlaying();
-											} catch (IllegalStateException e) {
-												mediaPlayer = null;
-												mediaPlayer = new MediaPlayer();
-											}
+											hasLoad = false;
+											synchronized (VoiceItemMuluPage.this) {
+												boolean isPlaying = false;
+												try {
+													isPlaying = mediaPlayer
+															.isPlaying();
+												} catch (IllegalStateException e) {
+													mediaPlayer = null;
+													mediaPlayer = new MediaPlayer();
+												}
 
-											if (isPlaying) {
-												mediaPlayer.stop();
-												mediaPlayer.release();
-												mediaPlayer = null;
-												mediaPlayer = new MediaPlayer();
+												if (isPlaying) {
+													mediaPlayer.stop();
+													mediaPlayer.release();
+													mediaPlayer = null;
+													mediaPlayer = new MediaPlayer();
+												}
 											}
+											mediaPlayer.reset();
+											mediaPlayer.setOnCompletionListener(completionListener);
 											mediaPlayer.setDataSource(voice_url);
 											mediaPlayer.prepare();
 											mediaPlayer.start();
+											hasLoad = true;
 											final int du = mediaPlayer
 													.getDuration();
 											Debug.d(TAG, "总时长:" + du);
@@ -726,6 +759,7 @@ public class VoiceItemMuluPage extends BasePage implements
 											cu_position = position;
 										} catch (IOException e) {
 											e.printStackTrace();
+											handler.sendEmptyMessage(2);
 										}
 									}
 								}.start();
@@ -801,7 +835,12 @@ public class VoiceItemMuluPage extends BasePage implements
 		hasPrepare = true;
 		voice_status_btn.setBackgroundResource(R.drawable.voice_play);
 		cu_time_tv.setText("00:00");
+		tickCount = cur_pro = 0;
 		seekbar.setProgress(0);
+		// 上一首的计时器先停，不然 flag 仍为 true，新的起不来、旧的停不掉
+		if (myRunnable != null) {
+			myRunnable.stop();
+		}
 		myRunnable = new MyRunnable();
 		myRunnable.start();
 	}
@@ -814,24 +853,30 @@ public class VoiceItemMuluPage extends BasePage implements
 			@Override
 			public void run() {
 				try {
-					hasLoad = true;
-					boolean isPlaying = false;
-					try {
-						isPlaying = mediaPlayer.isPlaying();
-					} catch (IllegalStateException e) {
-						mediaPlayer = null;
-						mediaPlayer = new MediaPlayer();
-					}
+					hasLoad = false;
+					synchronized (VoiceItemMuluPage.this) {
+						boolean isPlaying = false;
+						try {
+							isPlaying = mediaPlayer.isPlaying();
+						} catch (IllegalStateException e) {
+							mediaPlayer = null;
+							mediaPlayer = new MediaPlayer();
+						}
 
-					if (isPlaying) {
-						mediaPlayer.stop();
-						mediaPlayer.release();
-						mediaPlayer = null;
-						mediaPlayer = new MediaPlayer();
+						if (isPlaying) {
+							mediaPlayer.stop();
+							mediaPlayer.release();
+							mediaPlayer = null;
+							mediaPlayer = new MediaPlayer();
+						}
 					}
+					// 暂停着的播放器先回到空闲才能换音频；新换的也要有播完监听
+					mediaPlayer.reset();
+					mediaPlayer.setOnCompletionListener(completionListener);
 					mediaPlayer.setDataSource(voice_url);
 					mediaPlayer.prepare();
 					mediaPlayer.start();
+					hasLoad = true;
 					final int du = mediaPlayer.getDuration();
 					Debug.d(TAG, "总时长:" + du);
 					Message msg = handler.obtainMessage();
@@ -841,6 +886,7 @@ public class VoiceItemMuluPage extends BasePage implements
 					cu_position = position;
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}.start();
@@ -983,7 +1029,7 @@ public class VoiceItemMuluPage extends BasePage implements
 		}
 	}
 
-	public void pauseVoice() {
+	public synchronized void pauseVoice() {
 		if (hasLoad) {
 			boolean isPlaying = mediaPlayer.isPlaying();
 			if (isPlaying) {
@@ -998,7 +1044,7 @@ public class VoiceItemMuluPage extends BasePage implements
 		}
 	}
 
-	public void onResumeVoice() {
+	public synchronized void onResumeVoice() {
 		if (hasLoad) {
 			boolean isPlaying = mediaPlayer.isPlaying();
 			if (!isPlaying) {
@@ -1029,8 +1075,10 @@ public class VoiceItemMuluPage extends BasePage implements
 		@Override
 		public void run() {
 			handler.removeCallbacks(this);
-			cu_time = mediaPlayer.getCurrentPosition() / 1000 + "";
-			cu_time_tv.setText(formatTime(mediaPlayer.getCurrentPosition()));
+			synchronized (VoiceItemMuluPage.this) {
+				cu_time = mediaPlayer.getCurrentPosition() / 1000 + "";
+				cu_time_tv.setText(formatTime(mediaPlayer.getCurrentPosition()));
+			}
 			tickCount++;
 			if (tickCount == jindu) {
 				tickCount = 0;

@@ -240,11 +240,18 @@ public class VoiceXiangqingPage extends BasePage implements XListView.IXListView
 
 
     protected void loadPl() {
+        // 总是第一页（登录后重新加载时 page 已是 2）
+        page = 1;
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.sendGet(ct,getPinglunListUrl(),PinglunBean.class,httpUtils.new HttpCallBack() {
 
             @Override
             public void LoadSuccess(Object json) {
+                // 空的回复按请求失败处理
+                if (null == json) {
+                    LoadError();
+                    return;
+                }
                 VoiceXiangqingPage.this.page = 2;
                 loadEnd();
                 pinglunBean = (PinglunBean) json;
@@ -497,6 +504,11 @@ public class VoiceXiangqingPage extends BasePage implements XListView.IXListView
 
             @Override
             public void LoadSuccess(Object json) {
+                // 空的回复或没有评论列表：按刷新失败处理，列表不动
+                if (null == json || null == ((PinglunBean) json).pllist) {
+                    LoadError();
+                    return;
+                }
                 loadEnd();
                 pinglunBean = (PinglunBean) json;
                 pllist.clear();
@@ -532,6 +544,10 @@ public class VoiceXiangqingPage extends BasePage implements XListView.IXListView
 
             @Override
             public void LoadSuccess(Object json) {
+                if (null == json || null == ((PinglunBean) json).pllist) {
+                    LoadError();
+                    return;
+                }
                 loadEnd();
                 pinglunBean = (PinglunBean) json;
                 pllist.addAll(pinglunBean.pllist);
