@@ -50,10 +50,9 @@ import com.bradador.utils.Debug;
 import com.bradador.utils.HttpUtils;
 import com.bradador.utils.SharedPreferencesUtils;
 import com.bradador.utils.UserInfoUtil;
+import com.bradador.net.HttpAPI;
 
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -552,19 +551,7 @@ public class DushuItemActivity extends BaseActivity
 	private String getSendPinglunUrl(String send_str)
 	{
 		return "http://api.reading.example/getval_utf8?Action=SaveCoursePL&Acode=" + CommonUtil.getUserAcode(userBean)
-				+ "&plcontent=" + encodeParam(send_str) + "&uid=" + userBean.username + "&cid=" + kc_id;
-	}
-
-	private static String encodeParam(String value)
-	{
-		try
-		{
-			return URLEncoder.encode(value, "UTF-8");
-		}
-		catch (UnsupportedEncodingException e)
-		{
-			throw new IllegalStateException(e);
-		}
+				+ "&plcontent=" + HttpAPI.encodeParam(send_str) + "&uid=" + userBean.username + "&cid=" + kc_id;
 	}
 
 	/** getBookContent 的回答是不是一章：出错、未购买的回答和坏的 JSON 都不是 */

@@ -193,6 +193,11 @@ public class ListVideoActivity extends BaseActivity  implements View.OnClickList
 
 					@Override
 					public void LoadSuccess(Object data) {
+						if (data == null) {
+							// an empty answer, as in loadAgain: the refresh failed
+							LoadError();
+							return;
+						}
 						// Page 1 has just replaced the list, so the next load-more should request
 						// page 2.
 						pageIndex = 2;
@@ -235,6 +240,11 @@ public class ListVideoActivity extends BaseActivity  implements View.OnClickList
 
 						@Override
 						public void LoadSuccess(Object data) {
+							if (data == null) {
+								// an empty answer, as in loadAgain: the load failed
+								LoadError();
+								return;
+							}
 							courseListBean = (CourseListBean) data;
 							List<CourseListBean.CourseItem> ccourseItems = courseListBean.Course;
 							courseItems.addAll(ccourseItems);

@@ -37,9 +37,8 @@ import com.bradador.utils.HttpUtils;
 import com.bradador.utils.UserInfoUtil;
 import com.bradador.utils.xlistview.XListView;
 import com.bradador.view.img.CircleImageView;
+import com.bradador.net.HttpAPI;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -249,16 +248,8 @@ public class PlMoreActivity extends BaseActivity implements XListView.IXListView
 	private String getSendPinglunUrl(String send_str){
 		return "http://api.learning.example/getval_utf8?Action=SaveCoursePL&Acode="
 				+ CommonUtil.getUserAcode(userBean)+"&plcontent="
-				+ encodeParam(send_str) +"&uid="+userBean.username
+				+ HttpAPI.encodeParam(send_str) +"&uid="+userBean.username
 				+ "&cid="+kc_id;
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 	
 	//加载评论列表的接口地址

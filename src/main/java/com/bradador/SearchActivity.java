@@ -25,9 +25,8 @@ import com.bradador.bean.SearchBean;
 import com.bradador.page.SearchShipinPage;
 import com.bradador.utils.HttpUtils;
 import com.bradador.utils.SharedPreferencesUtils;
+import com.bradador.net.HttpAPI;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -250,15 +249,7 @@ public class SearchActivity extends BaseActivity {
 	 */
 	private String getSearchUrl(int type, String kc_word) {
 		return "http://api.courses.example/getval_utf8?Action=searchCourse" + "&kc_types=" + type
-				+ "&keywords="+ encodeParam(kc_word);
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+				+ "&keywords="+ HttpAPI.encodeParam(kc_word);
 	}
 
 	/**

@@ -534,9 +534,7 @@ public class AccountJobsTest {
 
 	/** The code the SMS brings (the stand-in sends none): the one the screen kept from SendSms's answer. */
 	private static String sentCode(Activity a) throws Exception {
-		java.lang.reflect.Field f = a.getClass().getDeclaredField("codes");
-		f.setAccessible(true);
-		return (String) f.get(a);
+		return (String) Jobs.field(a, "codes");
 	}
 
 	private static String pass() {

@@ -30,17 +30,11 @@ import com.bradador.utils.UserInfoUtil;
 import com.bradador.video.download.TableDownload;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-import courseserver.CourseServer;
 import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,12 +51,9 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class AudioJobsTest {
 
-	private CourseServer server;
-	private HttpServer answering;
-
 	@Before
 	public void setUp() {
-		server = Jobs.start();
+		Jobs.start();
 		DialogManager.dismiss();
 		// the players keep MediaPlayer's state rules: a call in a wrong state throws or errors as on a device
 		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
@@ -70,13 +61,6 @@ public class AudioJobsTest {
 				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 			}
 		});
-	}
-
-	@After
-	public void tearDown() {
-		if (answering != null) {
-			answering.stop(0);
-		}
 	}
 
 	private static final String[] TITLES = {"初级会计实务串讲", "职场沟通十讲", "四六级听力晨读"};
@@ -157,29 +141,6 @@ public class AudioJobsTest {
 	/** This many ticks of the player's one-second timer (each tick runs a few ms late). */
 	private static void idle(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000 + 500));
-	}
-
-	/** From now on every request of the app gets this body (the course server stand-in stays up). */
-	private void answer(final String body) throws IOException {
-		if (answering != null) {
-			answering.stop(0);
-		}
-		answering = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		answering.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange ex) throws IOException {
-				byte[] b = body.getBytes("UTF-8");
-				ex.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
-				ex.getResponseBody().write(b);
-				ex.close();
-			}
-		});
-		answering.start();
-		System.setProperty("http.proxyPort", Integer.toString(answering.getAddress().getPort()));
-	}
-
-	/** Requests reach the course server stand-in again. */
-	private void answerFromServer() {
-		System.setProperty("http.proxyPort", Integer.toString(server.port()));
 	}
 
 	@Test
@@ -374,18 +335,18 @@ public class AudioJobsTest {
 		assertEquals("评论(10)", text(a, R.id.pinglun_tv));
 
 		ListView lv = (ListView) a.findViewById(R.id.lv_voice_pl);
-		answer("");
+		Jobs.answer("", 0);
 		a.getXiangqingPage().onRefresh();
 		Jobs.settle();
 		assertEquals("刷新失败", ShadowToast.getTextOfLatestToast());
 		a.getXiangqingPage().onLoadMore();
 		Jobs.settle();
 		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
-		answer("{}");
+		Jobs.answer("{}", 0);
 		a.getXiangqingPage().onRefresh();
 		Jobs.settle();
 		assertEquals(12, lv.getAdapter().getCount());
-		answerFromServer();
+		Jobs.back();
 		a.getXiangqingPage().onLoadMore();
 		Jobs.settle();
 		assertEquals(13, lv.getAdapter().getCount());
@@ -400,21 +361,21 @@ public class AudioJobsTest {
 		Bundle b = new Bundle();
 		b.putSerializable("current_item", exams);
 		ListVoiceActivity l = Jobs.open(ListVoiceActivity.class, new Intent().putExtras(b));
-		answer("");
+		Jobs.answer("", 0);
 		l.onRefresh();
 		Jobs.settle();
 		assertEquals("刷新失败", ShadowToast.getTextOfLatestToast());
 		l.onLoadMore();
 		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
 
-		answer("{\"page_all\":2,\"page_now\":1,\"Course\":[{\"kc_id\":203,\"title\":\"四六级听力晨读\"}]}");
+		Jobs.answer("{\"page_all\":2,\"page_now\":1,\"Course\":[{\"kc_id\":203,\"title\":\"四六级听力晨读\"}]}", 0);
 		l.onRefresh();
 		Jobs.settle();
-		answer("");
+		Jobs.answer("", 0);
 		l.onLoadMore();
 		Jobs.settle();
 		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
-		answerFromServer();
+		Jobs.back();
 		l.onLoadMore();
 		Jobs.settle();
 		assertTrue(Jobs.texts(l.findViewById(R.id.lv_voice_detail)).contains("四六级听力晨读"));

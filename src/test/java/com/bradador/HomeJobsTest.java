@@ -359,8 +359,9 @@ public class HomeJobsTest {
 		Intent all = new Intent(app, ListArticleActivity.class).putExtra("current_item", new SelectCourseType.CourseCatogry());
 		AdapterView<?>[] lists = { (AdapterView<?>) Jobs.open(ListArticleActivity.class, all).findViewById(R.id.lv_voice_detail),
 				(AdapterView<?>) Jobs.open(TuijianListActivity.class, new Intent(app, TuijianListActivity.class)).findViewById(R.id.lv_course_detail),
-				(AdapterView<?>) Jobs.open(HomeKzdrActivity.class, new Intent(app, HomeKzdrActivity.class).putExtra("type", 1)).findViewById(R.id.xListView) };
-		String[] first = { "会计考试备考经验谈", "Excel 函数实战", null };
+				(AdapterView<?>) Jobs.open(HomeKzdrActivity.class, new Intent(app, HomeKzdrActivity.class).putExtra("type", 1)).findViewById(R.id.xListView),
+				(AdapterView<?>) Jobs.open(ListVideoActivity.class, new Intent(app, ListVideoActivity.class).putExtra("current_item", new SelectCourseType.CourseCatogry())).findViewById(R.id.lv_course_detail) };
+		String[] first = { "会计考试备考经验谈", "Excel 函数实战", null, null };
 		Jobs.answer("", 0);
 		for (int k = 0; k < lists.length; k++) {
 			pull(lists[k]);

@@ -377,6 +377,21 @@ public class VideoJobsTest {
 		Jobs.settle();
 		String comments = server(u, "GetCoursePL&cid=101&page=1");
 		assertFalse(comments, comments.contains("好课") || comments.contains("很 好"));
+		// an empty answer to a refresh fails and keeps the list; the next page still comes
+		for (int i = 0; i < 10; i++)
+			server(u, "SaveCoursePL&cid=101&plcontent=c" + i);
+		a = open(101);
+		a.findViewById(R.id.pinglun_tab_ll).performClick();
+		ListView lv = (ListView) a.findViewById(R.id.lv_pinglun);
+		shows(lv, "c9");
+		int rows = lv.getAdapter().getCount();
+		Jobs.answer("", 0);
+		Jobs.drag(lv, 10, 150, 300, 450);
+		assertEquals("刷新失败", ShadowToast.getTextOfLatestToast());
+		Jobs.back();
+		lv.getAdapter().getView(rows - 1, null, lv).performClick(); // 查看更多
+		Jobs.settle();
+		assertEquals(rows + 1, lv.getAdapter().getCount());
 	}
 
 	// ---- C5 ----
@@ -636,9 +651,9 @@ public class VideoJobsTest {
 		System.setProperty("http.proxyPort", port);
 		server(u, "SaveFavorite&cid=101");
 		View lv = firstPage(m.findViewById(R.id.lv_pinglun)).findViewById(R.id.lv_pinglun);
-		drag(lv, 400, 300, 200, 100);
+		Jobs.drag(lv, 400, 300, 200, 100);
 		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
-		drag(lv, 10, 150, 300, 450);
+		Jobs.drag(lv, 10, 150, 300, 450);
 		assertTrue(shows(lv, "会计基础精讲").contains("会计基础精讲"));
 	}
 
@@ -648,15 +663,6 @@ public class VideoJobsTest {
 			v = (View) v.getParent();
 		ViewGroup pager = (ViewGroup) v.getParent();
 		return pager.getChildAt(pager.getChildCount() - 1);
-	}
-
-	/** A finger dragged over the list through these heights. */
-	private static void drag(View v, int... ys) {
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < ys.length; i++)
-			v.onTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-		v.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
-		Jobs.settle();
 	}
 
 	/** A later server call as the seeded user. */

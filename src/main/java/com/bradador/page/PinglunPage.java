@@ -269,6 +269,10 @@ public class PinglunPage extends BasePage implements
 
 					@Override
 					public void LoadSuccess(Object data) {
+						if (data == null) {// 空的回答：同刷新失败
+							LoadError();
+							return;
+						}
 						loadEnd();
 						pinglunBean = (PinglunBean) data;
 
@@ -320,6 +324,10 @@ public class PinglunPage extends BasePage implements
 
 						@Override
 						public void LoadSuccess(Object data) {
+							if (data == null) {// 空的回答：同加载失败
+								LoadError();
+								return;
+							}
 							loadEnd();
 							pinglunBean = (PinglunBean) data;
 							pllist.addAll(pinglunBean.pllist);

@@ -30,9 +30,8 @@ import com.bradador.utils.BitmapHelp;
 import com.bradador.utils.CommonUtil;
 import com.bradador.utils.HttpUtils;
 import com.bradador.utils.xlistview.XListView;
+import com.bradador.net.HttpAPI;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 
 public class SearchView extends BasePage{
@@ -178,15 +177,7 @@ public class SearchView extends BasePage{
 
 	private String getSearchUrl() {
 		return "http://api.courses.example/getval_utf8?Action=searchCourse&kc_types="
-				+ type + "&keywords=" + encodeParam(keyWord) + "&page=" + pageIndex;
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+				+ type + "&keywords=" + HttpAPI.encodeParam(keyWord) + "&page=" + pageIndex;
 	}
 
 	@Override
