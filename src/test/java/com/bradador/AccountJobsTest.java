@@ -372,7 +372,7 @@ public class AccountJobsTest {
 		assertEquals(Arrays.asList("吴中区", "姑苏区"), items(qu));
 		qu.performItemClick(null, 1, 1);
 		picker.pause().stop().destroy();
-		assertFalse(choose.mLocationClient.isStarted()); // the picker left: its location client stopped
+		assertFalse((Boolean) Jobs.field(choose.mLocationClient, "started")); // the picker left: its location client stopped
 		UpdateAddressActivity save = open(UpdateAddressActivity.class, next(choose));
 		assertTrue(texts(save).contains("江苏省苏州市姑苏区"));
 		type(save, R.id.input_address_detail, "人民路1号");
