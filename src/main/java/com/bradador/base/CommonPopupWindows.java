@@ -2,6 +2,7 @@ package com.bradador.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -35,8 +36,7 @@ public abstract class  CommonPopupWindows extends PopupWindow {
 		this.setWidth(setWidth());
 		this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.setFocusable(true);
-		ColorDrawable dw = new ColorDrawable(0x00000000);
-		this.setBackgroundDrawable(dw);
+		this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		// Called from the base constructor, so subclass fields are not yet initialised here.
 		initViews(context);
@@ -50,7 +50,7 @@ public abstract class  CommonPopupWindows extends PopupWindow {
 				if (getChidView() == null) {
 					return true;
 				}
-				int height = getChidView().getTop();
+				int top = getChidView().getTop();
 				int bottom = getChidView().getBottom();
 				int right = getChidView().getRight();
 				int y = (int) event.getY();
@@ -61,12 +61,12 @@ public abstract class  CommonPopupWindows extends PopupWindow {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					if (!isTop()) {
 						// 底部
-						if (y < height || x > right) {
+						if (y < top || x > right) {
 							dismiss();
 						}
 					} else {
 						// top
-						if (y > bottom || y < height) {
+						if (y > bottom || y < top) {
 							dismiss();
 						}
 					}
