@@ -36,9 +36,9 @@ public class LoadingViewDialog  extends CustomDialog {
 
 	@Override
 	public void initData() {
-		TextView viewt=(TextView) view.findViewById(R.id.textView1);
+		TextView textView=(TextView) view.findViewById(R.id.textView1);
 		if(text!=null){
-			viewt.setText(text);
+			textView.setText(text);
 		}
 		((Button)view.findViewById(R.id.cancel_btn)).setOnClickListener(this);
 	}
