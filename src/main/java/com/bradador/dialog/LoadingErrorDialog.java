@@ -16,9 +16,9 @@ public class LoadingErrorDialog extends CustomDialog {
 	private Button btn;
 	private Context context;
 
-	public LoadingErrorDialog(Context context,boolean canCancel ,
-			boolean outsideCanCel,String message) {
-		super(context, canCancel, outsideCanCel);
+	public LoadingErrorDialog(Context context,boolean cancelable ,
+			boolean canceledOnTouchOutside,String message) {
+		super(context, cancelable, canceledOnTouchOutside);
 		this.context = context;
 		this.message = message;
 	}
