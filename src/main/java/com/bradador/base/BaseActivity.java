@@ -71,19 +71,19 @@ public abstract class BaseActivity extends Activity {
 	 * The bean is stored under key as a Serializable extra, which works because BaseBean
 	 * implements Serializable.
 	 */
-	public void resultActivity(int resultCode, BaseBean o, String key){
+	public void resultActivity(int resultCode, BaseBean bean, String key){
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable(key, o);
+		bundle.putSerializable(key, bean);
 		intent.putExtras(bundle);
 		setResult(resultCode, intent);
 		finish();
 	}
 	
-	public void startActivity(Class<?> cz, BaseBean o, String key){
+	public void startActivity(Class<?> cz, BaseBean bean, String key){
 		Intent intent = new Intent(this, cz);
 		Bundle bundle = new Bundle();
-		bundle.putSerializable(key, o);
+		bundle.putSerializable(key, bean);
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}
