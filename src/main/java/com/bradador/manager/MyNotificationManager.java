@@ -6,7 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 public class MyNotificationManager  {
-	private static final int DOWN_TAG= 1;
+	private static final int DOWN_NOTIFICATION_ID= 1;
 
 	private static NotificationManager mNM;
 	// 实例化NotificationManager
@@ -16,6 +16,6 @@ public class MyNotificationManager  {
 			mNM = (NotificationManager) 
 					context.getSystemService(Context.NOTIFICATION_SERVICE);
 		}
-		mNM.notify(DOWN_TAG, notification);
+		mNM.notify(DOWN_NOTIFICATION_ID, notification);
 	}
 }
