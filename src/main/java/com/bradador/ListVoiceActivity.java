@@ -31,7 +31,6 @@ import com.bradador.utils.Debug;
 import com.bradador.utils.HttpUtils;
 import com.bradador.utils.xlistview.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -68,7 +67,7 @@ public class ListVoiceActivity extends BaseActivity implements XListView.IXListV
 	/**
 	 * Holds pageIndex while a refresh runs, so a failed refresh can put it back.
 	 */
-	private int temp;
+	private int pageIndexBeforeRefresh;
 	@ViewInject(R.id.main_menu_line)
 	private View main_menu_line;
 	@ViewInject(R.id.zonghepaiming)
@@ -141,13 +140,13 @@ public class ListVoiceActivity extends BaseActivity implements XListView.IXListV
 					Toast.makeText(ListVoiceActivity.this, "请求失败", 3000).show();
 					lv_voice_detail.setVisibility(View.INVISIBLE);
 				} else {
-					final List<CourseListBean.CourseItem> ccourseItems = courseListBean.Course;
+					final List<CourseListBean.CourseItem> pageItems = courseListBean.Course;
 					// An empty page shows no_data_ll instead of the list and leaves the old items
 					// in courseItems.
-					if (ccourseItems.size() > 0) {
+					if (pageItems.size() > 0) {
 						lv_voice_detail.setVisibility(View.VISIBLE);
 						courseItems.clear();
-						courseItems.addAll(ccourseItems);
+						courseItems.addAll(pageItems);
 						courseDetailAdapter.notifyDataSetChanged();
 						lv_voice_detail.setIdLoadMore(courseListBean.page_all,courseListBean.page_now);
 					} else {
@@ -207,7 +206,7 @@ public class ListVoiceActivity extends BaseActivity implements XListView.IXListV
 				// first course arrives as position 1.
 				intent.putExtra("tid", courseItems.get(position - 1).kc_id);// 获取id
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("video_item", (Serializable) courseItems.get(position - 1));
+				bundle.putSerializable("video_item", courseItems.get(position - 1));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -262,7 +261,7 @@ public class ListVoiceActivity extends BaseActivity implements XListView.IXListV
 	@Override
 	public void onRefresh() {
 		Debug.d(TAG, "onRefresh()-----------");
-		temp = pageIndex;
+		pageIndexBeforeRefresh = pageIndex;
 		pageIndex = 1;
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.sendGet(this, getPaixunUrl(courseCatogry.id, pageIndex), CourseListBean.class,
@@ -275,12 +274,11 @@ public class ListVoiceActivity extends BaseActivity implements XListView.IXListV
 							return;
 						}
 						// Same page handling as a full load, but on failure the old items stay in
-						// place and pageIndex is restored from temp.
+						// place and pageIndex is restored from pageIndexBeforeRefresh.
 						pageIndex = 2;
 						courseListBean = (CourseListBean) o;
-						List<CourseListBean.CourseItem> ccourseItems = courseListBean.Course;
 						courseItems.clear();
-						courseItems.addAll(ccourseItems);
+						courseItems.addAll(courseListBean.Course);
 						courseDetailAdapter.notifyDataSetChanged();
 						// 停止刷新
 						lv_voice_detail.stopRefresh();
@@ -291,7 +289,7 @@ public class ListVoiceActivity extends BaseActivity implements XListView.IXListV
 					public void LoadError() {
 						super.LoadError();
 						Toast.makeText(ListVoiceActivity.this, "刷新失败", 3000).show();
-						pageIndex = temp;
+						pageIndex = pageIndexBeforeRefresh;
 						lv_voice_detail.stopRefresh();
 					}
 
@@ -321,8 +319,7 @@ public class ListVoiceActivity extends BaseActivity implements XListView.IXListV
 								return;
 							}
 							courseListBean = (CourseListBean) o;
-							List<CourseListBean.CourseItem> ccourseItems = courseListBean.Course;
-							courseItems.addAll(ccourseItems);
+							courseItems.addAll(courseListBean.Course);
 							courseDetailAdapter.notifyDataSetChanged();
 							lv_voice_detail.stopLoadMore();
 							// pageIndex is raised only on success, so a failed load-more asks for
