@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class CollectYinpinPage extends BasePage {
 	//刷新之前的页码
-	private int temp;
+	private int pageIndexBeforeRefresh;
 	private UserBean userBean;
 	@ViewInject(R.id.lv_pinglun)
 	private XListView xListView;
@@ -69,7 +69,7 @@ public class CollectYinpinPage extends BasePage {
 		xListView.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
-				temp = pageIndex;
+				pageIndexBeforeRefresh = pageIndex;
 				pageIndex = 1;
 				HttpUtils httpUtils = new HttpUtils();
 				httpUtils.sendGet(ct, getCollectUrl(), CollectBean.class, httpUtils.new HttpCallBack() {
@@ -82,9 +82,8 @@ public class CollectYinpinPage extends BasePage {
 						}
 						pageIndex = 2;
 						collectBean = (CollectBean) data;
-						List<CollectBean.CourseItem> ccourseItems = collectBean.Course;
 						course.clear();
-						course.addAll(ccourseItems);
+						course.addAll(collectBean.Course);
 						tuijianAdapter.notifyDataSetChanged();
 						// 下拉刷新停止
 						xListView.stopRefresh();
@@ -95,7 +94,7 @@ public class CollectYinpinPage extends BasePage {
 					public void LoadError() {
 						super.LoadError();
 						Toast.makeText(ct, "刷新失败", 3000).show();
-						pageIndex = temp;
+						pageIndex = pageIndexBeforeRefresh;
 						xListView.stopRefresh();
 					}
 				});
@@ -117,8 +116,7 @@ public class CollectYinpinPage extends BasePage {
 								return;
 							}
 							collectBean = (CollectBean) data;
-							List<CollectBean.CourseItem> ccourseItems = collectBean.Course;
-							course.addAll(ccourseItems);
+							course.addAll(collectBean.Course);
 							tuijianAdapter.notifyDataSetChanged();
 							// 上拉加载停止
 							xListView.stopLoadMore();
@@ -187,21 +185,21 @@ public class CollectYinpinPage extends BasePage {
 
 	class TuijianAdapter extends BaseAdapter {
 		private Context context;
-		private List<CollectBean.CourseItem> sameCourseItems;
+		private List<CollectBean.CourseItem> courseItems;
 
-		public TuijianAdapter(Context context, List<CollectBean.CourseItem> sameCourseItems) {
+		public TuijianAdapter(Context context, List<CollectBean.CourseItem> courseItems) {
 			this.context = context;
-			this.sameCourseItems = sameCourseItems;
+			this.courseItems = courseItems;
 		}
 
 		@Override
 		public int getCount() {
-			return sameCourseItems.size();
+			return courseItems.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return sameCourseItems.get(position);
+			return courseItems.get(position);
 		}
 
 		@Override
@@ -212,20 +210,20 @@ public class CollectYinpinPage extends BasePage {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = View.inflate(context, R.layout.collect_item_layout, null);
-			CollectBean.CourseItem sameCourseItem = sameCourseItems.get(position);
+			CollectBean.CourseItem courseItem = courseItems.get(position);
 			TextView tv_item_title = (TextView) view.findViewById(R.id.tv_item_title);
 			TextView tv_item_describe = (TextView) view.findViewById(R.id.tv_item_info);
 			TextView tv_dianji = (TextView) view.findViewById(R.id.tv_dianji);
 			TextView tv_jiage_num = (TextView) view.findViewById(R.id.tv_jiage_num);
 			TextView jifen_tv = (TextView) view.findViewById(R.id.jifen_tv);
 			ImageView course_image = (ImageView) view.findViewById(R.id.course_image);
-			tv_item_title.setText(sameCourseItem.title);
-			tv_item_describe.setText(sameCourseItem.info);
-			tv_jiage_num.setText(sameCourseItem.keshi);
-			jifen_tv.setText(sameCourseItem.money);
-			tv_dianji.setText(sameCourseItem.hot);
+			tv_item_title.setText(courseItem.title);
+			tv_item_describe.setText(courseItem.info);
+			tv_jiage_num.setText(courseItem.keshi);
+			jifen_tv.setText(courseItem.money);
+			tv_dianji.setText(courseItem.hot);
 			BitmapUtils bitmapUtils = BitmapHelp.getBitmapUtils();
-			bitmapUtils.display(course_image, sameCourseItem.img);
+			bitmapUtils.display(course_image, courseItem.img);
 			return view;
 		}
 	}
