@@ -28,8 +28,8 @@ public class DayiYinpinPage extends BasePage {
 	private ListView listView;
 	protected TuijianAdapter tuijianAdapter;
 	private UserBean userBean;
-	private DayiBean collectBean;
-	List<DayiBean.DayiItem> course;
+	private DayiBean dayiBean;
+	List<DayiBean.DayiItem> dayiItems;
 	
 	public DayiYinpinPage(Context ct) {
 		super(ct, R.layout.search_view_shipin_page);
@@ -46,17 +46,17 @@ public class DayiYinpinPage extends BasePage {
 		userBean = UserInfoUtil.getUser();
 		
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.sendGet(ct, getCollectUrl(), DayiBean.class, httpUtils.new HttpCallBack() {
+		httpUtils.sendGet(ct, getMyQuestionUrl(), DayiBean.class, httpUtils.new HttpCallBack() {
 			public void LoadSuccess(Object object) {
 				loadSucess = true;
 				loadEnd();
-				collectBean = (DayiBean) object;
-				course = collectBean.list;
-				if(course.size() == 0) {
+				dayiBean = (DayiBean) object;
+				dayiItems = dayiBean.list;
+				if(dayiItems.size() == 0) {
 					Toast.makeText(ct, "音频下你还没有答疑喔", 3000).show();
 					listView.setVisibility(View.INVISIBLE);
 				}else {
-					tuijianAdapter = new TuijianAdapter(ct, course);
+					tuijianAdapter = new TuijianAdapter(ct, dayiItems);
 					listView.setAdapter(tuijianAdapter);
 				}
 				
@@ -69,27 +69,27 @@ public class DayiYinpinPage extends BasePage {
 		});
 	}
 
-	private String getCollectUrl() {
+	private String getMyQuestionUrl() {
 		return "http://api.course-service.example/getval_utf8?Action=getMyQuestion&acode=" + 
 				CommonUtil.md5(String.valueOf(userBean.username) + userBean.zcode).toLowerCase() + "&uid=" + userBean.username + "&kc_types=1";
 	}
 	class TuijianAdapter extends BaseAdapter {
 		private Context context;
-		private List<DayiBean.DayiItem> sameCourseItems;
+		private List<DayiBean.DayiItem> items;
 
-		public TuijianAdapter(Context context, List<DayiBean.DayiItem> sameCourseItems){
+		public TuijianAdapter(Context context, List<DayiBean.DayiItem> items){
 			this.context = context;
-			this.sameCourseItems = sameCourseItems;
+			this.items = items;
 		}
 
 		@Override
 		public int getCount() {
-			return sameCourseItems.size();
+			return items.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return sameCourseItems.get(position);
+			return items.get(position);
 		}
 
 		@Override
@@ -99,21 +99,21 @@ public class DayiYinpinPage extends BasePage {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View inflate = View.inflate(context, R.layout.list_dayi_item, null);
-			final DayiBean.DayiItem sameCourseItem = sameCourseItems.get(position);
-			TextView dayi_wenti = (TextView) inflate.findViewById(R.id.dayi_wenti);
-			dayi_wenti.setText(sameCourseItem.question);
-			TextView chakan_item_tv = (TextView) inflate.findViewById(R.id.chakan_item_tv);
+			View view = View.inflate(context, R.layout.list_dayi_item, null);
+			final DayiBean.DayiItem dayiItem = items.get(position);
+			TextView dayi_wenti = (TextView) view.findViewById(R.id.dayi_wenti);
+			dayi_wenti.setText(dayiItem.question);
+			TextView chakan_item_tv = (TextView) view.findViewById(R.id.chakan_item_tv);
 			chakan_item_tv.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(DayiYinpinPage.this.ct,VoiceItemActivity.class);
-					intent.putExtra("tid", Integer.parseInt(sameCourseItem.kc_id));
+					intent.putExtra("tid", Integer.parseInt(dayiItem.kc_id));
 					DayiYinpinPage.this.ct.startActivity(intent);
 				}
 			});
-			return inflate;
+			return view;
 		}
 	}
 }
