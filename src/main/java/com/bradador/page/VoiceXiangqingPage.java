@@ -105,7 +105,7 @@ public class VoiceXiangqingPage extends BasePage implements XListView.IXListView
     private DbUtils dbUtils;
     @ViewInject(R.id.voice_image)
     private ImageView voice_image;
-    private int temp;
+    private int pageBeforeRefresh;
 
     public VoiceXiangqingPage(Context context, int tid, CourseListBean.CourseItem courseItem) {
         super(context, R.layout.voice_xiangqing_page);
@@ -139,7 +139,7 @@ public class VoiceXiangqingPage extends BasePage implements XListView.IXListView
                     public void onKeyBoardStateChange(int state) {
                         switch (state) {
                             // 软键盘隐藏
-                            case -2:
+                            case InputMethodLayout.KEYBOARD_STATE_HIDE:
                                 zhezhao.setVisibility(View.GONE);
                                 ((VoiceItemActivity)ct).getZhezhao().setVisibility(View.GONE);
                                 VoiceXiangqingPage.this.main_content_rl.setEnabled(true);
@@ -148,10 +148,10 @@ public class VoiceXiangqingPage extends BasePage implements XListView.IXListView
                                 ((VoiceItemActivity)ct).getView_pager().setScrollable(true);
                                 ((VoiceItemActivity)ct).getPl_xq_tv().setEnabled(true);
                                 ((VoiceItemActivity)ct).getCklb_tv().setEnabled(true);
-                                getAllView(true);
+                                setChildrenEnabled(true);
                                 break;
                             // 软键盘弹出
-                            case -3:
+                            case InputMethodLayout.KEYBOARD_STATE_SHOW:
                                 zhezhao.setVisibility(View.VISIBLE);
                                 ((VoiceItemActivity)ct).getZhezhao().setVisibility(View.VISIBLE);
                                 ((VoiceItemActivity)ct).getBack_ll().setEnabled(false);
@@ -159,7 +159,7 @@ public class VoiceXiangqingPage extends BasePage implements XListView.IXListView
                                 ((VoiceItemActivity)ct).getView_pager().setScrollable(false);
                                 ((VoiceItemActivity)ct).getPl_xq_tv().setEnabled(false);
                                 ((VoiceItemActivity)ct).getCklb_tv().setEnabled(false);
-                                getAllView(false);
+                                setChildrenEnabled(false);
                                 break;
                         }
                     }
@@ -307,13 +307,13 @@ public class VoiceXiangqingPage extends BasePage implements XListView.IXListView
             dbVideo.setKc_type(1);
             dbVideo.setTitle(courseItem.title);
             Date date = new Date();
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日");
-            SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("HH:mm");
-            dbVideo.setRiqi(simpleDateFormat.format(date));
-            dbVideo.setTime(simpleDateFormat1.format(date));
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+            dbVideo.setRiqi(dateFormat.format(date));
+            dbVideo.setTime(timeFormat.format(date));
             try {
-                DbVideo findById = dbUtils.findById(DbVideo.class, String.valueOf(tid));
-                if (findById != null) {
+                DbVideo saved = dbUtils.findById(DbVideo.class, String.valueOf(tid));
+                if (saved != null) {
                     dbUtils.update(dbVideo);
                 } else {
                     dbUtils.save(dbVideo);
@@ -468,11 +468,10 @@ public class VoiceXiangqingPage extends BasePage implements XListView.IXListView
 
     }
 
-    private void getAllView(boolean enable) {
+    private void setChildrenEnabled(boolean enable) {
         int childCount = main_content_rl.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            View childAt = main_content_rl.getChildAt(i);
-            childAt.setEnabled(enable);
+            main_content_rl.getChildAt(i).setEnabled(enable);
         }
     }
 
@@ -497,7 +496,7 @@ public class VoiceXiangqingPage extends BasePage implements XListView.IXListView
     }
 
     private void refreshData() {
-        temp = page;
+        pageBeforeRefresh = page;
         page = 1;
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.sendGet(ct,getPinglunListUrl(),PinglunBean.class,httpUtils.new HttpCallBack() {
@@ -525,7 +524,7 @@ public class VoiceXiangqingPage extends BasePage implements XListView.IXListView
             public void LoadError() {
                 super.LoadError();
                 Toast.makeText(ct, "刷新失败", 3000).show();
-                page = temp;
+                page = pageBeforeRefresh;
                 lv_voice_pl.stopRefresh();
             }
         });
