@@ -173,10 +173,10 @@ public class VoiceItemActivity extends BaseActivity {
 		
 		view_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				setTab(arg0);
+			public void onPageSelected(int position) {
+				setTab(position);
 				// This runs on every selection, so returning to a page calls its load() again.
-				basePages.get(arg0).load();
+				basePages.get(position).load();
 			}
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {}
@@ -199,8 +199,8 @@ public class VoiceItemActivity extends BaseActivity {
 	/**
 	 * 0 highlights the details tab; any other value highlights the list tab.
 	 */
-	private void setTab(int arg0) {
-		if (arg0 == 0) {
+	private void setTab(int position) {
+		if (position == 0) {
 			pl_xq_tv.setTextColor(Color.parseColor("#2E9F29"));
 			cklb_tv.setTextColor(Color.parseColor("#474A4B"));
 			liebiao_tab.setVisibility(View.INVISIBLE);
@@ -235,7 +235,7 @@ public class VoiceItemActivity extends BaseActivity {
 			xiangqingPage.setUserBean(userBean);
 			xiangqingPage.loadData();
 		}
-		if(requestCode == 1 && resultCode == 5){
+		if(requestCode == 1 && resultCode == AddDYActivity.RESULT_CODE){
 			// The dialog is shown only when the manager holds none, so repeated results never
 			// stack a second one.
 			if(DialogManager.isNull()){
@@ -279,10 +279,10 @@ public class VoiceItemActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Pages are keyed by their own view in instantiateItem, so identity comparison is
 			// enough.
-			return arg1 == arg0;
+			return object == view;
 		}
 
 		@Override
