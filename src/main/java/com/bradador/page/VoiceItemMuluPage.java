@@ -97,13 +97,13 @@ public class VoiceItemMuluPage extends BasePage implements
 	private SeekBar seekbar;
 	// 下一首
 	@ViewInject(R.id.next_btn)
-	private Button next_btnButton;
+	private Button next_btn;
 	// 上一首
 	@ViewInject(R.id.pre_btn)
-	private Button pre_btnButton;
+	private Button pre_btn;
 	// 分享按钮
 	@ViewInject(R.id.share_btn)
-	private Button share_rl;
+	private Button share_btn;
 	// 收藏布局
 	@ViewInject(R.id.shoucang_ll)
 	private LinearLayout shoucang_ll;
@@ -118,7 +118,7 @@ public class VoiceItemMuluPage extends BasePage implements
 	private RelativeLayout pop_above_rl;
 	// 左右面板
 	@ViewInject(R.id.main_rl)
-	private RelativeLayout main_ll;
+	private RelativeLayout main_rl;
 	// 播放的总时间
 	@ViewInject(R.id.tatol_time_tv)
 	private TextView tatol_time_tv;
@@ -235,8 +235,7 @@ public class VoiceItemMuluPage extends BasePage implements
 
 	private synchronized void changeStatus() {
 		if (hasLoad) {
-			boolean isPlaying = mediaPlayer.isPlaying();
-			if (isPlaying) {
+			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.pause();
 				voice_status_btn
 						.setBackgroundResource(R.drawable.voice_pause);
@@ -268,7 +267,7 @@ public class VoiceItemMuluPage extends BasePage implements
 		mediaPlayer = new MediaPlayer();
 		userBean = UserInfoUtil.getUser();
 
-		next_btnButton.setOnClickListener(new OnClickListener() {
+		next_btn.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -317,7 +316,7 @@ public class VoiceItemMuluPage extends BasePage implements
 			}
 		});
 
-		pre_btnButton.setOnClickListener(new OnClickListener() {
+		pre_btn.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -371,8 +370,7 @@ public class VoiceItemMuluPage extends BasePage implements
 				if (msg.what == 1) {
 					int du = (Integer) msg.obj;
 					VoiceItemMuluPage.this.du = du;
-					String format = formatTime(du);
-					tatol_time_tv.setText(format);
+					tatol_time_tv.setText(formatTime(du));
 
 					CommonUtil.remindUnWifiPlay(ct);
 					jindu = du / 1000 / MAX_PROGRESS;
@@ -380,10 +378,10 @@ public class VoiceItemMuluPage extends BasePage implements
 					resetPrepare();
 
 					if (!TextUtils.isEmpty(time)) {
-						int time_temp = Integer.parseInt(time);
-						mediaPlayer.seekTo(time_temp * 1000);
-						seekbar.setProgress(time_temp * 1000 * MAX_PROGRESS / du);
-						cu_time_tv.setText(formatCurrentTime(time_temp));
+						int startSeconds = Integer.parseInt(time);
+						mediaPlayer.seekTo(startSeconds * 1000);
+						seekbar.setProgress(startSeconds * 1000 * MAX_PROGRESS / du);
+						cu_time_tv.setText(formatCurrentTime(startSeconds));
 						time = null;
 					}
 
@@ -398,7 +396,7 @@ public class VoiceItemMuluPage extends BasePage implements
 				}
 			};
 		};
-		share_rl.setOnClickListener(new OnClickListener() {
+		share_btn.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -837,7 +835,7 @@ public class VoiceItemMuluPage extends BasePage implements
 		cu_time_tv.setText("00:00");
 		tickCount = cur_pro = 0;
 		seekbar.setProgress(0);
-		// 上一首的计时器先停，不然 flag 仍为 true，新的起不来、旧的停不掉
+		// 上一首的计时器先停，不然 isTicking 仍为 true，新的起不来、旧的停不掉
 		if (myRunnable != null) {
 			myRunnable.stop();
 		}
@@ -930,28 +928,28 @@ public class VoiceItemMuluPage extends BasePage implements
 			yinpin_xuanji_iv
 					.setBackgroundResource(R.drawable.yinpin_xuanji_press);
 			yinpin_xuanji_tv.setTextColor(Color.parseColor("#2E9F29"));
-			View vi = LayoutInflater.from(ct).inflate(
+			View popView = LayoutInflater.from(ct).inflate(
 					R.layout.xuanji_pop_layout, null);
-			GridView gridView = (GridView) vi
+			GridView gridView = (GridView) popView
 					.findViewById(R.id.grid_view_xianji);
-			strings = new ArrayList<String>();
+			xuanjiLabels = new ArrayList<String>();
 			if (fileItems.size() % page_zhangjie == 0) {
 				int geshu = fileItems.size() / page_zhangjie;
 				for (int i = 0; i < geshu; i++) {
-					strings.add(((page_zhangjie * i) + 1) + "-"
+					xuanjiLabels.add(((page_zhangjie * i) + 1) + "-"
 							+ (page_zhangjie * (i + 1)));
 				}
 			} else {
 				int geshu = fileItems.size() / page_zhangjie;
 				for (int i = 0; i < geshu + 1; i++) {
 					if (i < geshu) {
-						strings.add(((page_zhangjie * i) + 1) + "-"
+						xuanjiLabels.add(((page_zhangjie * i) + 1) + "-"
 								+ (page_zhangjie * (i + 1)));
 					} else {
 						if (page_zhangjie * geshu + 1 == fileItems.size()) {
-							strings.add(page_zhangjie * geshu + 1 + "");
+							xuanjiLabels.add(page_zhangjie * geshu + 1 + "");
 						} else {
-							strings.add(page_zhangjie * geshu + 1 + "-"
+							xuanjiLabels.add(page_zhangjie * geshu + 1 + "-"
 									+ fileItems.size());
 						}
 					}
@@ -968,11 +966,11 @@ public class VoiceItemMuluPage extends BasePage implements
 					xuanji_cu_position = position;
 				}
 			});
-			xuanjiAdapter = new XuanjiAdapter(ct, strings,
+			xuanjiAdapter = new XuanjiAdapter(ct, xuanjiLabels,
 					xuanji_cu_position);
 			gridView.setAdapter(xuanjiAdapter);
 
-			pop = new PopupWindow(vi, mScreenWidth, 600);
+			pop = new PopupWindow(popView, mScreenWidth, 600);
 
 			pop.setOnDismissListener(new OnDismissListener() {
 
@@ -995,7 +993,7 @@ public class VoiceItemMuluPage extends BasePage implements
 		}
 	}
 
-	private List<String> strings;
+	private List<String> xuanjiLabels;
 	private XuanjiAdapter xuanjiAdapter;
 
 	protected void showDownLoadPop() {
@@ -1031,8 +1029,7 @@ public class VoiceItemMuluPage extends BasePage implements
 
 	public synchronized void pauseVoice() {
 		if (hasLoad) {
-			boolean isPlaying = mediaPlayer.isPlaying();
-			if (isPlaying) {
+			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.pause();
 				voice_status_btn
 						.setBackgroundResource(R.drawable.voice_pause);
@@ -1046,8 +1043,7 @@ public class VoiceItemMuluPage extends BasePage implements
 
 	public synchronized void onResumeVoice() {
 		if (hasLoad) {
-			boolean isPlaying = mediaPlayer.isPlaying();
-			if (!isPlaying) {
+			if (!mediaPlayer.isPlaying()) {
 				mediaPlayer.start();
 				voice_status_btn
 						.setBackgroundResource(R.drawable.voice_play);
@@ -1059,7 +1055,7 @@ public class VoiceItemMuluPage extends BasePage implements
 	}
 
 	int tickCount = 0;
-	boolean flag;
+	boolean isTicking;
 	MyRunnable myRunnable;
 
 	@Override
@@ -1089,16 +1085,16 @@ public class VoiceItemMuluPage extends BasePage implements
 		}
 
 		public void start() {
-			if (!flag) {
+			if (!isTicking) {
 				handler.removeCallbacks(this);
-				flag = true;
+				isTicking = true;
 				handler.postDelayed(this, 1000);
 			}
 		}
 
 		public void stop() {
-			if (flag) {
-				flag = false;
+			if (isTicking) {
+				isTicking = false;
 				handler.removeCallbacks(this);
 			}
 		}
@@ -1110,25 +1106,25 @@ public class VoiceItemMuluPage extends BasePage implements
 			AbsListView.RecyclerListener {
 
 		private Context context;
-		private List<CourseFile> pinglunItems;
+		private List<CourseFile> courseFiles;
 		private List<ListViewHolder> mDisplayedHolders = new ArrayList<ListViewHolder>();
 		private int cur_position = -1;
 
 		public MyListVoiceMuluAdapter(Context context,
-				List<CourseFile> pinglunItems) {
+				List<CourseFile> courseFiles) {
 			super();
 			this.context = context;
-			this.pinglunItems = pinglunItems;
+			this.courseFiles = courseFiles;
 		}
 
 		@Override
 		public int getCount() {
-			return pinglunItems.size();
+			return courseFiles.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return pinglunItems.get(position);
+			return courseFiles.get(position);
 		}
 
 		@Override
@@ -1142,7 +1138,7 @@ public class VoiceItemMuluPage extends BasePage implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			CourseFile fileItem = pinglunItems.get(position);
+			CourseFile fileItem = courseFiles.get(position);
 			if (convertView == null) {
 				listViewHolder = new ListViewHolder(fileItem);
 				convertView = listViewHolder.getRootView();
@@ -1257,7 +1253,7 @@ public class VoiceItemMuluPage extends BasePage implements
 								.deleteDownLoad(tableDownload);
 						deleteFile(new File(tableDownload.getPath()));
 						Toast.makeText(VoiceItemMuluPage.this.context, "删除成功",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						down_btn.setImageResource(R.drawable.down_item);
 						downStatu = STATUS_UNSTART;
 					} else {
