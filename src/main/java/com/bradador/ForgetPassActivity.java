@@ -30,7 +30,7 @@ public class ForgetPassActivity extends BaseActivity implements OnClickListener 
 	@ViewInject(R.id.ed_yzm)
 	private EditText ed_yzm;
 	private MyRunnable myRunnable;
-	private int mm = 60;
+	private int seconds = 60;
 	private Handler handler;
 	boolean flag;
 	private Button bt_yzm;
@@ -86,9 +86,9 @@ public class ForgetPassActivity extends BaseActivity implements OnClickListener 
 		return phone_str;
 	}
 
-	private void sendMeaage(String phone_str) {
+	private void sendMessage(String phone_str) {
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.sendGet(ForgetPassActivity.this, getSendMsmUrl(phone_str),
+		httpUtils.sendGet(ForgetPassActivity.this, getSendSmsUrl(phone_str),
 				SendSmsBean.class, httpUtils.new HttpCallBack() {
 					public void LoadSuccess(Object result) {
 						SendSmsBean sendSmsBean = (SendSmsBean) result;
@@ -98,7 +98,7 @@ public class ForgetPassActivity extends BaseActivity implements OnClickListener 
 					@Override
 					public void LoadError() {
 						super.LoadError();
-						mm = 60;
+						seconds = 60;
 						myRunnable.stop();
 						bt_yzm.setText("获取验证码");
 						bt_yzm.setEnabled(true);
@@ -108,7 +108,7 @@ public class ForgetPassActivity extends BaseActivity implements OnClickListener 
 
 	}
 
-	private String getSendMsmUrl(String phone_str) {
+	private String getSendSmsUrl(String phone_str) {
 		return "http://api.bookplatform.example/getval_utf8?Action=SendSms&mobile="
 				+ phone_str + "&codes=" + CommonUtil.getRandomString(6)
 				+ "&dotype=getPwd";
@@ -125,7 +125,7 @@ public class ForgetPassActivity extends BaseActivity implements OnClickListener 
 			bt_yzm.setEnabled(false);
 			bt_yzm.setText("60秒可重新发送");
 			myRunnable.start();
-			sendMeaage(checkPhone());
+			sendMessage(checkPhone());
 			break;
 		case R.id.yanzheng_btn:
 			if (checkPhone() == null) {
@@ -145,7 +145,7 @@ public class ForgetPassActivity extends BaseActivity implements OnClickListener 
 				intent.putExtra("username", ed_cellphone.getText().toString());
 				startActivity(intent);
 			} else {
-				Toast.makeText(ForgetPassActivity.this, "验证码输入不正确", 1).show();
+				Toast.makeText(ForgetPassActivity.this, "验证码输入不正确", Toast.LENGTH_LONG).show();
 			}
 		default:
 			break;
@@ -157,12 +157,12 @@ public class ForgetPassActivity extends BaseActivity implements OnClickListener 
 		@Override
 		public void run() {
 			handler.removeCallbacks(this);
-			mm--;
-			if (mm != 0) {
-				bt_yzm.setText(mm + "秒可重新发送");
+			seconds--;
+			if (seconds != 0) {
+				bt_yzm.setText(seconds + "秒可重新发送");
 				handler.postDelayed(this, 1000);
 			} else {
-				mm = 60;
+				seconds = 60;
 				myRunnable.stop();
 				bt_yzm.setText("获取验证码");
 				bt_yzm.setEnabled(true);

@@ -59,7 +59,7 @@ public class RegistUserActivity extends BaseActivity {
 	/**
 	 * 发送短信倒计时
 	 */
-	private int mm = 60;
+	private int seconds = 60;
 	private MyRunnable myRunnable;
 	private Handler handler;
 	// 倒计时是否在运行
@@ -74,14 +74,14 @@ public class RegistUserActivity extends BaseActivity {
 		@Override
 		public void run() {
 			handler.removeCallbacks(this);
-			mm--;
-			if (mm == 0) {
-				mm = 60;
+			seconds--;
+			if (seconds == 0) {
+				seconds = 60;
 				myRunnable.stop();
 				bt_yzm.setText("获取验证码");
 				bt_yzm.setEnabled(true);
 			} else {
-				bt_yzm.setText(mm + "秒可重新发送");
+				bt_yzm.setText(seconds + "秒可重新发送");
 				handler.postDelayed(this, 1000);
 			}
 		}
@@ -134,7 +134,7 @@ public class RegistUserActivity extends BaseActivity {
 					bt_yzm.setEnabled(false);
 					bt_yzm.setText("60秒可重新发送");
 					myRunnable.start();
-					sendMeaage(checkPhone());
+					sendMessage(checkPhone());
 				}
 				break;
 		case R.id.mima_is_kejian:
@@ -189,8 +189,8 @@ public class RegistUserActivity extends BaseActivity {
 										public void LoadSuccess(Object result) {
 											sendGet = null;
 											DialogManager.dismiss();
-											RegistBean sendGet = (RegistBean) result;
-											if (sendGet != null) {// 成功了
+											RegistBean registBean = (RegistBean) result;
+											if (registBean != null) {// 成功了
 												// 保存推荐码到sharedPreferences中
 												SharedPreferencesUtils.saveString(
 																MyApplication.getInstance(),
@@ -234,9 +234,9 @@ public class RegistUserActivity extends BaseActivity {
 	/**
 	 * 发送验证码
 	 * */
-	private void sendMeaage(final String phone_str) {
+	private void sendMessage(final String phone_str) {
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.sendGet(this,getSendMsmUrl(phone_str), SendSmsBean.class,
+		httpUtils.sendGet(this,getSendSmsUrl(phone_str), SendSmsBean.class,
 				httpUtils.new HttpCallBack() {
 					@Override
 					public void LoadSuccess(Object result) {
@@ -248,7 +248,7 @@ public class RegistUserActivity extends BaseActivity {
 					@Override
 					public void LoadError() {
 						super.LoadError();
-						mm = 60;
+						seconds = 60;
 						myRunnable.stop();
 						bt_yzm.setText("获取验证码");
 						bt_yzm.setEnabled(true);
@@ -259,7 +259,7 @@ public class RegistUserActivity extends BaseActivity {
 	/**
 	 * 短信验证码接口 
 	 */
-	private String getSendMsmUrl(String param) {
+	private String getSendSmsUrl(String param) {
 		return "http://api.learning.example/getval_utf8?Action=SendSms&mobile="
 				+ param + "&codes=" + CommonUtil.getRandomString(6)
 				+ "&dotype=reg";
