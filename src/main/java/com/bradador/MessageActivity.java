@@ -83,10 +83,9 @@ public class MessageActivity extends BaseActivity {
 		UserBean userBean = UserInfoUtil.getmCacheUser();
 		String userName = userBean.username;
 		String userNameCode = userName + userBean.zcode;
-		String Action = CommonUtil.md5(userNameCode).toLowerCase();
-		String getMessageUrl = "http://api.learning.example/getval_utf8?Action=getNotice&acode="
-				+ Action + "&uid=" + userName;
-		return getMessageUrl;
+		String acode = CommonUtil.md5(userNameCode).toLowerCase();
+		return "http://api.learning.example/getval_utf8?Action=getNotice&acode="
+				+ acode + "&uid=" + userName;
 	}
 	
 	/**
@@ -97,10 +96,8 @@ public class MessageActivity extends BaseActivity {
 		UserBean userBean = UserInfoUtil.getmCacheUser();
 		String userName = userBean.username;
 		String userNameCode = userName + userBean.zcode;
-		String Action = CommonUtil.md5(userNameCode).toLowerCase();
-		String readPostPath = "http://api.learning.example/getval_utf8?Action=changeNoticeFlag&acode="+Action+"&uid=" + userName+"&id="+id;
-		
-		return readPostPath;
+		String acode = CommonUtil.md5(userNameCode).toLowerCase();
+		return "http://api.learning.example/getval_utf8?Action=changeNoticeFlag&acode="+acode+"&uid=" + userName+"&id="+id;
 	}
 
 	private void loadMessage() {
@@ -151,7 +148,6 @@ public class MessageActivity extends BaseActivity {
 			
 			@Override
 			public void LoadSuccess(Object data) {
-				ChangeResult result = (ChangeResult) data;
 			}
 		});
 	}
@@ -179,7 +175,7 @@ public class MessageActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getView(int position, View readView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			MessageListBean.Message message = list.get(position);
 

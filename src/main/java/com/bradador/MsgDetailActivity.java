@@ -13,7 +13,7 @@ public class MsgDetailActivity extends BaseActivity {
 
 	private TextView back;
 	private TextView tv_title;
-	private TextView tv_conent;
+	private TextView tv_content;
 	private TextView tv_time;
 
 	@Override
@@ -30,7 +30,7 @@ public class MsgDetailActivity extends BaseActivity {
 		});
 
 		tv_title = (TextView) findViewById(R.id.tv_title);
-		tv_conent = (TextView) findViewById(R.id.tv_content);
+		tv_content = (TextView) findViewById(R.id.tv_content);
 		tv_time = (TextView) findViewById(R.id.tv_time);
 		
 		// Reads the extra under the key MessageActivity uses, "message"; both sides must keep the
@@ -38,7 +38,7 @@ public class MsgDetailActivity extends BaseActivity {
 		MessageListBean.Message message = (MessageListBean.Message) getIntent()
 				.getSerializableExtra("message");
 		tv_title.setText(message.title);
-		tv_conent.setText(message.content);
+		tv_content.setText(message.content);
 		tv_time.setText(message.addtime);
 	}
 
