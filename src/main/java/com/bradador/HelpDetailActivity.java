@@ -50,12 +50,12 @@ public class HelpDetailActivity extends BaseActivity {
 		utils.sendGet(this, url, HelpBean.class,utils.new HttpCallBack() {
 			@Override
 			public void LoadSuccess(Object obj) {
-				HelpBean aboutUsBean = (HelpBean)obj;
+				HelpBean helpBean = (HelpBean)obj;
 				 progressBar1.setVisibility(View.INVISIBLE);
-				if (aboutUsBean!=null) {
+				if (helpBean!=null) {
 					scroll_view.setVisibility(View.VISIBLE);
 					webView.loadDataWithBaseURL("http://api.coursesite.example/getval_utf8?action=AboutUs",
-		                        aboutUsBean.content, "text/html", "UTF-8", null);
+		                        helpBean.content, "text/html", "UTF-8", null);
 				}else{
 					Toast.makeText(HelpDetailActivity.this, "加载失败",3000).show();
 				}

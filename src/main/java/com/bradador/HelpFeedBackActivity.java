@@ -59,9 +59,9 @@ public class HelpFeedBackActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				HelpBean helpBean2 = helpBeans.get(position);
+				HelpBean helpBean = helpBeans.get(position);
 				Intent intent = new Intent(HelpFeedBackActivity.this, HelpDetailActivity.class);
-				intent.putExtra("id", helpBean2.id);
+				intent.putExtra("id", helpBean.id);
 				startActivity(intent);
 			}
 		});
