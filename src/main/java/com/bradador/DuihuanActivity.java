@@ -91,15 +91,15 @@ public class DuihuanActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(change_ed_text)) {
 					// 按切换后的方向计算（与输入为空时一致）
 					if (isChange) {
-						int m = Integer.parseInt(change_ed_text);
-						int jifen = m * 100;
+						int amount = Integer.parseInt(change_ed_text);
+						int jifen = amount * 100;
 						from_tv.setText("学币");
 						to_tv.setText(jifen + "");
 						tv_type.setText("积分");
 						typeString = "jifen";
 					} else {
-						int m = Integer.parseInt(change_ed_text);
-						int xuebi = m / 200;
+						int amount = Integer.parseInt(change_ed_text);
+						int xuebi = amount / 200;
 						from_tv.setText("积分");
 						to_tv.setText(xuebi + "");
 						tv_type.setText("学币");
@@ -224,26 +224,26 @@ public class DuihuanActivity extends BaseActivity {
 				if(!TextUtils.isEmpty(s)){
 					if (!isChange) {
 						String editText = String.valueOf(s);
-						float parseInt = Float.parseFloat(editText);
-						float currentInt = Float.parseFloat(my_xuebi_tv.getText().toString());
-						if(parseInt > currentInt){
+						float amount = Float.parseFloat(editText);
+						float balance = Float.parseFloat(my_xuebi_tv.getText().toString());
+						if(amount > balance){
 							ok.setEnabled(false);
 						}else{
 							ok.setEnabled(true);
 						}
-						jifen = (int) (parseInt * 100) ;
+						jifen = (int) (amount * 100) ;
 						to_tv.setText(jifen + "");
 						tv_type.setText("积分");
 					} else {
 						String editText = String.valueOf(s);
-						float parseInt = Float.parseFloat(editText);
-						float currentInt = Float.parseFloat(my_xuebi_tv.getText().toString());
-						if(parseInt > currentInt){
+						float amount = Float.parseFloat(editText);
+						float balance = Float.parseFloat(my_xuebi_tv.getText().toString());
+						if(amount > balance){
 							ok.setEnabled(false);
 						}else{
 							ok.setEnabled(true);
 						}
-						xuebi = (int) (parseInt / 200);
+						xuebi = (int) (amount / 200);
 						to_tv.setText(xuebi+ "");
 						tv_type.setText("学币");
 
@@ -303,10 +303,10 @@ public class DuihuanActivity extends BaseActivity {
 	
 	
 	
-	private String getDuihuan(String type, String monny){
+	private String getDuihuan(String type, String money){
 		
 		return "http://api.courseapp.example/getval_utf8?Action=exchangeMoney&"
-				+ "Acode=" + CommonUtil.getUserAcode(userBean) + "&uid=" + userBean.username + "&exchangeType=" + type + "&Money=" + monny;
+				+ "Acode=" + CommonUtil.getUserAcode(userBean) + "&uid=" + userBean.username + "&exchangeType=" + type + "&Money=" + money;
 		
 	}
 	
