@@ -42,7 +42,7 @@ public class JIfenJiluActivity extends BaseActivity implements XListView.IXListV
 	private CourseDetailAdapter courseDetailAdapter;
 	private int pageIndex;
 	List<JifenJilu.JIfenItem> courseItems;
-	private int temp;
+	private int lastPageIndex;
 
 	@Override
 	public void initViews() {
@@ -172,7 +172,7 @@ public class JIfenJiluActivity extends BaseActivity implements XListView.IXListV
 
 	@Override
 	public void onRefresh() {
-		temp = pageIndex;
+		lastPageIndex = pageIndex;
 		pageIndex = 1;
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.sendGet(this, getUrl(action), JifenJilu.class, httpUtils.new HttpCallBack() {
@@ -196,7 +196,7 @@ public class JIfenJiluActivity extends BaseActivity implements XListView.IXListV
 			public void LoadError() {
 				super.LoadError();
 				Toast.makeText(JIfenJiluActivity.this, "刷新失败", 3000).show();
-				pageIndex = temp;
+				pageIndex = lastPageIndex;
 				listView.stopRefresh();
 
 			}
