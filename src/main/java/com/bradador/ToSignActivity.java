@@ -320,18 +320,18 @@ public class ToSignActivity extends BaseActivity {
 	private void checkHasTosign(String time) {
 		Date date = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		String format = dateFormat.format(date);
-		String[] split = format.split("-");
-		String string = split[1];
-		if (string.startsWith("0")) {
-			string = string.substring(1);
+		String today = dateFormat.format(date);
+		String[] split = today.split("-");
+		String month = split[1];
+		if (month.startsWith("0")) {
+			month = month.substring(1);
 		}
-		String string2 = split[2];
-		if (string2.startsWith("0")) {
-			string2 = string2.substring(1);
+		String day = split[2];
+		if (day.startsWith("0")) {
+			day = day.substring(1);
 		}
-		String string3 = split[0] + "-" + string + "-" + string2;
-		if (!string3.equals(time)) {
+		String todayNoZeros = split[0] + "-" + month + "-" + day;
+		if (!todayNoZeros.equals(time)) {
 			hasTosign = false;
 			to_sign_btn.setBackgroundResource(R.drawable.no_sign_back);
 		} else {
@@ -341,11 +341,11 @@ public class ToSignActivity extends BaseActivity {
 	}
 
 	private void parseJinduImage(String day) {
-		int parseInt = Integer.parseInt(day);
-		int yushu = parseInt % 7;
+		int days = Integer.parseInt(day);
+		int yushu = days % 7;
 		switch (yushu) {
 		case 0:
-			if (parseInt >= 7) {
+			if (days >= 7) {
 				qiandao_five_iv.setBackgroundResource(R.drawable.has_qiandao);
 				qiandao_four_iv.setBackgroundResource(R.drawable.has_qiandao);
 				qiandao_one_iv.setBackgroundResource(R.drawable.has_qiandao);
@@ -354,32 +354,32 @@ public class ToSignActivity extends BaseActivity {
 				qiandao_six_iv.setBackgroundResource(R.drawable.has_qiandao);
 				qiandao_seven_iv.setBackgroundResource(R.drawable.has_qiandao);
 
-				qiandao_tianshu7.setText("第" + parseInt + "天");
-				qiandao_tianshu1.setText("第" + (parseInt - 6) + "天");
-				qiandao_tianshu2.setText("第" + (parseInt - 5) + "天");
-				qiandao_tianshu3.setText("第" + (parseInt - 4) + "天");
-				qiandao_tianshu4.setText("第" + (parseInt - 3) + "天");
-				qiandao_tianshu5.setText("第" + (parseInt - 2) + "天");
-				qiandao_tianshu6.setText("第" + (parseInt - 1) + "天");
+				qiandao_tianshu7.setText("第" + days + "天");
+				qiandao_tianshu1.setText("第" + (days - 6) + "天");
+				qiandao_tianshu2.setText("第" + (days - 5) + "天");
+				qiandao_tianshu3.setText("第" + (days - 4) + "天");
+				qiandao_tianshu4.setText("第" + (days - 3) + "天");
+				qiandao_tianshu5.setText("第" + (days - 2) + "天");
+				qiandao_tianshu6.setText("第" + (days - 1) + "天");
 			} else {
-				qiandao_tianshu1.setText("第" + parseInt + "天");
-				qiandao_tianshu2.setText("第" + (parseInt + 1) + "天");
-				qiandao_tianshu3.setText("第" + (parseInt + 2) + "天");
-				qiandao_tianshu4.setText("第" + (parseInt + 3) + "天");
-				qiandao_tianshu5.setText("第" + (parseInt + 4) + "天");
-				qiandao_tianshu6.setText("第" + (parseInt + 5) + "天");
-				qiandao_tianshu7.setText("第" + (parseInt + 6) + "天");
+				qiandao_tianshu1.setText("第" + days + "天");
+				qiandao_tianshu2.setText("第" + (days + 1) + "天");
+				qiandao_tianshu3.setText("第" + (days + 2) + "天");
+				qiandao_tianshu4.setText("第" + (days + 3) + "天");
+				qiandao_tianshu5.setText("第" + (days + 4) + "天");
+				qiandao_tianshu6.setText("第" + (days + 5) + "天");
+				qiandao_tianshu7.setText("第" + (days + 6) + "天");
 			}
 			break;
 		case 1:
 			qiandao_one_iv.setBackgroundResource(R.drawable.has_qiandao);
-			qiandao_tianshu1.setText("第" + parseInt + "天");
-			qiandao_tianshu2.setText("第" + (parseInt + 1) + "天");
-			qiandao_tianshu3.setText("第" + (parseInt + 2) + "天");
-			qiandao_tianshu4.setText("第" + (parseInt + 3) + "天");
-			qiandao_tianshu5.setText("第" + (parseInt + 4) + "天");
-			qiandao_tianshu6.setText("第" + (parseInt + 5) + "天");
-			qiandao_tianshu7.setText("第" + (parseInt + 6) + "天");
+			qiandao_tianshu1.setText("第" + days + "天");
+			qiandao_tianshu2.setText("第" + (days + 1) + "天");
+			qiandao_tianshu3.setText("第" + (days + 2) + "天");
+			qiandao_tianshu4.setText("第" + (days + 3) + "天");
+			qiandao_tianshu5.setText("第" + (days + 4) + "天");
+			qiandao_tianshu6.setText("第" + (days + 5) + "天");
+			qiandao_tianshu7.setText("第" + (days + 6) + "天");
 
 			break;
 
@@ -387,13 +387,13 @@ public class ToSignActivity extends BaseActivity {
 			qiandao_one_iv.setBackgroundResource(R.drawable.has_qiandao);
 			qiandao_two_iv.setBackgroundResource(R.drawable.has_qiandao);
 
-			qiandao_tianshu1.setText("第" + (parseInt - 1) + "天");
-			qiandao_tianshu2.setText("第" + parseInt + "天");
-			qiandao_tianshu3.setText("第" + (parseInt + 1) + "天");
-			qiandao_tianshu4.setText("第" + (parseInt + 2) + "天");
-			qiandao_tianshu5.setText("第" + (parseInt + 3) + "天");
-			qiandao_tianshu6.setText("第" + (parseInt + 4) + "天");
-			qiandao_tianshu7.setText("第" + (parseInt + 5) + "天");
+			qiandao_tianshu1.setText("第" + (days - 1) + "天");
+			qiandao_tianshu2.setText("第" + days + "天");
+			qiandao_tianshu3.setText("第" + (days + 1) + "天");
+			qiandao_tianshu4.setText("第" + (days + 2) + "天");
+			qiandao_tianshu5.setText("第" + (days + 3) + "天");
+			qiandao_tianshu6.setText("第" + (days + 4) + "天");
+			qiandao_tianshu7.setText("第" + (days + 5) + "天");
 			break;
 
 		case 3:
@@ -401,13 +401,13 @@ public class ToSignActivity extends BaseActivity {
 			qiandao_two_iv.setBackgroundResource(R.drawable.has_qiandao);
 			qiandao_three_iv.setBackgroundResource(R.drawable.has_qiandao);
 
-			qiandao_tianshu1.setText("第" + (parseInt - 2) + "天");
-			qiandao_tianshu2.setText("第" + (parseInt - 1) + "天");
-			qiandao_tianshu3.setText("第" + parseInt + "天");
-			qiandao_tianshu4.setText("第" + (parseInt + 1) + "天");
-			qiandao_tianshu5.setText("第" + (parseInt + 2) + "天");
-			qiandao_tianshu6.setText("第" + (parseInt + 3) + "天");
-			qiandao_tianshu7.setText("第" + (parseInt + 4) + "天");
+			qiandao_tianshu1.setText("第" + (days - 2) + "天");
+			qiandao_tianshu2.setText("第" + (days - 1) + "天");
+			qiandao_tianshu3.setText("第" + days + "天");
+			qiandao_tianshu4.setText("第" + (days + 1) + "天");
+			qiandao_tianshu5.setText("第" + (days + 2) + "天");
+			qiandao_tianshu6.setText("第" + (days + 3) + "天");
+			qiandao_tianshu7.setText("第" + (days + 4) + "天");
 
 			break;
 
@@ -417,13 +417,13 @@ public class ToSignActivity extends BaseActivity {
 			qiandao_two_iv.setBackgroundResource(R.drawable.has_qiandao);
 			qiandao_three_iv.setBackgroundResource(R.drawable.has_qiandao);
 
-			qiandao_tianshu1.setText("第" + (parseInt - 3) + "天");
-			qiandao_tianshu2.setText("第" + (parseInt - 2) + "天");
-			qiandao_tianshu3.setText("第" + (parseInt - 1) + "天");
-			qiandao_tianshu4.setText("第" + parseInt + "天");
-			qiandao_tianshu5.setText("第" + (parseInt + 1) + "天");
-			qiandao_tianshu6.setText("第" + (parseInt + 2) + "天");
-			qiandao_tianshu7.setText("第" + (parseInt + 3) + "天");
+			qiandao_tianshu1.setText("第" + (days - 3) + "天");
+			qiandao_tianshu2.setText("第" + (days - 2) + "天");
+			qiandao_tianshu3.setText("第" + (days - 1) + "天");
+			qiandao_tianshu4.setText("第" + days + "天");
+			qiandao_tianshu5.setText("第" + (days + 1) + "天");
+			qiandao_tianshu6.setText("第" + (days + 2) + "天");
+			qiandao_tianshu7.setText("第" + (days + 3) + "天");
 
 			break;
 
@@ -434,13 +434,13 @@ public class ToSignActivity extends BaseActivity {
 			qiandao_two_iv.setBackgroundResource(R.drawable.has_qiandao);
 			qiandao_three_iv.setBackgroundResource(R.drawable.has_qiandao);
 
-			qiandao_tianshu1.setText("第" + (parseInt - 4) + "天");
-			qiandao_tianshu2.setText("第" + (parseInt - 3) + "天");
-			qiandao_tianshu3.setText("第" + (parseInt - 2) + "天");
-			qiandao_tianshu4.setText("第" + (parseInt - 1) + "天");
-			qiandao_tianshu5.setText("第" + parseInt + "天");
-			qiandao_tianshu6.setText("第" + (parseInt + 1) + "天");
-			qiandao_tianshu7.setText("第" + (parseInt + 2) + "天");
+			qiandao_tianshu1.setText("第" + (days - 4) + "天");
+			qiandao_tianshu2.setText("第" + (days - 3) + "天");
+			qiandao_tianshu3.setText("第" + (days - 2) + "天");
+			qiandao_tianshu4.setText("第" + (days - 1) + "天");
+			qiandao_tianshu5.setText("第" + days + "天");
+			qiandao_tianshu6.setText("第" + (days + 1) + "天");
+			qiandao_tianshu7.setText("第" + (days + 2) + "天");
 
 			break;
 
@@ -453,13 +453,13 @@ public class ToSignActivity extends BaseActivity {
 
 			qiandao_six_iv.setBackgroundResource(R.drawable.has_qiandao);
 
-			qiandao_tianshu1.setText("第" + (parseInt - 5) + "天");
-			qiandao_tianshu2.setText("第" + (parseInt - 4) + "天");
-			qiandao_tianshu3.setText("第" + (parseInt - 3) + "天");
-			qiandao_tianshu4.setText("第" + (parseInt - 2) + "天");
-			qiandao_tianshu5.setText("第" + (parseInt - 1) + "天");
-			qiandao_tianshu6.setText("第" + parseInt + "天");
-			qiandao_tianshu7.setText("第" + (parseInt + 1) + "天");
+			qiandao_tianshu1.setText("第" + (days - 5) + "天");
+			qiandao_tianshu2.setText("第" + (days - 4) + "天");
+			qiandao_tianshu3.setText("第" + (days - 3) + "天");
+			qiandao_tianshu4.setText("第" + (days - 2) + "天");
+			qiandao_tianshu5.setText("第" + (days - 1) + "天");
+			qiandao_tianshu6.setText("第" + days + "天");
+			qiandao_tianshu7.setText("第" + (days + 1) + "天");
 
 			break;
 
@@ -486,16 +486,16 @@ public class ToSignActivity extends BaseActivity {
 		image.setBackgroundResource(R.drawable.to_sign_progress_quan);
 		linearLayout.addView(image);
 
-		TextView testView = new TextView(this);
-		LinearLayout.LayoutParams testParams = new LinearLayout.LayoutParams(
+		TextView dayView = new TextView(this);
+		LinearLayout.LayoutParams dayParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		testParams.setMargins(CommonUtil.dip2px(this, 10.0F), 0, 0, 0);
-		testParams.gravity = Gravity.CENTER_VERTICAL;
-		testView.setLayoutParams(testParams);
-		testView.setTextColor(Color.parseColor("#ffffff"));
-		testView.setText(day + "天");
-		linearLayout.addView(testView);
+		dayParams.setMargins(CommonUtil.dip2px(this, 10.0F), 0, 0, 0);
+		dayParams.gravity = Gravity.CENTER_VERTICAL;
+		dayView.setLayoutParams(dayParams);
+		dayView.setTextColor(Color.parseColor("#ffffff"));
+		dayView.setText(day + "天");
+		linearLayout.addView(dayView);
 
 		qiandaojindu_rl.removeAllViews();// 去掉上次的进度
 		qiandaojindu_rl.addView(linearLayout);
@@ -503,31 +503,27 @@ public class ToSignActivity extends BaseActivity {
 
 	private String getUrl() {
 
-		String url = "http://api.signin-service.example/getval_utf8?Action=toSign&Acode="
+		return "http://api.signin-service.example/getval_utf8?Action=toSign&Acode="
 				+ CommonUtil.getUserAcode(userBean) + "&uid="
 				+ userBean.username + "&" + new Random().nextInt(1000);
-		return url;
 	}
 
 	private String getCurSignUrl() {
 
-		String url = "http://api.signin-service.example/getval_utf8?Action=getSign&Acode="
+		return "http://api.signin-service.example/getval_utf8?Action=getSign&Acode="
 				+ CommonUtil.getUserAcode(userBean) + "&uid="
 				+ userBean.username + "&" + new Random().nextInt(1000);
-		return url;
 	}
 
 	private String getJfShangchengUrl() {
-		String url = "http://www.signin-service.example/wm/jifenwm?acode="
+		return "http://www.signin-service.example/wm/jifenwm?acode="
 				+ CommonUtil.getUserAcode(userBean)
 				+ "&uid=" + userBean.username;
-		return url;
 	}
 
 	private String getJfChoujiangUrl() {
-		String url = "http://www.signin-service.example/wm/lottery_wm?acode="
+		return "http://www.signin-service.example/wm/lottery_wm?acode="
 				+ CommonUtil.getUserAcode(userBean)
 				+ "&uid=" + userBean.username;
-		return url;
 	}
 }
