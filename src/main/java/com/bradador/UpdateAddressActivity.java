@@ -139,7 +139,7 @@ public class UpdateAddressActivity extends BaseActivity {
 		LoadingViewDialog loadingViewDialog=new LoadingViewDialog(this, "修改中......", myOnCancelListener);
 		DialogManager.show(loadingViewDialog);
 		HttpUtils httpUtils=new HttpUtils();
-		String url=getUpdateUr(address);
+		String url=getUpdateUrl(address);
 		send = httpUtils.sendGet(this, url, UpdateBean.class, httpUtils.new HttpCallBack() {
 			@Override
 			public void LoadSuccess(Object tObject) {
@@ -163,7 +163,7 @@ public class UpdateAddressActivity extends BaseActivity {
 		});
 	}
 	
-	private String getUpdateUr(String address){
+	private String getUpdateUrl(String address){
 		
 			UserBean userBean=UserInfoUtil.getmCacheUser();
 			StringBuilder sb=new StringBuilder();

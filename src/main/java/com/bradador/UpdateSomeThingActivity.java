@@ -113,7 +113,7 @@ public class UpdateSomeThingActivity extends BaseActivity {
 	
 	private HttpHandler<String> send;
 	
-	private void updateUserInfo(final String huanXing,final String email){
+	private void updateUserInfo(final String nickname,final String email){
 		
 		MyOnCancelListener myOnCancelListener=new MyOnCancelListener() {
 			@Override
@@ -128,7 +128,7 @@ public class UpdateSomeThingActivity extends BaseActivity {
 		LoadingViewDialog loadingViewDialog=new LoadingViewDialog(this, "修改中......", myOnCancelListener);
 		DialogManager.show(loadingViewDialog);
 		HttpUtils httpUtils=new HttpUtils();
-		String url=getUpdateUr(huanXing,email);
+		String url=getUpdateUrl(nickname,email);
 		send = httpUtils.sendGet(this, url, UpdateBean.class, httpUtils.new HttpCallBack() {
 			@Override
 			public void LoadSuccess(Object tObject) {
@@ -137,8 +137,8 @@ public class UpdateSomeThingActivity extends BaseActivity {
 				UpdateBean updateBean=(UpdateBean) tObject;
 				if(updateBean.success.equals("成功")){
 					Intent intent=new Intent();
-					intent.putExtra("data", huanXing!=null?huanXing:email);
-					setResult(huanXing!=null?result_update_nickname:result_update_email, intent);
+					intent.putExtra("data", nickname!=null?nickname:email);
+					setResult(nickname!=null?result_update_nickname:result_update_email, intent);
 					finish();
 				}
 			}
@@ -152,12 +152,12 @@ public class UpdateSomeThingActivity extends BaseActivity {
 		});
 	}
 	
-	private String getUpdateUr(String huanXing,String email){
+	private String getUpdateUrl(String nickname,String email){
 		UserBean userBean=UserInfoUtil.getmCacheUser();
 		StringBuilder sb=new StringBuilder();
 		sb.append("http://api.service.example/getval_utf8"+"?Action=saveUserInfo&acode="+CommonUtil.md5(userBean.username+userBean.zcode).toLowerCase()+"&uid="+userBean.username);
-		if(!TextUtils.isEmpty(huanXing)){
-			sb.append("&nickname="+HttpAPI.encodeParam(huanXing));
+		if(!TextUtils.isEmpty(nickname)){
+			sb.append("&nickname="+HttpAPI.encodeParam(nickname));
 		}
 		if(!TextUtils.isEmpty(email)){
 			sb.append("&email="+HttpAPI.encodeParam(email));
