@@ -12,6 +12,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.umeng.update.UpdateStatus;
 import com.bradador.base.BaseActivity;
 import com.bradador.utils.FileSizeUtils;
 import com.bradador.utils.FileUtils;
@@ -128,10 +129,10 @@ public class SettingActivity extends BaseActivity {
 			@Override
 			public void onUpdateReturned(int updateStatus,
 					UpdateResponse updateInfo) {
-				// Only status 1 gets a message here. Other statuses produce nothing from this
+				// Only UpdateStatus.No (no update) gets a message here. Other statuses produce nothing from this
 				// listener.
 				switch (updateStatus) {
-				case 1: // has no update
+				case UpdateStatus.No:
 					Toast.makeText(SettingActivity.this, "当前已是最新版本",
 							Toast.LENGTH_SHORT).show();
 					break;
