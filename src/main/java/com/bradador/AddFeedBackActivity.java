@@ -28,7 +28,7 @@ public class AddFeedBackActivity extends BaseActivity {
     @ViewInject(R.id.czk_btn)
     private Button czk_btn;
     @ViewInject(R.id.edit_text)
-    private EditText edit_textEditText;
+    private EditText edit_text;
     HttpHandler<String> sendGet;
     private UserBean userBean;
     @Override
@@ -50,8 +50,8 @@ public class AddFeedBackActivity extends BaseActivity {
         czk_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String edit = edit_textEditText.getText().toString();
-                if (TextUtils.isEmpty(edit)){
+                String content = edit_text.getText().toString();
+                if (TextUtils.isEmpty(content)){
                     Toast.makeText(AddFeedBackActivity.this,"请输入反馈信息",3000).show();
                 }else{
                     if (DialogManager.isNull()) {
@@ -69,14 +69,14 @@ public class AddFeedBackActivity extends BaseActivity {
                         DialogManager.show(loadingViewDialog);
                     }
                     HttpUtils httpUtils = new HttpUtils();
-                    sendGet = httpUtils.sendGet(AddFeedBackActivity.this, getUrl(edit), PlMoreActivity.ResultBean.class, httpUtils.new HttpCallBack() {
+                    sendGet = httpUtils.sendGet(AddFeedBackActivity.this, getUrl(content), PlMoreActivity.ResultBean.class, httpUtils.new HttpCallBack() {
                         @Override
                         public void LoadSuccess(Object t) {
                             DialogManager.dismiss();
                             sendGet = null;
                             if (t != null) {
                                 Toast.makeText(AddFeedBackActivity.this, "反馈成功", 3000).show();
-                                edit_textEditText.setText("");
+                                edit_text.setText("");
                                 finish();
                             }
                         }
@@ -93,8 +93,7 @@ public class AddFeedBackActivity extends BaseActivity {
     }
 
     private String getUrl(String content) {
-        String url = "http://api.platform.example/getval_utf8?Action=SaveFeedBack&acode=" + CommonUtil.getUserAcode(userBean) + "&uid=" + userBean.username + "&title=xcxc&content="+encodeParam(content);
-        return url;
+        return "http://api.platform.example/getval_utf8?Action=SaveFeedBack&acode=" + CommonUtil.getUserAcode(userBean) + "&uid=" + userBean.username + "&title=xcxc&content="+encodeParam(content);
     }
 
     private static String encodeParam(String value) {
