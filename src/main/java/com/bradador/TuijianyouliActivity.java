@@ -97,10 +97,10 @@ public class TuijianyouliActivity  extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				mShare = new SharePopupWindow(TuijianyouliActivity.this, main_rl, false);
-				String url2 = url+"?tjcode="+UserInfoUtil.getmCacheUser().Mycode;
+				String shareUrl = url+"?tjcode="+UserInfoUtil.getmCacheUser().Mycode;
 				String content = "云课堂 快来下载使用吧！";
 				String imgurl = "http://www.course-site.example/aaa/images/a_03.png";
-				mShare.initShareContent(url2, content, imgurl, false, false);
+				mShare.initShareContent(shareUrl, content, imgurl, false, false);
 				mShare.show();
 				
 				
