@@ -81,7 +81,7 @@ public class MyCenterFragment extends BaseFragment implements UploadIconListener
 	boolean isFirstChangeBk;
 	int currentPicIndex = 0;
 	// 我的页面头部背景
-	int[] Draw = new int[] { R.drawable.my_center_head,
+	int[] headBackgrounds = new int[] { R.drawable.my_center_head,
 			R.drawable.my_center_head_bk1, R.drawable.my_center_head_bk2,
 			R.drawable.my_center_head_bk3, R.drawable.my_center_head_bk4,
 			R.drawable.my_center_head_bk5, R.drawable.my_center_head_bk6 };
@@ -112,7 +112,7 @@ public class MyCenterFragment extends BaseFragment implements UploadIconListener
 			}
 			currentPicIndex = SharedPreferencesUtils.getInt(ct, "currentPicIndex");
 			ll_my_center_head.setBackgroundDrawable(SetAlpha.setAlpha(ct,
-					Draw[currentPicIndex], 180));
+					headBackgrounds[currentPicIndex], 180));
 			view.findViewById(R.id.bt_logout).setOnClickListener(
 					new View.OnClickListener() {
 						@Override
@@ -166,7 +166,7 @@ public class MyCenterFragment extends BaseFragment implements UploadIconListener
 			}
 			SharedPreferencesUtils.saveInt(ct, "currentPicIndex", currentPicIndex);
 			ll_my_center_head.setBackgroundDrawable(SetAlpha.setAlpha(ct,
-					Draw[currentPicIndex], 180));
+					headBackgrounds[currentPicIndex], 180));
 			break;
 		case R.id.iv_update_me:
 			// 更改用户信息（更改昵称，更改签名）
