@@ -95,8 +95,8 @@ public class AddressChooseActivity extends Activity {
 		List<LandDivide> list=landDivideDB.queryAddress("superior=?", new String[]{"1"});
 		if (list != null) {
 			//送省
-			for(LandDivide landDivide1:list){
-				sheng.add(landDivide1.getName());
+			for(LandDivide province:list){
+				sheng.add(province.getName());
 			}
 			//第一个界面的适配器
 			shengAdapter=new ArrayAdapter<String>(this,R.layout.my_set_addresschoose_listview_item, R.id.my_set_adresschoose_textview, sheng);
@@ -127,15 +127,15 @@ public class AddressChooseActivity extends Activity {
 					shengStr = name;
 					shengTxt2.setText(name);
 					String code = null;
-					List<LandDivide> list1 = landDivideDB.queryAddress("name=?", new String[]{name});
+					List<LandDivide> matches = landDivideDB.queryAddress("name=?", new String[]{name});
 					// 只取第一条匹配记录的编码
-					for(LandDivide landDivide1:list1){
-						code = landDivide1.getCode();
+					for(LandDivide match:matches){
+						code = match.getCode();
 						break;
 					}
-					List<LandDivide> list2 = landDivideDB.queryAddress("superior=?", new String[]{code});
-					for(LandDivide landDivide2:list2){
-						shi.add(landDivide2.getName());
+					List<LandDivide> children = landDivideDB.queryAddress("superior=?", new String[]{code});
+					for(LandDivide child:children){
+						shi.add(child.getName());
 					}
 					shiAdapter.notifyDataSetChanged();
 					quAdapter.clear();
@@ -154,16 +154,16 @@ public class AddressChooseActivity extends Activity {
 					shengTxt3.setText(shengStr);
 					shiTxt3.setText(name);
 					String code = null;
-					List<LandDivide> list1 = landDivideDB.queryAddress("name=?", new String[]{name});
+					List<LandDivide> matches = landDivideDB.queryAddress("name=?", new String[]{name});
 					// 只取第一条匹配记录的编码
-					for(LandDivide landDivide1:list1){
-						code = landDivide1.getCode();
+					for(LandDivide match:matches){
+						code = match.getCode();
 						break;
 					}
-					List<LandDivide> list2 = landDivideDB.queryAddress("superior=?", new String[]{code});
-					if (list2 != null) {						
-						for(LandDivide landDivide2:list2){
-							qu.add(landDivide2.getName());
+					List<LandDivide> children = landDivideDB.queryAddress("superior=?", new String[]{code});
+					if (children != null) {						
+						for(LandDivide child:children){
+							qu.add(child.getName());
 						}
 					}
 					quAdapter.notifyDataSetChanged();
