@@ -41,8 +41,7 @@ public class HttpAPI {
 	}
 
 	public static String getScheme() {
-		String scheme = "http://";
-		return scheme;
+		return "http://";
 	}
 
 	/**
