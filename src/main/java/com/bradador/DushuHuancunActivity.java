@@ -92,12 +92,12 @@ public class DushuHuancunActivity extends BaseActivity {
 				}
 				Iterator<IndexItem1> iterator = selectedList.iterator();
 				while (iterator.hasNext()) {
-					IndexItem1 indexItem1 = (IndexItem1) iterator.next();
+					IndexItem1 indexItem1 = iterator.next();
 					getContentFromServer(indexItem1.b_id);
 					indexItem1.isDownload = true;
 				}
 				listMuluAdapter.notifyDataSetChanged();
-				Toast.makeText(DushuHuancunActivity.this, "正在下载..", 0).show();
+				Toast.makeText(DushuHuancunActivity.this, "正在下载..", Toast.LENGTH_SHORT).show();
 				selectedList.clear();
 				xiazai_size_tv.setText("下载");
 				xiazai_quan_xuan.setText("全选");
@@ -112,11 +112,11 @@ public class DushuHuancunActivity extends BaseActivity {
 				if ("全选".equals(xiazai_quan_xuan.getText().toString())) {
 					Iterator<IndexItem> iterator = index_1.iterator();
 					while (iterator.hasNext()) {
-						IndexItem indexItem = (IndexItem) iterator.next();
+						IndexItem indexItem = iterator.next();
 						List<IndexItem1> index_2 = indexItem.index_2;
 						Iterator<IndexItem1> iterator1 = index_2.iterator();
 						while (iterator1.hasNext()) {
-							IndexItem1 indexItem1 = (IndexItem1) iterator1.next();
+							IndexItem1 indexItem1 = iterator1.next();
 							indexItem1.isSelected = true;
 						}
 					}
@@ -127,11 +127,11 @@ public class DushuHuancunActivity extends BaseActivity {
 				} else {
 					Iterator<IndexItem> iterator = index_1.iterator();
 					while (iterator.hasNext()) {
-						IndexItem indexItem = (IndexItem) iterator.next();
+						IndexItem indexItem = iterator.next();
 						List<IndexItem1> index_2 = indexItem.index_2;
 						Iterator<IndexItem1> iterator1 = index_2.iterator();
 						while (iterator1.hasNext()) {
-							IndexItem1 indexItem1 = (IndexItem1) iterator1.next();
+							IndexItem1 indexItem1 = iterator1.next();
 							indexItem1.isSelected = false;
 						}
 					}
@@ -147,11 +147,11 @@ public class DushuHuancunActivity extends BaseActivity {
 		selectedList = new ArrayList<IndexItem1>();
 		Iterator<IndexItem> iterator = index_1.iterator();
 		while (iterator.hasNext()) {
-			IndexItem indexItem = (IndexItem) iterator.next();
+			IndexItem indexItem = iterator.next();
 			List<IndexItem1> index_2 = indexItem.index_2;
 			Iterator<IndexItem1> iterator_1 = index_2.iterator();
 			while (iterator_1.hasNext()) {
-				IndexItem1 indexItem1 = (IndexItem1) iterator_1.next();
+				IndexItem1 indexItem1 = iterator_1.next();
 				if (indexItem1.isSelected && !indexItem1.isDownload ) {
 					selectedList.add(indexItem1);
 				}
@@ -160,7 +160,7 @@ public class DushuHuancunActivity extends BaseActivity {
 		return selectedList;
 	}
 
-	public void setListViewHeightBasedOnChildren(ListView listView, int buttom) {
+	public void setListViewHeightBasedOnChildren(ListView listView, int bottom) {
 		// 获取ListView对应的Adapter
 		ListAdapter listAdapter = listView.getAdapter();
 		if (listAdapter == null) {
@@ -180,7 +180,7 @@ public class DushuHuancunActivity extends BaseActivity {
 		params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
 		// listView.getDividerHeight()获取子项间分隔符占用的高度
 		// params.height最后得到整个ListView完整显示需要的高度
-		((MarginLayoutParams) params).setMargins(0, 0, 0, buttom);
+		((MarginLayoutParams) params).setMargins(0, 0, 0, bottom);
 		listView.setLayoutParams(params);
 	}
 
@@ -198,8 +198,7 @@ public class DushuHuancunActivity extends BaseActivity {
 		httpUtils.sendGet(DushuHuancunActivity.this, getMulu(),
 				DushuMuluBean.class, httpUtils.new HttpCallBack() {
 					public void LoadSuccess(Object result) {
-						DushuMuluBean dushuMuluBean = (DushuMuluBean) result;
-						parseMulu(dushuMuluBean);
+						parseMulu((DushuMuluBean) result);
 
 					};
 
@@ -241,7 +240,7 @@ public class DushuHuancunActivity extends BaseActivity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						// 没存下：这一节可以再选
 						for (IndexItem indexItem : index_1) {
 							for (IndexItem1 indexItem1 : indexItem.index_2) {
@@ -252,12 +251,12 @@ public class DushuHuancunActivity extends BaseActivity {
 							}
 						}
 						listMuluAdapter.notifyDataSetChanged();
-						Toast.makeText(DushuHuancunActivity.this, "下载失败", 0).show();
+						Toast.makeText(DushuHuancunActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						if (!DushuItemActivity.isBook(result)) {// 出错、未购买的回答：同失败
 							onFailure(null, result);
 							return;
@@ -344,7 +343,7 @@ public class DushuHuancunActivity extends BaseActivity {
 								e.printStackTrace();
 							}
 							if (find != null || indexItem1.isDownload) {
-								Toast.makeText(DushuHuancunActivity.this, "已在下载队列", 0).show();
+								Toast.makeText(DushuHuancunActivity.this, "已在下载队列", Toast.LENGTH_SHORT).show();
 								return;
 							}
 							indexItem1.isSelected = !indexItem1.isSelected;
