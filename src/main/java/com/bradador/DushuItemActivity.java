@@ -297,8 +297,8 @@ public class DushuItemActivity extends BaseActivity
 						@Override
 						public void LoadSuccess(Object bean)
 						{
-							CollectResultBean bean2 = (CollectResultBean) bean;
-							if ("success".equals(bean2.result))
+							CollectResultBean collectResult = (CollectResultBean) bean;
+							if ("success".equals(collectResult.result))
 							{
 								Toast.makeText(DushuItemActivity.this, "收藏成功", 3000).show();
 							}
@@ -527,8 +527,8 @@ public class DushuItemActivity extends BaseActivity
 			{
 				DialogManager.dismiss();
 				send = null;
-				ResultBean bean2 = (ResultBean) bean;
-				if (bean2 != null)
+				ResultBean resultBean = (ResultBean) bean;
+				if (resultBean != null)
 				{
 					Toast.makeText(DushuItemActivity.this, "评论成功", 3000).show();
 					page = 1;
@@ -623,22 +623,22 @@ public class DushuItemActivity extends BaseActivity
 			{
 				error_data_ll.setVisibility(View.INVISIBLE);
 				main_content.setVisibility(View.VISIBLE);
-				ArticleBean voiceBean = (ArticleBean) bean;
-				if (voiceBean != null)
+				ArticleBean courseInfo = (ArticleBean) bean;
+				if (courseInfo != null)
 				{
-					dushu_title.setText(voiceBean.kc_title);
-					dushu_item_title.setText(voiceBean.kc_title);
-					dushu_jifen.setText(voiceBean.kc_money + "积分");
+					dushu_title.setText(courseInfo.kc_title);
+					dushu_item_title.setText(courseInfo.kc_title);
+					dushu_jifen.setText(courseInfo.kc_money + "积分");
 					BitmapUtils bitmapUtil = BitmapHelp.getBitmapUtils();
-					bitmapUtil.display(dushu_img, voiceBean.kc_img);
+					bitmapUtil.display(dushu_img, courseInfo.kc_img);
 
-					kc_image = voiceBean.kc_img;
+					kc_image = courseInfo.kc_img;
 
-					shangchuan_tv.setText("上传：" + voiceBean.teacher);
-					dianji_hot_tv.setText("点击：" + voiceBean.hot);
-					dushuXqPage.refresh(voiceBean.kc_info);
+					shangchuan_tv.setText("上传：" + courseInfo.teacher);
+					dianji_hot_tv.setText("点击：" + courseInfo.hot);
+					dushuXqPage.refresh(courseInfo.kc_info);
 
-					if (voiceBean.kc_id != null)
+					if (courseInfo.kc_id != null)
 					{
 						loadTuijian();
 					}
@@ -684,8 +684,8 @@ public class DushuItemActivity extends BaseActivity
 			@Override
 			public void LoadSuccess(Object bean)
 			{
-				TuijianBean bean2 = (TuijianBean) bean;
-				List<TuijianBean.SameCourseItem> sameCourse = bean2.sameCourse;
+				TuijianBean tuijianBean = (TuijianBean) bean;
+				List<TuijianBean.SameCourseItem> sameCourse = tuijianBean.sameCourse;
 				dushuXqPage.setAdapter(sameCourse);
 				loadPl(true);
 			}
@@ -855,10 +855,10 @@ public class DushuItemActivity extends BaseActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode==1&&resultCode==3) {
+		if (requestCode==1&&resultCode==LoginUserActivity.LOGIN_SUCCESS) {
 			userBean = UserInfoUtil.getUser();
 		}
-		if (requestCode==LIJI_REQUEST_CODE&&resultCode==3) {
+		if (requestCode==LIJI_REQUEST_CODE&&resultCode==LoginUserActivity.LOGIN_SUCCESS) {
 			userBean = UserInfoUtil.getUser();
 			loadDushu();
 		}
