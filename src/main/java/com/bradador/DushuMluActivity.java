@@ -30,7 +30,7 @@ public class DushuMluActivity extends BaseActivity {
 	@ViewInject(R.id.scoll_view)
 	private LinearLayout scoll_view;
 	
-	private int Kc_id ;
+	private int kc_id ;
 	@Override
 	public void initViews() {
 		back_ll.setOnClickListener(new OnClickListener() {
@@ -52,7 +52,7 @@ public class DushuMluActivity extends BaseActivity {
 
 	@Override
 	public void initData() {
-		Kc_id = getIntent().getIntExtra("kc_id", 0);
+		kc_id = getIntent().getIntExtra("kc_id", 0);
 		
 		main_content.setVisibility(View.INVISIBLE);
 		progressBar1.setVisibility(View.VISIBLE);
@@ -61,8 +61,7 @@ public class DushuMluActivity extends BaseActivity {
 			public void LoadSuccess(Object result) {
 				main_content.setVisibility(View.VISIBLE);
 				progressBar1.setVisibility(View.INVISIBLE);
-				DushuMuluBean dushuMuluBean = (DushuMuluBean) result;
-				parseMulu(dushuMuluBean);
+				parseMulu((DushuMuluBean) result);
 				
 			};
 			
@@ -101,7 +100,7 @@ public class DushuMluActivity extends BaseActivity {
 		}
 	}
 	private String getMulu() {
-		return "http://api.bookplatform.example/getval_utf8?Action=getBookIndexs&Kc_id="+ Kc_id + "&Kc_types=2";
+		return "http://api.bookplatform.example/getval_utf8?Action=getBookIndexs&Kc_id="+ kc_id + "&Kc_types=2";
 
 	}
 }
