@@ -16,7 +16,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewTreeObserver;
 import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -180,8 +179,7 @@ public class DushuYueduActivity extends BaseActivity implements
 		 * 进度条走的问题
 		 */
 		set_progress.setEnabled(false);
-		ViewTreeObserver vto2 = set_progress.getViewTreeObserver();
-		vto2.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+		set_progress.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				set_progress.getViewTreeObserver()
@@ -253,7 +251,7 @@ public class DushuYueduActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				if (hasTackShuqian) {
+				if (hasAddedShuqian) {
 					Toast.makeText(DushuYueduActivity.this, "您已经加入过书签了",
 							3000).show();
 				} else {
@@ -304,10 +302,10 @@ public class DushuYueduActivity extends BaseActivity implements
 		if (isShuqian) {
 			// 表示没有选中
 			right_icon.setBackgroundResource(R.drawable.dushu_biaoqian);
-			hasTackShuqian = false;
+			hasAddedShuqian = false;
 		} else {
 			right_icon.setBackgroundResource(R.drawable.biaoqian_xuanzhong);
-			hasTackShuqian = true;
+			hasAddedShuqian = true;
 		}
 	}
 
@@ -315,7 +313,7 @@ public class DushuYueduActivity extends BaseActivity implements
 	 * 首次进入转的 遮罩层
 	 */
 	@ViewInject(R.id.first_run_back_ll)
-	private LinearLayout first_run_back_iv;
+	private LinearLayout first_run_back_ll;
 
 	@ViewInject(R.id.first_run_iv)
 	private ImageView first_run_iv;
@@ -331,13 +329,13 @@ public class DushuYueduActivity extends BaseActivity implements
 				.getBoolean(MyApplication.getInstance(),
 						"is_first");
 		if (is_first) {
-			first_run_back_iv.getBackground().setAlpha(200);
-			first_run_back_iv.setVisibility(View.VISIBLE);
-			first_run_back_iv.setOnClickListener(new OnClickListener() {
+			first_run_back_ll.getBackground().setAlpha(200);
+			first_run_back_ll.setVisibility(View.VISIBLE);
+			first_run_back_ll.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					first_run_back_iv.setVisibility(View.GONE);
+					first_run_back_ll.setVisibility(View.GONE);
 				}
 			});
 			is_first = false;
@@ -346,13 +344,13 @@ public class DushuYueduActivity extends BaseActivity implements
 					is_first);
 
 		} else {
-			first_run_back_iv.setVisibility(View.GONE);
+			first_run_back_ll.setVisibility(View.GONE);
 		}
 	}
 
 	private void addShuqian() {
 		HttpUtils httpUtils = new HttpUtils();
-		String url = addSq();
+		String url = getAddShuqianUrl();
 		httpUtils.sendGet(this, url, PlMoreActivity.ResultBean.class, httpUtils.new HttpCallBack() {
 			public void LoadSuccess(Object data) {
 				PlMoreActivity.ResultBean resultBean = (PlMoreActivity.ResultBean) data;
@@ -366,7 +364,7 @@ public class DushuYueduActivity extends BaseActivity implements
 											+ getPage_i(), false);
 					// 选中标签
 					right_icon.setBackgroundResource(R.drawable.biaoqian_xuanzhong);
-					hasTackShuqian = true;
+					hasAddedShuqian = true;
 				}
 			}
 
@@ -376,7 +374,7 @@ public class DushuYueduActivity extends BaseActivity implements
 		});
 	}
 
-	private String addSq() {
+	private String getAddShuqianUrl() {
 		// Action=addBookmark&Acode=&Uid=&Kc_id=&Aid=&Page_i=
 		String url = "http://api.reader.example/getval_utf8?Action=addBookmark&Acode="
 				+ CommonUtil.getUserAcode(userBean)
@@ -400,11 +398,11 @@ public class DushuYueduActivity extends BaseActivity implements
 		int textColor = Color.BLACK;
 		int settingTextColor = Color.BLACK;
 		Drawable seekBarProgress = null;
-		Drawable seekBarThemb = null;
+		Drawable seekBarThumb = null;
 		switch (themeFlag) {
 		case 0: // 日间
 			seekBarProgress = getResources().getDrawable(R.drawable.po_seekbar1);
-			seekBarThemb = getResources().getDrawable(
+			seekBarThumb = getResources().getDrawable(
 					R.drawable.seekbar_thumb2);
 			header_rl.setBackgroundColor(Color.WHITE);
 			setting_buttom.setBackgroundColor(Color.WHITE);
@@ -422,7 +420,7 @@ public class DushuYueduActivity extends BaseActivity implements
 		case 1: // 夜间
 			seekBarProgress = getResources().getDrawable(
 					R.drawable.po_dark_seekbar1);
-			seekBarThemb = getResources().getDrawable(
+			seekBarThumb = getResources().getDrawable(
 					R.drawable.seekbar_dark_thumb2);
 			header_rl.setBackgroundResource(R.drawable.dark_title_bg);
 			setting_buttom.setBackgroundResource(R.drawable.dark_title_bg);
@@ -438,7 +436,7 @@ public class DushuYueduActivity extends BaseActivity implements
 			break;
 		case 2: // 怀旧
 			seekBarProgress = getResources().getDrawable(R.drawable.po_seekbar1);
-			seekBarThemb = getResources().getDrawable(
+			seekBarThumb = getResources().getDrawable(
 					R.drawable.seekbar_thumb2);
 			header_rl.setBackgroundColor(Color.WHITE);
 			setting_buttom.setBackgroundColor(Color.WHITE);
@@ -451,7 +449,7 @@ public class DushuYueduActivity extends BaseActivity implements
 			break;
 		case 4: // 清新
 			seekBarProgress = getResources().getDrawable(R.drawable.po_seekbar1);
-			seekBarThemb = getResources().getDrawable(
+			seekBarThumb = getResources().getDrawable(
 					R.drawable.seekbar_thumb2);
 			header_rl.setBackgroundColor(Color.WHITE);
 			setting_buttom.setBackgroundColor(Color.WHITE);
@@ -463,7 +461,7 @@ public class DushuYueduActivity extends BaseActivity implements
 			break;
 		case 3: // 乐观
 			seekBarProgress = getResources().getDrawable(R.drawable.po_seekbar1);
-			seekBarThemb = getResources().getDrawable(
+			seekBarThumb = getResources().getDrawable(
 					R.drawable.seekbar_thumb2);
 			header_rl.setBackgroundColor(Color.WHITE);
 			setting_buttom.setBackgroundColor(Color.WHITE);
@@ -476,7 +474,7 @@ public class DushuYueduActivity extends BaseActivity implements
 			break;
 		case 5: // 柔嫩
 			seekBarProgress = getResources().getDrawable(R.drawable.po_seekbar1);
-			seekBarThemb = getResources().getDrawable(
+			seekBarThumb = getResources().getDrawable(
 					R.drawable.seekbar_thumb2);
 			header_rl.setBackgroundColor(Color.WHITE);
 			setting_buttom.setBackgroundColor(Color.WHITE);
@@ -489,7 +487,7 @@ public class DushuYueduActivity extends BaseActivity implements
 			break;
 		}
 		set_progress.setProgressDrawable(seekBarProgress);
-		set_progress.setThumb(seekBarThemb);
+		set_progress.setThumb(seekBarThumb);
 		dushu_title.setTextColor(settingTextColor);
 		tv_catalog.setTextColor(settingTextColor);
 		tv_textfont.setTextColor(settingTextColor);
@@ -628,7 +626,7 @@ public class DushuYueduActivity extends BaseActivity implements
 	/**
 	 * 是否添加了书签
 	 */
-	private boolean hasTackShuqian = false;
+	private boolean hasAddedShuqian = false;
 
 	private UserBean userBean;
 
@@ -671,7 +669,7 @@ public class DushuYueduActivity extends BaseActivity implements
 						pageWidget = new PageWidget(DushuYueduActivity.this,
 								w, h);
 						dushu_ll.addView(pageWidget);
-						initWiget(w, h);
+						initWidget(w, h);
 					}
 				}
 			}
@@ -717,7 +715,7 @@ public class DushuYueduActivity extends BaseActivity implements
 	private Timer timer;
 
 	@SuppressLint("ClickableViewAccessibility")
-	private void initWiget(int w, int h) {
+	private void initWidget(int w, int h) {
 		System.out.println(w + "\t" + h);
 		curBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);// 赋值为屏幕宽度、高度
 		nextBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -820,8 +818,8 @@ public class DushuYueduActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (first_run_back_iv.getVisibility() == View.VISIBLE) {
-				first_run_back_iv.setVisibility(View.GONE);
+			if (first_run_back_ll.getVisibility() == View.VISIBLE) {
+				first_run_back_ll.setVisibility(View.GONE);
 				handled = true;
 			} else if (first_run_ll.getVisibility() == View.VISIBLE) {
 				first_run_ll.setVisibility(View.INVISIBLE);
