@@ -36,7 +36,6 @@ import com.bradador.utils.HttpUtils;
 import com.bradador.utils.xlistview.XListView;
 import com.bradador.utils.xlistview.XListView.IXListViewListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,13 +134,13 @@ public class ListDushuActivity extends BaseActivity implements IXListViewListene
                 if (courseListBean == null) {
                     Toast.makeText(ListDushuActivity.this, "请求失败", 3000).show();
                 } else {
-                    List<CourseItem> ccourseItems = courseListBean.Course;
+                    List<CourseItem> pageItems = courseListBean.Course;
                     // A page with no courses shows the no-data view instead of the list.
-                    if (ccourseItems.size() > 0) {
+                    if (pageItems.size() > 0) {
                         lv_voice_detail.setVisibility(View.VISIBLE);
                         // Changed in place because the adapter holds the same list object.
                         courseItems.clear();
-                        courseItems.addAll(ccourseItems);
+                        courseItems.addAll(pageItems);
                         courseDetailAdapter.notifyDataSetChanged();
                         lv_voice_detail.setIdLoadMore(courseListBean.page_all, courseListBean.page_now);
 
@@ -264,7 +263,7 @@ public class ListDushuActivity extends BaseActivity implements IXListViewListene
                 // The extra below uses the same shift.
                 intent.putExtra("kc_id", courseItems.get(position - 1).kc_id);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("video_item", (Serializable) courseItems.get(position - 1));
+                bundle.putSerializable("video_item", courseItems.get(position - 1));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -279,7 +278,7 @@ public class ListDushuActivity extends BaseActivity implements IXListViewListene
         Debug.d(TAG, "onRefresh()-----------");
         // Keeps the next page to fetch, so a failed refresh can put it back and load-more carries
         // on where it was.
-        temp = pageIndex;
+        pageIndexBeforeRefresh = pageIndex;
         pageIndex = 1;
         final HttpUtils httpUtils = new HttpUtils();
         httpUtils.sendGet(ListDushuActivity.this, getPaixunUrl(courseCatogry.id, pageIndex), CourseListBean.class, httpUtils.new HttpCallBack() {
@@ -294,9 +293,9 @@ public class ListDushuActivity extends BaseActivity implements IXListViewListene
                 // next one is 2.
                 pageIndex = 2;
                 courseListBean = (CourseListBean) o;
-                List<CourseItem> ccourseItems = courseListBean.Course;
+                List<CourseItem> pageItems = courseListBean.Course;
                 courseItems.clear();
-                courseItems.addAll(ccourseItems);
+                courseItems.addAll(pageItems);
                 courseDetailAdapter.notifyDataSetChanged();
                 lv_voice_detail.stopRefresh();
                 lv_voice_detail.setIdLoadMore(courseListBean.page_all, courseListBean.page_now);
@@ -306,7 +305,7 @@ public class ListDushuActivity extends BaseActivity implements IXListViewListene
             public void LoadError() {
                 super.LoadError();
                 Toast.makeText(ListDushuActivity.this, "刷新失败", 3000).show();
-                pageIndex = temp;
+                pageIndex = pageIndexBeforeRefresh;
                 lv_voice_detail.stopRefresh();
             }
 
@@ -317,7 +316,7 @@ public class ListDushuActivity extends BaseActivity implements IXListViewListene
         });
     }
 
-    private int temp;
+    private int pageIndexBeforeRefresh;
 
     @Override
     public void onLoadMore() {
@@ -336,9 +335,9 @@ public class ListDushuActivity extends BaseActivity implements IXListViewListene
                         return;
                     }
                     courseListBean = (CourseListBean) o;
-                    List<CourseItem> ccourseItems = courseListBean.Course;
+                    List<CourseItem> pageItems = courseListBean.Course;
                     // Appends, whereas refresh and loadAgain replace the whole list.
-                    courseItems.addAll(ccourseItems);
+                    courseItems.addAll(pageItems);
                     courseDetailAdapter.notifyDataSetChanged();
                     lv_voice_detail.stopLoadMore();
                     // Advanced only on success, so a failed load-more asks for the same page
