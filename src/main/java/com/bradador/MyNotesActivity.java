@@ -149,10 +149,10 @@ public class MyNotesActivity extends BaseActivity {
 		intent.putExtra("time", page_i);
 		startActivity(intent);
 	}
-	private void loadVideo(String voice_id,String page_i){
+	private void loadVideo(String video_id,String page_i){
 		Intent intent = new Intent(this, VideoPlayActivity.class);
 		intent.putExtra("kc_id", kc_id);
-		intent.putExtra("file_id", voice_id);
+		intent.putExtra("file_id", video_id);
 		intent.putExtra("time", page_i);
 		startActivity(intent);
 	}
