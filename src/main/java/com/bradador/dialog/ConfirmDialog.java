@@ -23,7 +23,7 @@ public class ConfirmDialog extends CustomDialog {
 	@ViewInject(R.id.ok)
 	private Button okButton;
 	@ViewInject(R.id.cancel)
-	private Button canButton;
+	private Button cancelButton;
 	
 	private UserBean userBean;
 	
@@ -76,8 +76,7 @@ public class ConfirmDialog extends CustomDialog {
 				ResultBean rb = (ResultBean) obj;
 				if (rb.result.equals("success")) {
 					DialogManager.dismiss();
-					ResultBean bean = (ResultBean) obj;
-					if(bean.result.equals("success")){
+					if(rb.result.equals("success")){
 						if (context instanceof MyNotesActivity) {	
 							((MyNotesActivity) context).loadAgain();
 						}else if(context instanceof DushuYueduActivity){
@@ -104,7 +103,7 @@ public class ConfirmDialog extends CustomDialog {
 	public void initData() {
 		ViewUtils.inject(this, view);
 		okButton.setOnClickListener(this);
-		canButton.setOnClickListener(this);
+		cancelButton.setOnClickListener(this);
 	}
 
 	HttpHandler<String> sendGet;

@@ -15,7 +15,7 @@ public class DeleteConfirmDialog extends CustomDialog {
 	@ViewInject(R.id.ok)
 	private Button okButton;
 	@ViewInject(R.id.cancel)
-	private Button canButton;
+	private Button cancelButton;
 	private DialogClickListener listener;
 	
 	public void setListener(DialogClickListener listener) {
@@ -50,7 +50,7 @@ public class DeleteConfirmDialog extends CustomDialog {
 	public void initData() {
 		ViewUtils.inject(this, view);
 		okButton.setOnClickListener(this);
-		canButton.setOnClickListener(this);
+		cancelButton.setOnClickListener(this);
 	}
 
 	HttpHandler<String> sendGet;
