@@ -40,7 +40,7 @@ public class CollectDushuPage extends BasePage {
 	protected TuijianAdapter tuijianAdapter;
 	CollectBean collectBean;
 	List<CollectBean.CourseItem> course;
-	private int temp;
+	private int pageIndexBeforeRefresh;
 	private int pageIndex = 1;//页码
 	
 	//构造方法
@@ -71,7 +71,7 @@ public class CollectDushuPage extends BasePage {
 			@Override
 			public void onRefresh() {
 				// 刷新时第一页
-				temp = pageIndex;
+				pageIndexBeforeRefresh = pageIndex;
 				pageIndex = 1;
 				HttpUtils httpUtils = new HttpUtils();
 				httpUtils.sendGet(ct, getCollectUrl(), CollectBean.class, httpUtils.new HttpCallBack() {
@@ -81,14 +81,14 @@ public class CollectDushuPage extends BasePage {
 						// 方法一：刷新时，把加载标记改回 2
 						pageIndex = 2;
 						collectBean = (CollectBean) object;
-						List<CollectBean.CourseItem> ccourseItems = collectBean.Course;
+						List<CollectBean.CourseItem> pageItems = collectBean.Course;
 						if (tuijianAdapter == null) { // the first load failed: this is the first list
 							course = new ArrayList<CollectBean.CourseItem>();
 							tuijianAdapter = new TuijianAdapter(ct, course);
 							xListView.setAdapter(tuijianAdapter);
 						}
 						course.clear();
-						course.addAll(ccourseItems);
+						course.addAll(pageItems);
 						tuijianAdapter.notifyDataSetChanged();// 数据适配器更新
 						xListView.stopRefresh(); //停止刷新
 						xListView.setIdLoadMore(collectBean.page_all,collectBean.page_now);
@@ -100,7 +100,7 @@ public class CollectDushuPage extends BasePage {
 						super.LoadError();
 						Toast.makeText(ct, "刷新失败", 3000).show();
 						// 出现错误，页码还原
-						pageIndex = temp;
+						pageIndex = pageIndexBeforeRefresh;
 						xListView.stopRefresh(); //停止刷新
 					}
 				});
@@ -122,8 +122,8 @@ public class CollectDushuPage extends BasePage {
 					public void LoadSuccess(Object object) {
 						// 加载成功
 						collectBean = (CollectBean) object;
-						List<CollectBean.CourseItem> ccourseItems = collectBean.Course;
-						course.addAll(ccourseItems);
+						List<CollectBean.CourseItem> pageItems = collectBean.Course;
+						course.addAll(pageItems);
 						tuijianAdapter.notifyDataSetChanged();// 数据适配器更新
 						xListView.stopLoadMore(); //停止加载
 						pageIndex++;
@@ -183,21 +183,21 @@ public class CollectDushuPage extends BasePage {
 	class TuijianAdapter extends BaseAdapter {
 
 		private Context context;
-		private List<CollectBean.CourseItem> sameCourseItems;
+		private List<CollectBean.CourseItem> courseItems;
 
-		public TuijianAdapter(Context context, List<CollectBean.CourseItem> debatItems) {
+		public TuijianAdapter(Context context, List<CollectBean.CourseItem> courseItems) {
 			this.context = context;
-			this.sameCourseItems = debatItems;
+			this.courseItems = courseItems;
 		}
 
 		@Override
 		public int getCount() {
-			return sameCourseItems.size();
+			return courseItems.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return sameCourseItems.get(position);
+			return courseItems.get(position);
 		}
 
 		@Override
@@ -207,7 +207,7 @@ public class CollectDushuPage extends BasePage {
 
 		@Override
 		public View getView(int position, View view, ViewGroup parent) {
-			CollectBean.CourseItem courseItem = sameCourseItems.get(position);
+			CollectBean.CourseItem courseItem = courseItems.get(position);
 
 			view = LayoutInflater.from(context).inflate(R.layout.item_dushu_detail, null);
 			ImageView voice_image = (ImageView) view.findViewById(R.id.voice_image);
