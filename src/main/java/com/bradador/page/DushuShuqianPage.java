@@ -51,13 +51,12 @@ public class DushuShuqianPage extends BasePage {
 	@Override
 	public void loadData() {
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.sendGet(ct, getBijiUrl(), DushuShuqian.class,httpUtils.new HttpCallBack() {
+		httpUtils.sendGet(ct, getShuqianUrl(), DushuShuqian.class,httpUtils.new HttpCallBack() {
 					@Override
 					public void LoadSuccess(Object data) {
 						loadSucess = true;
 						loadEnd();
-						DushuShuqian biji = (DushuShuqian) data;
-						loadShuqian(biji);
+						loadShuqian((DushuShuqian) data);
 					}
 					
 					@Override
@@ -110,7 +109,7 @@ public class DushuShuqianPage extends BasePage {
 		}
 	}
 
-	private String getBijiUrl() {
+	private String getShuqianUrl() {
 		userBean = UserInfoUtil.getUser();
 		return "http://api.example/getval_utf8?Action=getBookmarkList&Acode=" + CommonUtil.getUserAcode(userBean) + "&kc_id=" 
 				+ kc_id + "&uid=" + userBean.username;
