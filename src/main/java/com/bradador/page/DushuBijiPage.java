@@ -38,7 +38,7 @@ public class DushuBijiPage extends BasePage {
 	private static final String TAG = "DushuBijiPage";
 	// 主题背景
 	private Boolean isDark = null;
-	private boolean mDrak;
+	private boolean mDark;
 	@ViewInject(R.id.no_shuqian_ll)
 	private RelativeLayout no_shuqian_ll;
 	@ViewInject(R.id.scroll_view)
@@ -46,11 +46,11 @@ public class DushuBijiPage extends BasePage {
 	@ViewInject(R.id.shuqian_hasdata)
 	private LinearLayout shuqian_hasdata;
 	@ViewInject(R.id.add_biji)
-	private Button no_biji_btn;
+	private Button add_biji_btn;
 	private String kc_id;
 
 	private UserBean userBean;
-	List<BijiBean.BjiiItem> bookmark;
+	List<BijiBean.BjiiItem> bijiItems;
 
 	private DushuItemActivity.BookContent bookContent;
 
@@ -63,7 +63,7 @@ public class DushuBijiPage extends BasePage {
 	@Override
 	public void initViews() {
 		ViewUtils.inject(this, mView);
-		no_biji_btn.setOnClickListener(new View.OnClickListener() {
+		add_biji_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -103,7 +103,7 @@ public class DushuBijiPage extends BasePage {
 	 * 重新加载笔记列表
 	 */
 	public void loadAgain() {
-		if (bookmark == null || bookmark.size() <= 0) {
+		if (bijiItems == null || bijiItems.size() <= 0) {
 			loadPre();
 		}
 
@@ -126,10 +126,10 @@ public class DushuBijiPage extends BasePage {
 	}
 
 	protected void parseResult(BijiBean o) {
-		bookmark = o.noteslist;
-		no_biji_btn.setVisibility(View.VISIBLE);
-		Debug.d(TAG, "bookmark.size():" + bookmark.size());
-		if (bookmark.size() == 0) {
+		bijiItems = o.noteslist;
+		add_biji_btn.setVisibility(View.VISIBLE);
+		Debug.d(TAG, "bijiItems.size():" + bijiItems.size());
+		if (bijiItems.size() == 0) {
 			// 无数据
 			no_shuqian_ll.setVisibility(View.VISIBLE);
 			shuqian_hasdata.setVisibility(View.INVISIBLE);
@@ -138,8 +138,8 @@ public class DushuBijiPage extends BasePage {
 			no_shuqian_ll.setVisibility(View.INVISIBLE);
 			shuqian_hasdata.setVisibility(View.VISIBLE);
 			shuqian_hasdata.removeAllViews();
-			for (int i = 0; i < bookmark.size(); i++) {
-				final BijiBean.BjiiItem bookmarkItem = bookmark.get(i);
+			for (int i = 0; i < bijiItems.size(); i++) {
+				final BijiBean.BjiiItem bijiItem = bijiItems.get(i);
 				View view = View.inflate(ct, R.layout.dushu_biji_item, null);
 
 				TextView biji_title = (TextView) view.findViewById(R.id.biji_title);
@@ -149,12 +149,12 @@ public class DushuBijiPage extends BasePage {
 				Button update_biji_btn = (Button) view.findViewById(R.id.update_biji_btn);
 				Button delete_biji_btn = (Button) view.findViewById(R.id.delete_biji_btn);
 
-				biji_title.setText(bookmarkItem.title);
-				biji_info.setText(bookmarkItem.notes);
+				biji_title.setText(bijiItem.title);
+				biji_info.setText(bijiItem.notes);
 				biji_info.refreshText();
-				biji_time.setText(bookmarkItem.addtime);
+				biji_time.setText(bijiItem.addtime);
 				View buttom_line = view.findViewById(R.id.buttom_line);
-				if(mDrak){
+				if(mDark){
 					buttom_line.setBackgroundResource(R.drawable.line_dark);
 				}else{
 					buttom_line.setBackgroundColor(Color.parseColor("#DFDBD8")); 
@@ -163,11 +163,11 @@ public class DushuBijiPage extends BasePage {
 				biji_time.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if(bookContent.zhang_id.equals(String.valueOf(bookmarkItem.aid)) && 
-								bookmarkItem.page_i.equals(String.valueOf(((DushuYueduActivity) ct).getPage_i()))) {
+						if(bookContent.zhang_id.equals(String.valueOf(bijiItem.aid)) && 
+								bijiItem.page_i.equals(String.valueOf(((DushuYueduActivity) ct).getPage_i()))) {
 							Toast.makeText(ct, "当前已经在该页，无法跳转", 3000).show();
 						}else {
-							((DushuYueduActivity) ct).loadCurrentBook(String.valueOf(bookmarkItem.aid) , bookmarkItem.page_i);
+							((DushuYueduActivity) ct).loadCurrentBook(String.valueOf(bijiItem.aid) , bijiItem.page_i);
 							((DushuYueduActivity) ct).getItemPop().dismiss();
 						}
 					}
@@ -178,9 +178,9 @@ public class DushuBijiPage extends BasePage {
 					public void onClick(View v) {
 						Intent intent = new Intent(DushuBijiPage.this.ct,AddNotesActivity.class);
 						intent.putExtra("kc_id", kc_id);
-						intent.putExtra("page_i", bookmarkItem.page_i);
-						intent.putExtra("content", bookmarkItem.notes);
-						intent.putExtra("aid", String.valueOf(bookmarkItem.aid));
+						intent.putExtra("page_i", bijiItem.page_i);
+						intent.putExtra("content", bijiItem.notes);
+						intent.putExtra("aid", String.valueOf(bijiItem.aid));
 						((DushuYueduActivity) ct).startActivityForResult(intent, 1);
 					}
 				});
@@ -189,7 +189,7 @@ public class DushuBijiPage extends BasePage {
 					@Override
 					public void onClick(View v) {
 						if(DialogManager.isNull()){
-							ConfirmDialog confirmDialog = new ConfirmDialog(ct , bookmarkItem.nid , kc_id);
+							ConfirmDialog confirmDialog = new ConfirmDialog(ct , bijiItem.nid , kc_id);
 							DialogManager.show(confirmDialog);
 						}
 					}
@@ -205,13 +205,13 @@ public class DushuBijiPage extends BasePage {
 	 * @param isDark
 	 */
 	public void setTheme(boolean isDark) {
-		mDrak = isDark;
+		mDark = isDark;
 		if (this.isDark == null) {
 			this.isDark = isDark;
 			if (isDark) {
-				no_biji_btn.setTextColor(Color.parseColor("#68696d"));
+				add_biji_btn.setTextColor(Color.parseColor("#68696d"));
 			} else {
-				no_biji_btn.setTextColor(Color.parseColor("#000000"));
+				add_biji_btn.setTextColor(Color.parseColor("#000000"));
 			}
 		}
 	}
