@@ -171,7 +171,7 @@ public class DushuMuluPage extends BasePage {
 		return selectedList;
 	}
 
-	public void setListViewHeightBasedOnChildren(ListView listView, int buttom) {
+	public void setListViewHeightBasedOnChildren(ListView listView, int bottom) {
 		// 获取ListView对应的Adapter
 		ListAdapter listAdapter = listView.getAdapter();
 		if (listAdapter == null) {
@@ -187,7 +187,7 @@ public class DushuMuluPage extends BasePage {
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = totalHeight
 				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
-		((ViewGroup.MarginLayoutParams) params).setMargins(0, 0, 0, buttom);
+		((ViewGroup.MarginLayoutParams) params).setMargins(0, 0, 0, bottom);
 		// listView.getDividerHeight()获取子项间分隔符占用的高度
 		// params.height最后得到整个ListView完整显示需要的高度
 		listView.setLayoutParams(params);
@@ -259,8 +259,7 @@ public class DushuMuluPage extends BasePage {
 				TableDownload tableDownload = new TableDownload();
 				tableDownload.setVideoId(Integer.valueOf(b_id));
 				tableDownload.setTitle(bookContent.title_2);
-				tableDownload.setParent_id(new StringBuilder().append(bookContent.kc_id).append("#")
-						.append(2).toString().hashCode());
+				tableDownload.setParent_id((bookContent.kc_id + "#" + 2).hashCode());
 				tableDownload.setUrl(bookContent.content);
 				tableDownload.setCourse_title(bookContent.kc_title);
 				tableDownload.setCourse_url(DushuItemActivity.kc_image);
@@ -275,7 +274,7 @@ public class DushuMuluPage extends BasePage {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				// 没存下：这一节可以再选
 				for (DushuMuluBean.IndexItem indexItem : index_1) {
 					for (DushuMuluBean.IndexItem1 indexItem1 : indexItem.index_2) {
@@ -355,13 +354,13 @@ public class DushuMuluPage extends BasePage {
 		@SuppressLint("ViewHolder")
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = View.inflate(ct, R.layout.dushu_zhangjie_item, null);
-			final TextView textView = (TextView) view
+			final TextView zhangjie_title = (TextView) view
 					.findViewById(R.id.zhangjie_title);
-			textView.setText(index_1.get(position).title_1);
+			zhangjie_title.setText(index_1.get(position).title_1);
 			if(bookContent.zhang_id.equals(index_1.get(position).zhang_id)){
-				textView.setTextColor(Color.parseColor("#5BB85E"));
+				zhangjie_title.setTextColor(Color.parseColor("#5BB85E"));
 			}else{
-				textView.setTextColor(Color.parseColor("#918F8E"));
+				zhangjie_title.setTextColor(Color.parseColor("#918F8E"));
 			}
 			View cut_line = view.findViewById(R.id.cut_line);
 			if(isDark){
@@ -380,7 +379,7 @@ public class DushuMuluPage extends BasePage {
 						null);
 				RelativeLayout zhangjie_rl = (RelativeLayout) view1
 						.findViewById(R.id.zhangjie_rl);
-				final TextView textView1 = (TextView) view1
+				final TextView zhangjie_item = (TextView) view1
 						.findViewById(R.id.zhangjie_item);
 				final ImageView is_xiazai_btn = (ImageView) view1
 						.findViewById(R.id.is_xiazai_btn);
@@ -454,7 +453,7 @@ public class DushuMuluPage extends BasePage {
 				} else {
 					is_xiazai_btn.setVisibility(View.GONE);
 				}
-				textView1.setText(indexItem1.title_2);
+				zhangjie_item.setText(indexItem1.title_2);
 				mulu_item_ll.addView(view1);
 			}
 			return view;
