@@ -54,7 +54,7 @@ public class BookPage {
 	private static final int MAX_TEXT_SIZE = 30;
 	private static final int MIN_TEXT_SIZE = 13;
 	/** 字体大小与行高 */
-	private int fontSize, lineHgight;
+	private int fontSize, lineHeight;
 	/** 当前页的页码 */
 	int pageNum;
 	private int bgColor;
@@ -184,7 +184,7 @@ public class BookPage {
 		charBegin = 0;
 		charEnd = 0;
 		fontSize = CommonUtil.sp2px(context,cu_size);
-		lineHgight = (int) (fontSize*1.5f);
+		lineHeight = (int) (fontSize*1.5f);
 		linesVe = new Vector<String>();
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setTextAlign(Paint.Align.LEFT);
@@ -202,7 +202,7 @@ public class BookPage {
 
 		visibleHeight = screenHeight - marginHeight * 2;
 
-		lineCount = visibleHeight / lineHgight - 1;
+		lineCount = visibleHeight / lineHeight - 1;
 		pagesVe = new Vector<Vector<String>>();
 		
 		 if (isInitPageNum) {
@@ -392,7 +392,7 @@ public class BookPage {
 				
 				int y = marginHeight;
 				for (String line : linesVe) {
-					y += lineHgight;
+					y += lineHeight;
 					c.drawText(line, marginWidth, y, paint);
 				}
 			}
@@ -406,7 +406,7 @@ public class BookPage {
 
 			 ((DushuYueduActivity) context).setSeekProgress((int) Float.parseFloat(format));
 
-			String percetStr = format + "%";
+			String percentStr = format + "%";
 
 			Time time = new Time();
 			time.setToNow();
@@ -425,7 +425,7 @@ public class BookPage {
 
 			c.drawText(chapter.getTitle(), screenWidth / 2 - titWidth / 2,
 					screenHeight - 5, paintBottom);// 标题
-			c.drawText(percetStr, screenWidth - pSWidth, screenHeight - 5,
+			c.drawText(percentStr, screenWidth - pSWidth, screenHeight - 5,
 					paintBottom);// 显示比例
 		}
 
@@ -489,16 +489,16 @@ public class BookPage {
 								new RequestCallBack<String>() {
 									
 									@Override
-									public void onFailure(HttpException arg0, String arg1) {
+									public void onFailure(HttpException error, String msg) {
 										send = null;
 										DialogManager.dismiss();
 										Toast.makeText(context, "网络连接失败", 3000).show();
 									}
 									
 									@Override
-									public void onSuccess(ResponseInfo<String> arg0) {
+									public void onSuccess(ResponseInfo<String> responseInfo) {
 										send = null;
-										String result = arg0.result;
+										String result = responseInfo.result;
 										if (!DushuItemActivity.isBook(result)) {// 出错、未购买的回答：同失败
 											onFailure(null, result);
 											return;
@@ -507,9 +507,7 @@ public class BookPage {
 								    	 b_id = bookId;
 								    	 if(isNext){
 								    		 bookContent = gson.fromJson(result, DushuItemActivity.BookContent.class);
-											 Chapter tempChapter = new Chapter(bookContent.title_2,bookContent.content,1);
-											
-											 chapter = tempChapter;
+											 chapter = new Chapter(bookContent.title_2,bookContent.content,1);
 											 content = chapter.getContent();
 											 chapterLen = content.length();
 											 charEnd = 0;
@@ -518,9 +516,7 @@ public class BookPage {
 												slicePage(cur_status);
 								    	 }else{
 								    		 bookContent = gson.fromJson(result, DushuItemActivity.BookContent.class);
-											 Chapter tempChapter = new Chapter(bookContent.title_2,bookContent.content,1);
-											
-											 chapter = tempChapter;
+											 chapter = new Chapter(bookContent.title_2,bookContent.content,1);
 											 content = chapter.getContent();
 											 chapterLen = content.length();
 											 charBegin = chapterLen;
