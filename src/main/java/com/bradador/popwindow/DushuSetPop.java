@@ -34,8 +34,8 @@ public class DushuSetPop extends CommonPopupWindows{
 	protected boolean isTop() {
 		return false;
 	}
-	public void setLightThemeVisible(boolean visiable){
-		if(visiable){
+	public void setLightThemeVisible(boolean visible){
+		if(visible){
 			top_ll_lightTheme.setVisibility(View.VISIBLE);
 		}else{
 			top_ll_lightTheme.setVisibility(View.GONE);
