@@ -120,7 +120,7 @@ public class DushuXqPage extends BasePage {
 			final int index = i;
 			View convertView = View.inflate(ct, R.layout.item_gallery_dushu,
 					null);
-			TextView tvTextView = (TextView) convertView
+			TextView tuijian_name = (TextView) convertView
 					.findViewById(R.id.tuijian_name);
 			ImageView dushuImg = (ImageView) convertView
 					.findViewById(R.id.dushu_img);
@@ -133,7 +133,7 @@ public class DushuXqPage extends BasePage {
 						}
 					});
 
-			tvTextView.setText(sameCourse.get(i).title);
+			tuijian_name.setText(sameCourse.get(i).title);
 			BitmapUtils bitmapUtils = BitmapHelp.getBitmapUtils();
 			bitmapUtils.display(dushuImg, sameCourse.get(i).img);
 			xihuan_gll.addView(convertView);
