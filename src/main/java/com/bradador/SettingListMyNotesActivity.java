@@ -38,22 +38,22 @@ public class SettingListMyNotesActivity extends BaseActivity {
 	private View dushu_tab;
 	@ViewInject(R.id.yinpin_tab)
 	private View yinpin_tab;
-	private MyShipinNotesPage myShipinNotesPage1;
-	private MyShipinNotesPage myShipinNotesPage2;
-	private MyShipinNotesPage myShipinNotesPage3;
+	private MyShipinNotesPage shipinNotesPage;
+	private MyShipinNotesPage yinpinNotesPage;
+	private MyShipinNotesPage dushuNotesPage;
 	private List<BasePage> basePages;
 
 	@Override
 	public void initViews() {
 		// The list index must equal the constructor number. Position 1 is audio and 2 is reading,
 		// which is why the reading tab selects 2 and the audio tab selects 1.
-		myShipinNotesPage1 = new MyShipinNotesPage(this,0);
-		myShipinNotesPage2 = new MyShipinNotesPage(this,1);
-		myShipinNotesPage3 = new MyShipinNotesPage(this,2);
+		shipinNotesPage = new MyShipinNotesPage(this,0);
+		yinpinNotesPage = new MyShipinNotesPage(this,1);
+		dushuNotesPage = new MyShipinNotesPage(this,2);
 		basePages = new ArrayList<BasePage>();
-		basePages.add(myShipinNotesPage1);
-		basePages.add(myShipinNotesPage2);
-		basePages.add(myShipinNotesPage3);
+		basePages.add(shipinNotesPage);
+		basePages.add(yinpinNotesPage);
+		basePages.add(dushuNotesPage);
 
 		// ViewPager raises this to 1, so neighbouring pages are still built.
 		viewPager.setOffscreenPageLimit(0);
@@ -109,7 +109,7 @@ public class SettingListMyNotesActivity extends BaseActivity {
 		});
 		
 		// The pager starts at 0 without firing onPageSelected, so the first page is loaded here.
-		myShipinNotesPage1.load();
+		shipinNotesPage.load();
 
 	}
 
@@ -179,8 +179,8 @@ public class SettingListMyNotesActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg1 == arg0;
+		public boolean isViewFromObject(View view, Object object) {
+			return object == view;
 		}
 
 		@Override
