@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 9: log in and out, register, reset and change the password, the profile and its edits, my centre, my account,
+ * Log in and out, register, reset and change the password, the profile and its edits, my centre, my account,
  * the ledgers and redeem, against the course server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +63,7 @@ public class AccountJobsTest {
 		login(Jobs.USER, Jobs.PASSWORD); // a first request, so the app's first load ends within Jobs.settle()
 	}
 
-	// A2: 我的 while logged out → login (remember-me, loading dialog) → result 3; log out → login "logout" → result 4
+	// 我的 while logged out → login (remember-me, loading dialog) → result 3; log out → login "logout" → result 4
 	@Test
 	public void logInFromMyTabAndLogOut() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -116,7 +116,7 @@ public class AccountJobsTest {
 		assertFalse(login.isFinishing());
 	}
 
-	// A3: login → 注册; SendSms with the 60 s countdown, SaveReg with a referral code
+	// login → 注册; SendSms with the 60 s countdown, SaveReg with a referral code
 	@Test
 	public void registerWithAnSmsCode() throws Exception {
 		LoginUserActivity login = open(LoginUserActivity.class, null);
@@ -187,7 +187,7 @@ public class AccountJobsTest {
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	// A4: login → 忘记密码 → SendSms getPwd, the code checked on the client → saveNewPwd
+	// login → 忘记密码 → SendSms getPwd, the code checked on the client → saveNewPwd
 	@Test
 	public void resetAForgottenPasswordBySms() throws Exception {
 		LoginUserActivity login = open(LoginUserActivity.class, null);
@@ -214,7 +214,7 @@ public class AccountJobsTest {
 		assertTrue(login(Jobs.USER, Jobs.PASSWORD).contains("errorCode"));
 	}
 
-	// A5: profile → 修改密码 → ModPwd, then logged out and sent to login
+	// profile → 修改密码 → ModPwd, then logged out and sent to login
 	@Test
 	public void changeThePasswordFromTheProfile() throws Exception {
 		Jobs.login();
@@ -256,7 +256,7 @@ public class AccountJobsTest {
 		assertTrue(login(Jobs.USER, Jobs.PASSWORD).contains("学员"));
 	}
 
-	// A8: 我的 → profile: getUserInfo, sex saved, nickname / e-mail / address handed back, a photo uploaded to 我的; reopened
+	// 我的 → profile: getUserInfo, sex saved, nickname / e-mail / address handed back, a photo uploaded to 我的; reopened
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the uploaded photo's pixels
 	public void profileShowsTheUserAndSavesItsEdits() throws Exception {
@@ -308,7 +308,7 @@ public class AccountJobsTest {
 		assertTrue(texts(c.get()).contains("学员"));
 	}
 
-	// A6: profile → 昵称 / 邮箱 → saveUserInfo; back on 我的 the re-login shows the new nickname
+	// profile → 昵称 / 邮箱 → saveUserInfo; back on 我的 the re-login shows the new nickname
 	@Test
 	public void editNicknameAndEmail() throws Exception {
 		ActivityController<MainActivity> c = myCentre();
@@ -334,7 +334,7 @@ public class AccountJobsTest {
 		assertTrue(((EditText) pass.findViewById(R.id.input_some)).getTransformationMethod() instanceof PasswordTransformationMethod);
 	}
 
-	// A7: profile → 地址 → region picker from the region table, or the located address; saveUserInfo address
+	// profile → 地址 → region picker from the region table, or the located address; saveUserInfo address
 	@Test
 	@Config(shadows = NamedPlace.class)
 	public void editThePostalAddressByRegionOrLocation() throws Exception {
@@ -381,7 +381,7 @@ public class AccountJobsTest {
 		assertTrue(save.isFinishing()); // the server answered 成功
 	}
 
-	// A9: 我的 logs in again silently (balances changed on the server) and each row opens its screen
+	// 我的 logs in again silently (balances changed on the server) and each row opens its screen
 	@Test
 	public void myCentreReloadsTheUserAndOpensItsScreens() throws Exception {
 		Jobs.login();
@@ -408,7 +408,7 @@ public class AccountJobsTest {
 		}
 	}
 
-	// M6: my account shows the balances and opens redeem and the three ledgers
+	// my account shows the balances and opens redeem and the three ledgers
 	@Test
 	public void myAccountShowsTheBalancesAndOpensRedeemAndLedgers() throws Exception {
 		Jobs.login();
@@ -424,7 +424,7 @@ public class AccountJobsTest {
 		}
 	}
 
-	// M3: the 积分 ledger in pages of 10 (footer loads the next), the 学币 ledger, the empty 学识 ledger
+	// the 积分 ledger in pages of 10 (footer loads the next), the 学币 ledger, the empty 学识 ledger
 	@Test
 	public void ledgersListTheRecordsPageByPage() throws Exception {
 		Jobs.login();
@@ -450,7 +450,7 @@ public class AccountJobsTest {
 		assertEquals("当前没有数据", ShadowToast.getTextOfLatestToast());
 	}
 
-	// M4: 2 学币 → 200 积分, then the other way 400 积分 → 2 学币; the new balances in the dialog and the kept user
+	// 2 学币 → 200 积分, then the other way 400 积分 → 2 学币; the new balances in the dialog and the kept user
 	@Test
 	public void redeemXuebiAndJifenBothWays() throws Exception {
 		Jobs.login();
@@ -521,7 +521,7 @@ public class AccountJobsTest {
 		return c;
 	}
 
-	/** The profile row opens its screen (the address one as the region picker opens it, A7); typed and saved, its result comes back. */
+	/** The profile row opens its screen (the address one as the region picker opens it); typed and saved, its result comes back. */
 	private static void edit(Activity me, int row, Class<? extends Activity> screen, Intent opens, int field, String text) {
 		click(me, row);
 		Intent in = next(me);

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 14 (part): sign-in, points mall, referral, my exam, settings, help, feedback, messages, about, update check. */
+/** Sign-in, points mall, referral, my exam, settings, help, feedback, messages, about, update check. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountToolsJobsTest {
 
@@ -86,7 +86,7 @@ public class AccountToolsJobsTest {
 		return cm.getPrimaryClip().getItemAt(0).getText().toString();
 	}
 
-	// M1: the first sign-in of the day earns the day's points and marks day 1 of the seven
+	// the first sign-in of the day earns the day's points and marks day 1 of the seven
 	@Test
 	public void signIn() {
 		ToSignActivity s = open(ToSignActivity.class);
@@ -105,7 +105,7 @@ public class AccountToolsJobsTest {
 		assertEquals(R.drawable.has_sign_back, resOf(s.findViewById(R.id.to_sign_btn).getBackground()));
 	}
 
-	// M1 rule: a second sign-in on the same day is refused, on the same screen and on a new one, and earns nothing
+	// rule: a second sign-in on the same day is refused, on the same screen and on a new one, and earns nothing
 	@Test
 	public void secondSignInSameDayIsRefused() throws Exception {
 		ToSignActivity s = open(ToSignActivity.class);
@@ -124,7 +124,7 @@ public class AccountToolsJobsTest {
 		assertEquals("305", Jobs.login().Jifen);
 	}
 
-	// M2: the points mall and the lottery open in the web screen with the user's acode and uid
+	// the points mall and the lottery open in the web screen with the user's acode and uid
 	@Test
 	public void pointsMallAndLottery() {
 		ToSignActivity s = open(ToSignActivity.class);
@@ -136,7 +136,7 @@ public class AccountToolsJobsTest {
 		assertEquals("http://www.signin-service.example/wm/lottery_wm?" + ACODE_UID, loadedUrl(Jobs.open(WebActivity.class, lottery)));
 	}
 
-	// M5: the referral screen shows the code and counts; copies the code and the link; its QR code reads as the link; share opens the popup
+	// the referral screen shows the code and counts; copies the code and the link; its QR code reads as the link; share opens the popup
 	@Test
 	public void referFriends() throws Exception {
 		TuijianyouliActivity t = open(TuijianyouliActivity.class);
@@ -163,7 +163,7 @@ public class AccountToolsJobsTest {
 		assertTrue(pop != null && pop.isShowing());
 	}
 
-	// M7: 我的 → 我的考试 opens the exam site
+	// 我的 → 我的考试 opens the exam site
 	@Test
 	public void startThenMyExam() {
 		MainActivity main = open(MainActivity.class);
@@ -173,7 +173,7 @@ public class AccountToolsJobsTest {
 		assertEquals("http://exam.course-site.example/WM/?" + ACODE_UID, loadedUrl(Jobs.open(WebActivity.class, exam)));
 	}
 
-	// N1: storage sizes, the two Wi-Fi switches kept across visits, clearing the cache, the update check
+	// storage sizes, the two Wi-Fi switches kept across visits, clearing the cache, the update check
 	@Test
 	public void settings() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -206,7 +206,7 @@ public class AccountToolsJobsTest {
 		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
 	}
 
-	// N2: the help list from the server; an item opens its article
+	// the help list from the server; an item opens its article
 	@Test
 	public void help() {
 		HelpFeedBackActivity h = open(HelpFeedBackActivity.class);
@@ -225,7 +225,7 @@ public class AccountToolsJobsTest {
 		return Jobs.open(AddFeedBackActivity.class, click(h, R.id.feed_back_tv));
 	}
 
-	// N3: a feedback is sent and the screen closes
+	// a feedback is sent and the screen closes
 	@Test
 	public void feedback() {
 		AddFeedBackActivity f = feedbackScreen();
@@ -236,7 +236,7 @@ public class AccountToolsJobsTest {
 		assertTrue(f.isFinishing());
 	}
 
-	// N3 rule: an empty feedback is refused before any request; the screen stays
+	// rule: an empty feedback is refused before any request; the screen stays
 	@Test
 	public void emptyFeedbackIsRefused() {
 		AddFeedBackActivity f = feedbackScreen();
@@ -252,7 +252,7 @@ public class AccountToolsJobsTest {
 		return lv.getAdapter().getView(0, null, lv);
 	}
 
-	// N4 and its rule: a notice opens in detail, and once read it shows as read, back on the list and on a new visit
+	// a notice opens in detail, and once read it shows as read, back on the list and on a new visit
 	@Test
 	public void messageOnceReadShowsAsRead() {
 		ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class).setup();
@@ -275,7 +275,7 @@ public class AccountToolsJobsTest {
 		}
 	}
 
-	// N5: about us shows the server's text
+	// about us shows the server's text
 	@Test
 	public void aboutUs() {
 		AboutUsActivity a = open(AboutUsActivity.class);

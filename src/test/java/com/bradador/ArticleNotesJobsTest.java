@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13 (rules of issue 26 too): articles (F1-F5), questions (G1-G2), course requests (H1-H3), notes (I1-I2) and favourites (J1). */
+/** Articles, questions, course requests, notes and favourites, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleNotesJobsTest {
 	private CourseServer server;
@@ -45,7 +45,7 @@ public class ArticleNotesJobsTest {
 		server = Jobs.start();
 	}
 
-	/** F1 read an article: its HTML, the first comment, related articles and the recent-history row. */
+	/** Read an article: its HTML, the first comment, related articles and the recent-history row. */
 	@Test
 	public void readArticle() throws Exception {
 		ArticleItemActivity a = article(401, "过来人的三条备考建议（免费）。");
@@ -66,7 +66,7 @@ public class ArticleNotesJobsTest {
 		assertEquals("主题清楚、结论先行。", DbUtils.create(b).findById(DbVideo.class, "402").info);
 	}
 
-	/** F2 font size through WenzhangSetPop, image mode through ArticleTypeDialog (kept in image_type). */
+	/** Font size through WenzhangSetPop, image mode through ArticleTypeDialog (kept in image_type). */
 	@Test
 	public void articleDisplaySettings() {
 		ArticleItemActivity a = article(401, "");
@@ -91,7 +91,7 @@ public class ArticleNotesJobsTest {
 		assertTrue(Jobs.texts(setPop(b)).contains("最佳效果"));
 	}
 
-	/** F3 all comments, posting one; the first comment comes back to the article. */
+	/** All comments, posting one; the first comment comes back to the article. */
 	@Test
 	public void articleComments() throws Exception {
 		Jobs.login();
@@ -113,7 +113,7 @@ public class ArticleNotesJobsTest {
 		assertFalse(t.contains("暂无评论"));
 	}
 
-	/** F4 favourites need login; logged in, the article is saved. */
+	/** Favourites need login; logged in, the article is saved. */
 	@Test
 	public void articleFavourite() throws Exception {
 		ArticleItemActivity a = article(402, "");
@@ -125,7 +125,7 @@ public class ArticleNotesJobsTest {
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** F5 ask about the article: AddDYActivity answers 5, the article shows DayiDialog, which opens my questions. */
+	/** Ask about the article: AddDYActivity answers 5, the article shows DayiDialog, which opens my questions. */
 	@Test
 	public void askAboutArticle() throws Exception {
 		Jobs.login();
@@ -143,7 +143,7 @@ public class ArticleNotesJobsTest {
 		assertTrue(texts(my).contains("结论先行是什么意思？"));
 	}
 
-	/** G1 an empty question is refused; a question is saved and answers RESULT_CODE 5. */
+	/** An empty question is refused; a question is saved and answers RESULT_CODE 5. */
 	@Test
 	public void askQuestion() throws Exception {
 		Jobs.login();
@@ -159,7 +159,7 @@ public class ArticleNotesJobsTest {
 		assertTrue(dy.isFinishing());
 	}
 
-	/** G2 my questions by kind; 查看课程 opens the course. */
+	/** My questions by kind; 查看课程 opens the course. */
 	@Test
 	public void myQuestions() throws Exception {
 		Jobs.login();
@@ -179,7 +179,7 @@ public class ArticleNotesJobsTest {
 		assertTrue(texts(my).contains("负债包括哪些？"));
 	}
 
-	/** H1 my course requests; one with a reply opens its reply. */
+	/** My course requests; one with a reply opens its reply. */
 	@Test
 	public void myRequests() throws Exception {
 		Jobs.login();
@@ -190,7 +190,7 @@ public class ArticleNotesJobsTest {
 		assertTrue(texts(d).containsAll(java.util.Arrays.asList("希望开设 Word 排版课", "已安排老师录制，下月上线。")));
 	}
 
-	/** H2 all requests; backing one (追加) raises its count; an item opens its detail. */
+	/** All requests; backing one (追加) raises its count; an item opens its detail. */
 	@Test
 	public void allRequests() throws Exception {
 		Jobs.login();
@@ -210,7 +210,7 @@ public class ArticleNotesJobsTest {
 		assertTrue(texts(d).containsAll(java.util.Arrays.asList("希望开设 Python 课程", "零基础的 Python 入门课。", "4")));
 	}
 
-	/** H3 an empty title is refused; a request is saved and lists first among my requests. */
+	/** An empty title is refused; a request is saved and lists first among my requests. */
 	@Test
 	public void submitRequest() throws Exception {
 		Jobs.login();
@@ -228,7 +228,7 @@ public class ArticleNotesJobsTest {
 		assertTrue(t.toString(), t.containsAll(java.util.Arrays.asList("1. 希望开设 SQL 课", "2. 希望开设 Word 排版课")));
 	}
 
-	/** I1 my notes by kind (notes need login: 我的 asks for it); 查看笔记 lists them and a note jumps to its second. */
+	/** My notes by kind (notes need login: 我的 asks for it); 查看笔记 lists them and a note jumps to its second. */
 	@Test
 	public void myNotesByKind() throws Exception {
 		MainActivity main = Jobs.open(MainActivity.class, new Intent());
@@ -255,7 +255,7 @@ public class ArticleNotesJobsTest {
 		assertTrue(texts(s).contains("初级会计实务串讲"));
 	}
 
-	/** I2 a course's notes: an empty note is refused; add, edit and delete (a deleted note no longer lists). */
+	/** A course's notes: an empty note is refused; add, edit and delete (a deleted note no longer lists). */
 	@Test
 	public void courseNotes() throws Exception {
 		Jobs.login();
@@ -294,7 +294,7 @@ public class ArticleNotesJobsTest {
 		assertEquals("当前没有笔记", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J1 my favourites in four tabs: what the user saved lists under its kind and opens its course. */
+	/** My favourites in four tabs: what the user saved lists under its kind and opens its course. */
 	@Test
 	public void myFavourites() throws Exception {
 		Jobs.login();
@@ -311,7 +311,7 @@ public class ArticleNotesJobsTest {
 		assertEquals(402, in.getIntExtra("kc_id", 0));
 	}
 
-	/** F1 rule (issue 26): 评论 and 分享 wait for the article; an answer without a comment list shows the error view, whose tap loads again. */
+	/** Rule: 评论 and 分享 wait for the article; an answer without a comment list shows the error view, whose tap loads again. */
 	@Test
 	public void articleWaitsForItsLoad() throws Exception {
 		Jobs.answer("{}", 1000);
@@ -329,7 +329,7 @@ public class ArticleNotesJobsTest {
 		assertEquals(PlMoreActivity.class.getName(), next(a).getComponent().getClassName());
 	}
 
-	/** F3/G1 rules (issue 26): a save the server refuses is not shown as saved; a comment goes as typed, + and & too. */
+	/** Rules: a save the server refuses is not shown as saved; a comment goes as typed, + and & too. */
 	@Test
 	public void refusedSavesAndCommentAsTyped() throws Exception {
 		Jobs.login();
@@ -355,7 +355,7 @@ public class ArticleNotesJobsTest {
 		assertTrue(texts(pl).contains("C++&Java"));
 	}
 
-	/** F3 rule (issue 26): an empty answer to a refresh or a next page of comments fails; the comments stay. */
+	/** Rule: an empty answer to a refresh or a next page of comments fails; the comments stay. */
 	@Test
 	public void emptyAnswerFailsCommentsRefreshAndMore() throws Exception {
 		Jobs.setField(Jobs.field(server, "s"), "pageSize", 1);
@@ -374,7 +374,7 @@ public class ArticleNotesJobsTest {
 		Jobs.back();
 	}
 
-	/** J1 rule (issue 26): after a failed first load of a favourites tab, a pull-up waits and a pull loads the list. */
+	/** Rule: after a failed first load of a favourites tab, a pull-up waits and a pull loads the list. */
 	@Test
 	public void favouritesAfterAFailedFirstLoad() throws Exception {
 		String auth = "&Acode=" + CommonUtil.getUserAcode(Jobs.login()) + "&uid=" + Jobs.USER + "&cid=";

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 11: the audio course screen (jobs D1-D6) and its rules. */
+/** The audio course screen and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioJobsTest {
 
@@ -219,7 +219,7 @@ public class AudioJobsTest {
 		assertEquals(Color.parseColor("#2E9F29"), titleColor(a, 0));
 	}
 
-	// ---- issue 29: the player's rules (a free course: every lesson has its file) ----
+	// ---- the player's rules (a free course: every lesson has its file) ----
 
 	/** A lesson that fails to load says so and the list plays again; a paused lesson gives way to the next. */
 	@Test
@@ -315,7 +315,7 @@ public class AudioJobsTest {
 		assertTrue(Jobs.texts(lv.getAdapter().getView(11, null, lv)).contains("c1"));
 	}
 
-	/** Issue 29: logging in on this screen reloads the first page of comments; an empty answer fails and keeps the list. */
+	/** Logging in on this screen reloads the first page of comments; an empty answer fails and keeps the list. */
 	@Test
 	public void d2_loginReloadsFirstPage_emptyAnswersKeepComments() throws Exception {
 		UserBean u = Jobs.login();
@@ -353,7 +353,7 @@ public class AudioJobsTest {
 		assertTrue(Jobs.texts(lv.getAdapter().getView(11, null, lv)).contains("c1"));
 	}
 
-	/** Issue 29: an empty answer to the audio list's refresh or next page fails as a lost connection would; paging goes on. */
+	/** An empty answer to the audio list's refresh or next page fails as a lost connection would; paging goes on. */
 	@Test
 	public void d1_listEmptyAnswersFail_pagingGoesOn() throws Exception {
 		SelectCourseType.CourseCatogry exams = new SelectCourseType.CourseCatogry();

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs K1-K4 (offline cache), L1-L2 (search) and O1 (share) of issue 14, against the course server stand-in. */
+/** Offline cache, search and share, against the course server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheSearchShareJobsTest {
 
@@ -57,9 +57,9 @@ public class CacheSearchShareJobsTest {
 		Jobs.login();
 	}
 
-	// ---- K: offline cache ----
+	// ---- offline cache ----
 
-	/** K1: a lesson cached from the video screen is listed under 视频 with its count, size and the disk usage. */
+	/** A lesson cached from the video screen is listed under 视频 with its count, size and the disk usage. */
 	@Test
 	public void offlineCacheListsCachedCourseAndDiskUsage() {
 		// the device's storage: 1 GB of which 512 MB free
@@ -72,7 +72,7 @@ public class CacheSearchShareJobsTest {
 		assertTrue(texts.contains("已使用容量512.00M/剩余容量512.00M"));
 	}
 
-	/** K2: a course's items; a download is paused and resumed from there, and the finished video plays from the file. */
+	/** A course's items; a download is paused and resumed from there, and the finished video plays from the file. */
 	@Test
 	public void cachedItemsPauseResumeAndPlayOffline() {
 		final List<DataSource> played = new ArrayList<DataSource>();
@@ -115,7 +115,7 @@ public class CacheSearchShareJobsTest {
 		assertEquals(DataSource.toDataSource(file.getAbsolutePath()), played.get(played.size() - 1));
 	}
 
-	/** K3: long press, confirm: the course leaves the list and its rows are gone from table_download. */
+	/** Long press, confirm: the course leaves the list and its rows are gone from table_download. */
 	@Test
 	public void deletingCachedCourseRemovesItsRows() {
 		cacheTrialLesson();
@@ -133,7 +133,7 @@ public class CacheSearchShareJobsTest {
 		assertFalse(Jobs.texts(openCache()).contains(COURSE));
 	}
 
-	/** K4: while a video downloads an ongoing notification counts it and opens MainActivity; it goes when done. */
+	/** While a video downloads an ongoing notification counts it and opens MainActivity; it goes when done. */
 	@Test
 	public void downloadNotificationOpensMain() {
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -150,9 +150,9 @@ public class CacheSearchShareJobsTest {
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 	}
 
-	// ---- L: search ----
+	// ---- search ----
 
-	/** L1: each kind searches its own courses and a result opens that kind's screen. */
+	/** Each kind searches its own courses and a result opens that kind's screen. */
 	@Test
 	public void searchOfEachKindOpensItsCourse() {
 		String[] words = { "会计", "沟通", "饮食", "邮件" };
@@ -168,7 +168,7 @@ public class CacheSearchShareJobsTest {
 		}
 	}
 
-	/** L1 rules: results come a page at a time; an empty search is refused; no result offers a course request. */
+	/** Rules: results come a page at a time; an empty search is refused; no result offers a course request. */
 	@Test
 	public void searchPagesRefusesEmptyAndOffersRequest() {
 		SearchActivity s = search(0, "老师");
@@ -192,7 +192,7 @@ public class CacheSearchShareJobsTest {
 				shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** L2: a hot keyword searches, the search is kept in the history shown on clearing the box, and the history is cleared. */
+	/** A hot keyword searches, the search is kept in the history shown on clearing the box, and the history is cleared. */
 	@Test
 	public void hotKeywordsAndHistory() {
 		SearchActivity s = search(0, null);
@@ -213,7 +213,7 @@ public class CacheSearchShareJobsTest {
 		assertFalse(search(0, null).findViewById(R.id.grid_view1).isShown());
 	}
 
-	/** L1/L2 rules (issue 26): a word goes as typed, + too, refreshed as well; one inside a kept word is kept; no hot keywords, none shown. */
+	/** Rules: a word goes as typed, + too, refreshed as well; one inside a kept word is kept; no hot keywords, none shown. */
 	@Test
 	public void searchWordsAsTyped() throws Exception {
 		Jobs.setField(((Map<?, ?>) Jobs.field(server, "courses")).get(102), "title", "C++ 入门");
@@ -233,7 +233,7 @@ public class CacheSearchShareJobsTest {
 		Jobs.back();
 	}
 
-	/** L1 rule (issue 26): an empty answer to a refresh or a next page of results fails; the results stay. */
+	/** Rule: an empty answer to a refresh or a next page of results fails; the results stay. */
 	@Test
 	public void emptyAnswerFailsResultsRefreshAndMore() throws Exception {
 		ListView results = (ListView) search(0, "老师").findViewById(R.id.lv_pinglun);
@@ -247,9 +247,9 @@ public class CacheSearchShareJobsTest {
 		Jobs.back();
 	}
 
-	// ---- O: share ----
+	// ---- share ----
 
-	/** O1: the share popup lists the platforms; the chosen one is handed the content built from the course. */
+	/** The share popup lists the platforms; the chosen one is handed the content built from the course. */
 	@Test
 	public void shareCourseToChosenPlatform() throws Exception {
 		VideoPlayActivity v = Robolectric.buildActivity(VideoPlayActivity.class, videoIntent()).setup().get();

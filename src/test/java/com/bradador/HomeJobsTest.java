@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: the start and the four tabs, the home page, topics, the recommended list, the catalogue and recently viewed. */
+/** The start and the four tabs, the home page, topics, the recommended list, the catalogue and recently viewed. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 	private CourseServer server;
@@ -43,7 +43,7 @@ public class HomeJobsTest {
 		server = Jobs.start();
 	}
 
-	// ---- A1: the start and the four tabs; the login gate on 我的课程 / 我的 ----
+	// ---- the start and the four tabs; the login gate on 我的课程 / 我的 ----
 	@Test
 	public void tabsAskForLoginAndComeBack() throws Exception {
 		MainActivity main = main();
@@ -81,7 +81,7 @@ public class HomeJobsTest {
 		assertShows(main, "百分课", "会计基础精讲");
 	}
 
-	// ---- B1: banner, 百分课 grid, recommended courses; an item opens the video screen ----
+	// ---- banner, 百分课 grid, recommended courses; an item opens the video screen ----
 	@Test
 	public void homePageShowsSlidesGridAndRecommended() {
 		MainActivity main = main();
@@ -102,7 +102,7 @@ public class HomeJobsTest {
 		assertEquals("Excel 函数实战", video.getStringExtra("title"));
 	}
 
-	// ---- B2: a topic banner opens the topic, a web banner the web screen (with the user's acode) ----
+	// ---- a topic banner opens the topic, a web banner the web screen (with the user's acode) ----
 	@Test
 	public void bannerTapOpensTopicOrWebPage() throws Exception {
 		Jobs.login();
@@ -125,7 +125,7 @@ public class HomeJobsTest {
 		assertTrue(page.isFinishing());
 	}
 
-	// ---- B3/B4: topic categories (GetZT, refresh, load more) and a topic's course list ----
+	// ---- topic categories (GetZT, refresh, load more) and a topic's course list ----
 	@Test
 	public void topicTileListsTopicsAndTheirCourses() {
 		MainActivity main = main();
@@ -155,7 +155,7 @@ public class HomeJobsTest {
 		assertEquals("Excel 函数实战", ((CourseListBean.CourseItem) video.getSerializableExtra("video_item")).title);
 	}
 
-	// ---- B5: the recommended list ----
+	// ---- the recommended list ----
 	@Test
 	public void recommendedListPagesAndOpensCourse() {
 		MainActivity main = main();
@@ -169,7 +169,7 @@ public class HomeJobsTest {
 		assertEquals("102", video.getStringExtra("kc_id"));
 	}
 
-	// ---- B6: the catalogue tree level by level, the three buttons, the centre popup ----
+	// ---- the catalogue tree level by level, the three buttons, the centre popup ----
 	@Test
 	public void catalogueTreeLevelByLevel() {
 		MainActivity main = main();
@@ -197,7 +197,7 @@ public class HomeJobsTest {
 		assertEquals("会计证", ((SelectCourseType.CourseCatogry) list.getSerializableExtra("current_item")).name);
 	}
 
-	// ---- B7: a category's course list of each kind; an item opens the kind's detail screen ----
+	// ---- a category's course list of each kind; an item opens the kind's detail screen ----
 	@Test
 	public void categoryListOfEachKindOpensDetail() {
 		MainActivity main = main();
@@ -224,7 +224,7 @@ public class HomeJobsTest {
 		}
 	}
 
-	// ---- B7: sort orders and the category popup; an empty category shows the no-data view ----
+	// ---- sort orders and the category popup; an empty category shows the no-data view ----
 	@Test
 	public void sortAndCategoryPopupsReload() {
 		MainActivity main = main();
@@ -305,7 +305,7 @@ public class HomeJobsTest {
 		assertShows(main.findViewById(R.id.gv_baifenke), "会计基础精讲");
 	}
 
-	// ---- rule (issue 26): a web slide's link that has a query keeps it; acode and uid follow with & ----
+	// ---- rule: a web slide's link that has a query keeps it; acode and uid follow with & ----
 	@Test
 	public void webBannerLinkKeepsItsQuery() throws Exception {
 		Object slide = ((List<?>) Jobs.field(Jobs.field(server, "s"), "slides")).get(1);
@@ -317,7 +317,7 @@ public class HomeJobsTest {
 				+ "&uid=" + Jobs.USER, shadowOf(main).getNextStartedActivity().getStringExtra("url"));
 	}
 
-	// ---- rule (issue 26): a catalogue without 考试, or with a category that has no children, lists what it has ----
+	// ---- rule: a catalogue without 考试, or with a category that has no children, lists what it has ----
 	@Test
 	public void catalogueWithoutExamCategory() throws Exception {
 		drop("考试", "健康养生", "兴趣爱好"); // 工作 and 生活 (no children) are left
@@ -349,7 +349,7 @@ public class HomeJobsTest {
 		assertEquals(null, ((AdapterView<?>) main.findViewById(R.id.gv_select_course)).getAdapter());
 	}
 
-	// ---- rule (issue 26): an empty answer to a refresh or a next page fails as the first load's does ----
+	// ---- rule: an empty answer to a refresh or a next page fails as the first load's does ----
 	@Test
 	public void emptyAnswerFailsRefreshAndNextPage() throws Exception {
 		Object seed = Jobs.field(server, "s");
@@ -376,7 +376,7 @@ public class HomeJobsTest {
 		Jobs.back();
 	}
 
-	// ---- rule (issue 26): 查看更多 before the first page has come waits for it ----
+	// ---- rule: 查看更多 before the first page has come waits for it ----
 	@Test
 	public void recommendedMoreBeforeFirstPage() throws Exception {
 		Jobs.answer("", 1000);
@@ -387,7 +387,7 @@ public class HomeJobsTest {
 		Jobs.settle();
 	}
 
-	// ---- B8: recently viewed courses, written by the detail screens ----
+	// ---- recently viewed courses, written by the detail screens ----
 	@Test
 	public void recentlyViewedListsOpenedCourses() throws Exception {
 		Jobs.login();

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12, reading a book (E1-E14): the detail page, the reader and its popups, against the course server stand-in. */
+/** Reading a book: the detail page, the reader and its popups, against the course server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring: the reader slices pages by it
 public class ReadingJobsTest {

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 10: the video course screen (C1-C5, C7, C8) and buying a course (P1), against the course server stand-in. */
+/** The video course screen and buying a course, against the course server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
 	private static final String MEDIA = "http://media.courses.example/files/";
@@ -185,8 +185,6 @@ public class VideoJobsTest {
 		Jobs.settle();
 	}
 
-	// ---- C1 ----
-
 	@Test
 	public void c1_opensCourseAndPlaysTrialLesson() throws Exception {
 		VideoPlayActivity a = build(course(101, true)).get();
@@ -287,8 +285,6 @@ public class VideoJobsTest {
 		assertFalse(sm.hasListener(c.get()));
 	}
 
-	// ---- C2, C3 ----
-
 	@Test
 	public void c2_detailsRatingAndHandouts() throws Exception {
 		Jobs.login();
@@ -342,8 +338,6 @@ public class VideoJobsTest {
 		assertTrue(a.isFinishing());
 	}
 
-	// ---- C4 ----
-
 	@Test
 	public void c4_postsCommentAndListShowsIt() throws Exception {
 		Jobs.login();
@@ -394,8 +388,6 @@ public class VideoJobsTest {
 		assertEquals(rows + 1, lv.getAdapter().getCount());
 	}
 
-	// ---- C5 ----
-
 	@Test
 	public void c5_favouritesAddRemoveAndNeedLogin() throws Exception {
 		VideoPlayActivity a = open(101);
@@ -410,8 +402,6 @@ public class VideoJobsTest {
 		toast("取消收藏成功");
 		assertFalse(server(u, "GetFavorite&types=0&page=1").contains("会计基础精讲"));
 	}
-
-	// ---- C7 ----
 
 	@Test
 	public void c7_batchDownloadThenPlaysLocalFile() throws Exception {
@@ -493,8 +483,6 @@ public class VideoJobsTest {
 		assertEquals("课程101", text(popup(), R.id.tv_title));
 	}
 
-	// ---- C8 ----
-
 	@Test
 	public void c8_noteAtCurrentSecond() throws Exception {
 		Jobs.login();
@@ -534,7 +522,7 @@ public class VideoJobsTest {
 		assertTrue(server(u, "GetMyQuestion&kc_types=0").contains("借方和贷方怎么区分"));
 	}
 
-	// ---- P1 and the purchase check ----
+	// ---- buying a course and the purchase check ----
 
 	@Test
 	public void p1_buysCourseAndLessonsPlay() throws Exception {
@@ -619,7 +607,7 @@ public class VideoJobsTest {
 		assertEquals("正在下载..", ShadowToast.getTextOfLatestToast());
 	}
 
-	// ---- the course list (B7) and video favourites (J1) after a failed load ----
+	// ---- the course list and video favourites after a failed load ----
 
 	@Test
 	public void courseListKeptWhenSortFailsAfterRefresh() {
