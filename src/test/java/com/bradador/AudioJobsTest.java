@@ -144,7 +144,7 @@ public class AudioJobsTest {
 	}
 
 	@Test
-	public void d1_trialLessonPlaysWithoutLogin_seekXuanjiAndRecentRow() throws Exception {
+	public void trialLessonPlaysWithoutLogin_seekXuanjiAndRecentRow() throws Exception {
 		VoiceItemActivity a = open(201);
 		List<String> t = Jobs.texts(a.getWindow().getDecorView());
 		assertTrue(t.toString(), t.containsAll(Arrays.asList("共3节", "资产", "试听", "负债", "所有者权益", "初级会计实务串讲", "50积分")));
@@ -183,7 +183,7 @@ public class AudioJobsTest {
 	}
 
 	@Test
-	public void d1_lessonNotBoughtAsksToLoginOrBuy_thenPlays() throws Exception {
+	public void lessonNotBoughtAsksToLoginOrBuy_thenPlays() throws Exception {
 		VoiceItemActivity a = open(201);
 		row(a, 1);
 		assertEquals(LoginUserActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -205,7 +205,7 @@ public class AudioJobsTest {
 	}
 
 	@Test
-	public void d1_nextOntoLessonNotBoughtShowsToast() throws Exception {
+	public void nextOntoLessonNotBoughtShowsToast() throws Exception {
 		VoiceItemActivity a = open(201);
 		row(a, 0);
 		click(a.getWindow().getDecorView(), R.id.next_btn);
@@ -223,7 +223,7 @@ public class AudioJobsTest {
 
 	/** A lesson that fails to load says so and the list plays again; a paused lesson gives way to the next. */
 	@Test
-	public void d1_failedLessonSaysSo_pausedLessonGivesWayToNext() throws Exception {
+	public void failedLessonSaysSo_pausedLessonGivesWayToNext() throws Exception {
 		ShadowMediaPlayer.addException(DataSource.toDataSource(LESSON + "2031.wav"), new IOException("网络中断"));
 		Jobs.login();
 		VoiceItemActivity a = open(203);
@@ -244,7 +244,7 @@ public class AudioJobsTest {
 
 	/** The bar steps on from a drag, and from 0 on the next lesson; pausing stops its one timer. */
 	@Test
-	public void d1_barStepsFromDragAndNextLesson_pauseStopsIt() throws Exception {
+	public void barStepsFromDragAndNextLesson_pauseStopsIt() throws Exception {
 		// lesson 1 lasts 300 s (the bar steps every 3 s), the others 150 s (every second)
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
@@ -276,7 +276,7 @@ public class AudioJobsTest {
 
 	/** A lesson on a player made for it plays to its end: the button resets; a drag and leaving the screen then are safe. */
 	@Test
-	public void d1_lessonEnds_thenDragAndLeave() throws Exception {
+	public void lessonEnds_thenDragAndLeave() throws Exception {
 		Jobs.login();
 		ActivityController<VoiceItemActivity> c = Robolectric.buildActivity(VoiceItemActivity.class, intent(203));
 		VoiceItemActivity a = open(c);
@@ -290,7 +290,7 @@ public class AudioJobsTest {
 	}
 
 	@Test
-	public void d2_postAndReadComments_emptyRefused() throws Exception {
+	public void postAndReadComments_emptyRefused() throws Exception {
 		UserBean u = Jobs.login();
 		// ten earlier comments from the server's API: the eleventh goes to a second page
 		for (int i = 1; i <= 10; i++) {
@@ -317,7 +317,7 @@ public class AudioJobsTest {
 
 	/** Logging in on this screen reloads the first page of comments; an empty answer fails and keeps the list. */
 	@Test
-	public void d2_loginReloadsFirstPage_emptyAnswersKeepComments() throws Exception {
+	public void loginReloadsFirstPage_emptyAnswersKeepComments() throws Exception {
 		UserBean u = Jobs.login();
 		for (int i = 1; i <= 11; i++) {
 			Jobs.get("Action=SaveCoursePL&Acode=" + CommonUtil.getUserAcode(u) + "&plcontent=c" + i + "&uid=" + u.username + "&cid=201");
@@ -355,7 +355,7 @@ public class AudioJobsTest {
 
 	/** An empty answer to the audio list's refresh or next page fails as a lost connection would; paging goes on. */
 	@Test
-	public void d1_listEmptyAnswersFail_pagingGoesOn() throws Exception {
+	public void listEmptyAnswersFail_pagingGoesOn() throws Exception {
 		SelectCourseType.CourseCatogry exams = new SelectCourseType.CourseCatogry();
 		exams.id = 1;
 		Bundle b = new Bundle();
@@ -382,7 +382,7 @@ public class AudioJobsTest {
 	}
 
 	@Test
-	public void d3_addToFavourites() throws Exception {
+	public void addToFavourites() throws Exception {
 		UserBean u = Jobs.login();
 		VoiceItemActivity a = open(202);
 		click(a.getWindow().getDecorView(), R.id.shoucang_ll);
@@ -391,7 +391,7 @@ public class AudioJobsTest {
 	}
 
 	@Test
-	public void d5_downloadAndDeleteOneLesson_notBoughtRefused() throws Exception {
+	public void downloadAndDeleteOneLesson_notBoughtRefused() throws Exception {
 		VoiceItemActivity a = open(201);
 		click(rowView(a, 1), R.id.down_btn);
 		assertEquals("请先登陆", ShadowToast.getTextOfLatestToast());
@@ -416,7 +416,7 @@ public class AudioJobsTest {
 	}
 
 	@Test
-	public void d5_batchDownload() throws Exception {
+	public void batchDownload() throws Exception {
 		VoiceItemActivity a = open(203);
 		click(a.getWindow().getDecorView(), R.id.pl_xiazai_ll);
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -435,7 +435,7 @@ public class AudioJobsTest {
 	}
 
 	@Test
-	public void d6_questionAndNoteWhilePlaying() throws Exception {
+	public void questionAndNoteWhilePlaying() throws Exception {
 		Jobs.login();
 		VoiceItemActivity a = open(201);
 		click(a.getWindow().getDecorView(), R.id.dayi_ll);

@@ -130,7 +130,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void e1DetailShowsBookSimilarBooksCommentsAndKeepsRecentRow() throws Exception {
+	public void detailShowsBookSimilarBooksCommentsAndKeepsRecentRow() throws Exception {
 		DushuItemActivity a = detail();
 		String shown = texts(a.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("会计学原理, 60积分, 上传：王老师, 点击：130"));
@@ -144,7 +144,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void e2FullTableOfContents() {
+	public void fullTableOfContents() {
 		DushuItemActivity a = detail();
 		click(a.getWindow().getDecorView(), R.id.pinglun_more);
 		Intent next = shadowOf(a).getNextStartedActivity();
@@ -154,7 +154,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void e3ReadNotBoughtOpensBuyDialogShowsNothingThenReadsAfterBuying() throws Exception {
+	public void readNotBoughtOpensBuyDialogShowsNothingThenReadsAfterBuying() throws Exception {
 		Jobs.login();
 		DushuItemActivity a = detail();
 		click(a.getWindow().getDecorView(), R.id.liji_yuedu_btn);
@@ -174,7 +174,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void e3LoggedOutReadGoesToLoginAndResumesOnItsResult() {
+	public void loggedOutReadGoesToLoginAndResumesOnItsResult() {
 		DushuItemActivity a = detail();
 		click(a.getWindow().getDecorView(), R.id.liji_yuedu_btn);
 		ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
@@ -190,7 +190,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void e4PagesThroughAndMovesBetweenChaptersRemembered() throws Exception {
+	public void pagesThroughAndMovesBetweenChaptersRemembered() throws Exception {
 		DushuYueduActivity r = reader();
 		assertEquals(0, r.getPage_i());
 		assertEquals(2, r.getPageTatol());
@@ -218,7 +218,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void e5ReaderSettings() throws Exception {
+	public void readerSettings() throws Exception {
 		DushuYueduActivity r = reader();
 		View overlay = r.findViewById(R.id.first_run_back_ll);
 		assertEquals(View.VISIBLE, overlay.getVisibility());
@@ -253,13 +253,13 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void e4LastParagraphWithoutNewlineShows() {
+	public void lastParagraphWithoutNewlineShows() {
 		assertEquals("[桌面分三区。, 文件定期归档。]", page(reader("桌面分三区。\n文件定期归档。", "")));
 	}
 
 	/** A chapter of a book not bought (errorCode -4 from getBookContent) is refused, not read: paging on, a jump, a note. */
 	@Test
-	public void e4ChaptersNotBoughtAreRefused() throws Exception {
+	public void chaptersNotBoughtAreRefused() throws Exception {
 		Jobs.login();
 		DushuYueduActivity r = reader("桌面分三区。\n", "3022");
 		turn(r, true);
@@ -288,7 +288,7 @@ public class ReadingJobsTest {
 
 	/** A smaller font on the first page keeps it; on the last page or the one before (fewer pages now) the last page shows. */
 	@Test
-	public void e5SmallerFontKeepsThePageOrTheLastPage() {
+	public void smallerFontKeepsThePageOrTheLastPage() {
 		StringBuilder text = new StringBuilder();
 		for (int k = 10; k < 70; k++) {
 			text.append(k).append("账簿要按规定的格式和要求登记清楚不得涂改\n");
@@ -310,7 +310,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void e6BookmarkAndDuplicateRefused() throws Exception {
+	public void bookmarkAndDuplicateRefused() throws Exception {
 		DushuYueduActivity r = reader();
 		click(r.getWindow().getDecorView(), R.id.right_icon);
 		assertEquals("添加书签成功", ShadowToast.getTextOfLatestToast());
@@ -322,7 +322,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void e6BookmarkAndCatalogueFollowTheChapterPagedInto() throws Exception {
+	public void bookmarkAndCatalogueFollowTheChapterPagedInto() throws Exception {
 		DushuYueduActivity r = reader();
 		click(r.getWindow().getDecorView(), R.id.right_icon);
 		turn(r, true);
@@ -341,7 +341,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void e7BookmarkListAndJump() throws Exception {
+	public void bookmarkListAndJump() throws Exception {
 		DushuYueduActivity r = reader();
 		turn(r, true);
 		click(r.getWindow().getDecorView(), R.id.right_icon);
@@ -359,7 +359,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void e8CatalogueInReaderAndJump() throws Exception {
+	public void catalogueInReaderAndJump() throws Exception {
 		DushuYueduActivity r = reader();
 		click(r.getWindow().getDecorView(), R.id.dushu_mulu_ll);
 		View pop = r.getItemPop().getContentView();
@@ -380,7 +380,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void e9CacheChaptersFromDetail() throws Exception {
+	public void cacheChaptersFromDetail() throws Exception {
 		Jobs.login();
 		DushuItemActivity a = detail();
 		click(a.getWindow().getDecorView(), R.id.xia_zai_huancun);
@@ -427,7 +427,7 @@ public class ReadingJobsTest {
 
 	/** The reader's 下载 toggle before its catalogue has come does nothing; failed downloads (not bought, no network) stay choosable. */
 	@Test
-	public void e9FailedChapterDownloadsCanBeChosenAgain() throws Exception {
+	public void failedChapterDownloadsCanBeChosenAgain() throws Exception {
 		DushuYueduActivity r = reader();
 		r.findViewById(R.id.dushu_mulu_ll).performClick();
 		View pop = r.getItemPop().getContentView();
@@ -443,7 +443,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void e9CachingNeedsLoginAndMarksChaptersQueued() throws Exception {
+	public void cachingNeedsLoginAndMarksChaptersQueued() throws Exception {
 		DushuItemActivity guest = detail();
 		click(guest.getWindow().getDecorView(), R.id.xia_zai_huancun);
 		assertEquals(LoginUserActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
@@ -473,7 +473,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void e10NotesWhileReading() throws Exception {
+	public void notesWhileReading() throws Exception {
 		DushuYueduActivity r = reader();
 		click(r.getWindow().getDecorView(), R.id.dushu_shezhi_ll);
 		click(popup(), R.id.biji_rl);
@@ -513,7 +513,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void e11AskQuestionFromReader() throws Exception {
+	public void askQuestionFromReader() throws Exception {
 		DushuYueduActivity r = reader();
 		click(r.getWindow().getDecorView(), R.id.dushu_shezhi_ll);
 		click(popup(), R.id.dayi_rl);
@@ -523,7 +523,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void e13BookComments() throws Exception {
+	public void bookComments() throws Exception {
 		DushuItemActivity a = detail();
 		click(a.getWindow().getDecorView(), R.id.pl_tab);
 		((EditText) a.findViewById(R.id.pinglun_et)).setText("讲得清楚");
@@ -549,7 +549,7 @@ public class ReadingJobsTest {
 	}
 
 	@Test
-	public void e14AddToFavourites() throws Exception {
+	public void addToFavourites() throws Exception {
 		Jobs.login();
 		DushuItemActivity a = detail();
 		click(a.getWindow().getDecorView(), R.id.jiaru_shoucang);

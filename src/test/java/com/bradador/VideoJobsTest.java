@@ -186,7 +186,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void c1_opensCourseAndPlaysTrialLesson() throws Exception {
+	public void opensCourseAndPlaysTrialLesson() throws Exception {
 		VideoPlayActivity a = build(course(101, true)).get();
 		View mulu = a.findViewById(R.id.lv_course_detail).getRootView();
 		assertEquals("会计基础精讲", text(mulu, R.id.mulu_title));
@@ -212,7 +212,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void c1_noteOpensLessonAtItsSecond() {
+	public void noteOpensLessonAtItsSecond() {
 		// MyNotesActivity.loadVideo: kc_id, file_id, time (the note's second)
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class);
 		i.putExtra("kc_id", "101");
@@ -225,7 +225,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void c1_fullScreenGestureSeeksAndLessonListNeedsLogin() {
+	public void fullScreenGestureSeeksAndLessonListNeedsLogin() {
 		ActivityController<VideoPlayActivity> c = build(course(101, false));
 		VideoPlayActivity a = c.get();
 		fullScreen(c);
@@ -254,7 +254,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void c1_nextLessonShowsItsOwnLength() throws Exception {
+	public void nextLessonShowsItsOwnLength() throws Exception {
 		server(Jobs.login(), "BuyCourse&cid=101&buy=yes");
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
@@ -273,7 +273,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void c1_sensorOnlyWhileScreenIsInFront() {
+	public void sensorOnlyWhileScreenIsInFront() {
 		ActivityController<VideoPlayActivity> c = build(course(101, false));
 		ShadowSensorManager sm = shadowOf((SensorManager) c.get().getSystemService(Context.SENSOR_SERVICE));
 		assertTrue(sm.hasListener(c.get()));
@@ -286,7 +286,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void c2_detailsRatingAndHandouts() throws Exception {
+	public void detailsRatingAndHandouts() throws Exception {
 		Jobs.login();
 		VideoPlayActivity a = open(101);
 		a.findViewById(R.id.xiangqing_tab_ll).performClick();
@@ -304,7 +304,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void c2_boughtHandoutDownloadsToAppFolder() throws Exception {
+	public void boughtHandoutDownloadsToAppFolder() throws Exception {
 		Jobs.login();
 		VideoPlayActivity a = open(101);
 		a.findViewById(R.id.xiangqing_tab_ll).performClick();
@@ -323,7 +323,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void c3_similarCourseOpensInItsPlace() {
+	public void similarCourseOpensInItsPlace() {
 		VideoPlayActivity a = open(101);
 		a.findViewById(R.id.tuijian_tab_ll).performClick();
 		ListView l = (ListView) a.findViewById(R.id.lv_tuijian);
@@ -339,7 +339,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void c4_postsCommentAndListShowsIt() throws Exception {
+	public void postsCommentAndListShowsIt() throws Exception {
 		Jobs.login();
 		VideoPlayActivity a = open(101);
 		a.findViewById(R.id.pinglun_tab_ll).performClick();
@@ -353,7 +353,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void c4_commentRules() throws Exception {
+	public void commentRules() throws Exception {
 		VideoPlayActivity a = open(101);
 		a.findViewById(R.id.pinglun_tab_ll).performClick();
 		shows(a.findViewById(R.id.lv_pinglun), "讲得很清楚");
@@ -389,7 +389,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void c5_favouritesAddRemoveAndNeedLogin() throws Exception {
+	public void favouritesAddRemoveAndNeedLogin() throws Exception {
 		VideoPlayActivity a = open(101);
 		a.findViewById(R.id.actionbar_collect).performClick();
 		assertEquals(LoginUserActivity.class.getName(), next(a));
@@ -404,7 +404,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void c7_batchDownloadThenPlaysLocalFile() throws Exception {
+	public void batchDownloadThenPlaysLocalFile() throws Exception {
 		Jobs.login();
 		VideoPlayActivity a = open(101);
 		a.findViewById(R.id.pl_xiazai_ll).performClick();
@@ -431,7 +431,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void c7_fullScreenDownloadList() throws Exception {
+	public void fullScreenDownloadList() throws Exception {
 		Jobs.login();
 		ActivityController<VideoPlayActivity> c = build(course(102, false));
 		fullScreen(c);
@@ -447,7 +447,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void c7_selectAllTakesLessonsWithFilesAndDeselectAllNone() throws Exception {
+	public void selectAllTakesLessonsWithFilesAndDeselectAllNone() throws Exception {
 		Jobs.login();
 		VideoPlayActivity a = open(101);
 		a.findViewById(R.id.pl_xiazai_ll).performClick();
@@ -463,7 +463,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void c7_cacheTabAndCourseItemsWithoutExternalStorage() throws Exception {
+	public void cacheTabAndCourseItemsWithoutExternalStorage() throws Exception {
 		Jobs.login();
 		VideoPlayActivity a = open(101);
 		a.findViewById(R.id.pl_xiazai_ll).performClick();
@@ -484,7 +484,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void c8_noteAtCurrentSecond() throws Exception {
+	public void noteAtCurrentSecond() throws Exception {
 		Jobs.login();
 		VideoPlayActivity a = open(101);
 		a.findViewById(R.id.play_switcher).performClick();
@@ -506,7 +506,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void c8_questionFromPlayer() throws Exception {
+	public void questionFromPlayer() throws Exception {
 		UserBean u = Jobs.login();
 		VideoPlayActivity a = open(101);
 		a.findViewById(R.id.actionbar_more).performClick();
@@ -525,7 +525,7 @@ public class VideoJobsTest {
 	// ---- buying a course and the purchase check ----
 
 	@Test
-	public void p1_buysCourseAndLessonsPlay() throws Exception {
+	public void buysCourseAndLessonsPlay() throws Exception {
 		UserBean u = Jobs.login();
 		VideoPlayActivity a = open(101);
 		row(a, 1);
@@ -545,7 +545,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void p1_refusedForLackOfPointsBuysNothing() throws Exception {
+	public void refusedForLackOfPointsBuysNothing() throws Exception {
 		Jobs.login();
 		VideoPlayActivity a = open(103);
 		row(a, 1);
