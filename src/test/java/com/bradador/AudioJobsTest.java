@@ -30,6 +30,7 @@ import com.bradador.utils.UserInfoUtil;
 import com.bradador.video.download.TableDownload;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.http.HttpHandler;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
@@ -404,7 +405,7 @@ public class AudioJobsTest {
 		click(rowView(a, 0), R.id.down_btn);
 		DbUtils db = DbUtils.create(a);
 		TableDownload td = db.findFirst(Selector.from(TableDownload.class).where("type", "=", 1));
-		assertEquals(5, td.getStatus());
+		assertEquals(HttpHandler.State.SUCCESS.value(), td.getStatus());
 		assertTrue(new File(td.getPath()).isFile());
 		ImageView btn = (ImageView) rowView(a, 0).findViewById(R.id.down_btn);
 		assertEquals(R.drawable.item_delete, shadowOf(btn.getDrawable()).getCreatedFromResId());
@@ -429,7 +430,7 @@ public class AudioJobsTest {
 		List<TableDownload> rows = DbUtils.create(a).findAll(Selector.from(TableDownload.class).where("type", "=", 1));
 		assertEquals(3, rows.size());
 		for (TableDownload td : rows) {
-			assertEquals(5, td.getStatus());
+			assertEquals(HttpHandler.State.SUCCESS.value(), td.getStatus());
 			assertTrue(new File(td.getPath()).isFile());
 		}
 	}

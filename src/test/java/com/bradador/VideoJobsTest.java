@@ -41,6 +41,7 @@ import com.bradador.utils.CommonUtil;
 import com.bradador.utils.FileUtils;
 import com.bradador.video.download.TableDownload;
 import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.http.HttpHandler;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
@@ -135,7 +136,7 @@ public class VideoJobsTest {
 	/** The table_download row of this file, once its download has ended. */
 	private static TableDownload downloaded(String url) throws Exception {
 		TableDownload row = null;
-		for (int n = 0; n < 40 && (row == null || row.getStatus() < 3); n++) {
+		for (int n = 0; n < 40 && (row == null || row.getStatus() < HttpHandler.State.FAILURE.value()); n++) {
 			Jobs.settle();
 			row = DbUtils.create(RuntimeEnvironment.getApplication()).findById(TableDownload.class, url.hashCode());
 		}
@@ -418,7 +419,7 @@ public class VideoJobsTest {
 		assertEquals("有1个视频正在下载", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		TableDownload row = downloaded(MEDIA + "lesson_1011.wav");
 		assertEquals(0, shadowOf(nm).size());
-		assertEquals(5, row.getStatus()); // HttpHandler.State.SUCCESS
+		assertEquals(HttpHandler.State.SUCCESS.value(), row.getStatus());
 		File f = new File(row.getPath());
 		assertEquals(a.getExternalFilesDir(null), f.getParentFile());
 		assertEquals(8044, f.length());
@@ -439,7 +440,7 @@ public class VideoJobsTest {
 		assertEquals("下载", text(popup(), R.id.title));
 		listRow(0);
 		TableDownload row = downloaded(MEDIA + "lesson_1021.wav");
-		assertEquals(5, row.getStatus());
+		assertEquals(HttpHandler.State.SUCCESS.value(), row.getStatus());
 		assertTrue(new File(row.getPath()).length() > 0);
 		// a lesson not bought offers the purchase instead
 		listRow(1);
@@ -469,7 +470,7 @@ public class VideoJobsTest {
 		a.findViewById(R.id.pl_xiazai_ll).performClick();
 		((ListView) popup().findViewById(R.id.list)).performItemClick(null, 0, 0);
 		popup().findViewById(R.id.xiazai_size_tv).performClick();
-		assertEquals(5, downloaded(MEDIA + "lesson_1011.wav").getStatus());
+		assertEquals(HttpHandler.State.SUCCESS.value(), downloaded(MEDIA + "lesson_1011.wav").getStatus());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
 		// 我的课程 → 离线缓存, then the cached course's items
 		MainActivity main = Jobs.open(MainActivity.class, null);
