@@ -30,6 +30,7 @@ import com.bradador.utils.UserInfoUtil;
 import com.bradador.video.download.TableDownload;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.http.HttpHandler;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
@@ -47,7 +48,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 11: the audio course screen (jobs D1-D6) and its rules. */
+/** The audio course screen and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioJobsTest {
 
@@ -144,7 +145,7 @@ public class AudioJobsTest {
 	}
 
 	@Test
-	public void d1_trialLessonPlaysWithoutLogin_seekXuanjiAndRecentRow() throws Exception {
+	public void trialLessonPlaysWithoutLogin_seekXuanjiAndRecentRow() throws Exception {
 		VoiceItemActivity a = open(201);
 		List<String> t = Jobs.texts(a.getWindow().getDecorView());
 		assertTrue(t.toString(), t.containsAll(Arrays.asList("共3节", "资产", "试听", "负债", "所有者权益", "初级会计实务串讲", "50积分")));
@@ -183,7 +184,7 @@ public class AudioJobsTest {
 	}
 
 	@Test
-	public void d1_lessonNotBoughtAsksToLoginOrBuy_thenPlays() throws Exception {
+	public void lessonNotBoughtAsksToLoginOrBuy_thenPlays() throws Exception {
 		VoiceItemActivity a = open(201);
 		row(a, 1);
 		assertEquals(LoginUserActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -205,7 +206,7 @@ public class AudioJobsTest {
 	}
 
 	@Test
-	public void d1_nextOntoLessonNotBoughtShowsToast() throws Exception {
+	public void nextOntoLessonNotBoughtShowsToast() throws Exception {
 		VoiceItemActivity a = open(201);
 		row(a, 0);
 		click(a.getWindow().getDecorView(), R.id.next_btn);
@@ -219,11 +220,11 @@ public class AudioJobsTest {
 		assertEquals(Color.parseColor("#2E9F29"), titleColor(a, 0));
 	}
 
-	// ---- issue 29: the player's rules (a free course: every lesson has its file) ----
+	// ---- the player's rules (a free course: every lesson has its file) ----
 
 	/** A lesson that fails to load says so and the list plays again; a paused lesson gives way to the next. */
 	@Test
-	public void d1_failedLessonSaysSo_pausedLessonGivesWayToNext() throws Exception {
+	public void failedLessonSaysSo_pausedLessonGivesWayToNext() throws Exception {
 		ShadowMediaPlayer.addException(DataSource.toDataSource(LESSON + "2031.wav"), new IOException("网络中断"));
 		Jobs.login();
 		VoiceItemActivity a = open(203);
@@ -244,7 +245,7 @@ public class AudioJobsTest {
 
 	/** The bar steps on from a drag, and from 0 on the next lesson; pausing stops its one timer. */
 	@Test
-	public void d1_barStepsFromDragAndNextLesson_pauseStopsIt() throws Exception {
+	public void barStepsFromDragAndNextLesson_pauseStopsIt() throws Exception {
 		// lesson 1 lasts 300 s (the bar steps every 3 s), the others 150 s (every second)
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
@@ -276,7 +277,7 @@ public class AudioJobsTest {
 
 	/** A lesson on a player made for it plays to its end: the button resets; a drag and leaving the screen then are safe. */
 	@Test
-	public void d1_lessonEnds_thenDragAndLeave() throws Exception {
+	public void lessonEnds_thenDragAndLeave() throws Exception {
 		Jobs.login();
 		ActivityController<VoiceItemActivity> c = Robolectric.buildActivity(VoiceItemActivity.class, intent(203));
 		VoiceItemActivity a = open(c);
@@ -290,7 +291,7 @@ public class AudioJobsTest {
 	}
 
 	@Test
-	public void d2_postAndReadComments_emptyRefused() throws Exception {
+	public void postAndReadComments_emptyRefused() throws Exception {
 		UserBean u = Jobs.login();
 		// ten earlier comments from the server's API: the eleventh goes to a second page
 		for (int i = 1; i <= 10; i++) {
@@ -315,9 +316,9 @@ public class AudioJobsTest {
 		assertTrue(Jobs.texts(lv.getAdapter().getView(11, null, lv)).contains("c1"));
 	}
 
-	/** Issue 29: logging in on this screen reloads the first page of comments; an empty answer fails and keeps the list. */
+	/** Logging in on this screen reloads the first page of comments; an empty answer fails and keeps the list. */
 	@Test
-	public void d2_loginReloadsFirstPage_emptyAnswersKeepComments() throws Exception {
+	public void loginReloadsFirstPage_emptyAnswersKeepComments() throws Exception {
 		UserBean u = Jobs.login();
 		for (int i = 1; i <= 11; i++) {
 			Jobs.get("Action=SaveCoursePL&Acode=" + CommonUtil.getUserAcode(u) + "&plcontent=c" + i + "&uid=" + u.username + "&cid=201");
@@ -353,9 +354,9 @@ public class AudioJobsTest {
 		assertTrue(Jobs.texts(lv.getAdapter().getView(11, null, lv)).contains("c1"));
 	}
 
-	/** Issue 29: an empty answer to the audio list's refresh or next page fails as a lost connection would; paging goes on. */
+	/** An empty answer to the audio list's refresh or next page fails as a lost connection would; paging goes on. */
 	@Test
-	public void d1_listEmptyAnswersFail_pagingGoesOn() throws Exception {
+	public void listEmptyAnswersFail_pagingGoesOn() throws Exception {
 		SelectCourseType.CourseCatogry exams = new SelectCourseType.CourseCatogry();
 		exams.id = 1;
 		Bundle b = new Bundle();
@@ -382,7 +383,7 @@ public class AudioJobsTest {
 	}
 
 	@Test
-	public void d3_addToFavourites() throws Exception {
+	public void addToFavourites() throws Exception {
 		UserBean u = Jobs.login();
 		VoiceItemActivity a = open(202);
 		click(a.getWindow().getDecorView(), R.id.shoucang_ll);
@@ -391,7 +392,7 @@ public class AudioJobsTest {
 	}
 
 	@Test
-	public void d5_downloadAndDeleteOneLesson_notBoughtRefused() throws Exception {
+	public void downloadAndDeleteOneLesson_notBoughtRefused() throws Exception {
 		VoiceItemActivity a = open(201);
 		click(rowView(a, 1), R.id.down_btn);
 		assertEquals("请先登陆", ShadowToast.getTextOfLatestToast());
@@ -404,7 +405,7 @@ public class AudioJobsTest {
 		click(rowView(a, 0), R.id.down_btn);
 		DbUtils db = DbUtils.create(a);
 		TableDownload td = db.findFirst(Selector.from(TableDownload.class).where("type", "=", 1));
-		assertEquals(5, td.getStatus());
+		assertEquals(HttpHandler.State.SUCCESS.value(), td.getStatus());
 		assertTrue(new File(td.getPath()).isFile());
 		ImageView btn = (ImageView) rowView(a, 0).findViewById(R.id.down_btn);
 		assertEquals(R.drawable.item_delete, shadowOf(btn.getDrawable()).getCreatedFromResId());
@@ -416,7 +417,7 @@ public class AudioJobsTest {
 	}
 
 	@Test
-	public void d5_batchDownload() throws Exception {
+	public void batchDownload() throws Exception {
 		VoiceItemActivity a = open(203);
 		click(a.getWindow().getDecorView(), R.id.pl_xiazai_ll);
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -429,13 +430,13 @@ public class AudioJobsTest {
 		List<TableDownload> rows = DbUtils.create(a).findAll(Selector.from(TableDownload.class).where("type", "=", 1));
 		assertEquals(3, rows.size());
 		for (TableDownload td : rows) {
-			assertEquals(5, td.getStatus());
+			assertEquals(HttpHandler.State.SUCCESS.value(), td.getStatus());
 			assertTrue(new File(td.getPath()).isFile());
 		}
 	}
 
 	@Test
-	public void d6_questionAndNoteWhilePlaying() throws Exception {
+	public void questionAndNoteWhilePlaying() throws Exception {
 		Jobs.login();
 		VoiceItemActivity a = open(201);
 		click(a.getWindow().getDecorView(), R.id.dayi_ll);

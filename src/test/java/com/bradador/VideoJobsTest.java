@@ -41,6 +41,7 @@ import com.bradador.utils.CommonUtil;
 import com.bradador.utils.FileUtils;
 import com.bradador.video.download.TableDownload;
 import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.http.HttpHandler;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
@@ -62,7 +63,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 10: the video course screen (C1-C5, C7, C8) and buying a course (P1), against the course server stand-in. */
+/** The video course screen and buying a course, against the course server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
 	private static final String MEDIA = "http://media.courses.example/files/";
@@ -135,7 +136,7 @@ public class VideoJobsTest {
 	/** The table_download row of this file, once its download has ended. */
 	private static TableDownload downloaded(String url) throws Exception {
 		TableDownload row = null;
-		for (int n = 0; n < 40 && (row == null || row.getStatus() < 3); n++) {
+		for (int n = 0; n < 40 && (row == null || row.getStatus() < HttpHandler.State.FAILURE.value()); n++) {
 			Jobs.settle();
 			row = DbUtils.create(RuntimeEnvironment.getApplication()).findById(TableDownload.class, url.hashCode());
 		}
@@ -185,10 +186,8 @@ public class VideoJobsTest {
 		Jobs.settle();
 	}
 
-	// ---- C1 ----
-
 	@Test
-	public void c1_opensCourseAndPlaysTrialLesson() throws Exception {
+	public void opensCourseAndPlaysTrialLesson() throws Exception {
 		VideoPlayActivity a = build(course(101, true)).get();
 		View mulu = a.findViewById(R.id.lv_course_detail).getRootView();
 		assertEquals("会计基础精讲", text(mulu, R.id.mulu_title));
@@ -214,7 +213,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void c1_noteOpensLessonAtItsSecond() {
+	public void noteOpensLessonAtItsSecond() {
 		// MyNotesActivity.loadVideo: kc_id, file_id, time (the note's second)
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class);
 		i.putExtra("kc_id", "101");
@@ -227,7 +226,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void c1_fullScreenGestureSeeksAndLessonListNeedsLogin() {
+	public void fullScreenGestureSeeksAndLessonListNeedsLogin() {
 		ActivityController<VideoPlayActivity> c = build(course(101, false));
 		VideoPlayActivity a = c.get();
 		fullScreen(c);
@@ -256,7 +255,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void c1_nextLessonShowsItsOwnLength() throws Exception {
+	public void nextLessonShowsItsOwnLength() throws Exception {
 		server(Jobs.login(), "BuyCourse&cid=101&buy=yes");
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
@@ -275,7 +274,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void c1_sensorOnlyWhileScreenIsInFront() {
+	public void sensorOnlyWhileScreenIsInFront() {
 		ActivityController<VideoPlayActivity> c = build(course(101, false));
 		ShadowSensorManager sm = shadowOf((SensorManager) c.get().getSystemService(Context.SENSOR_SERVICE));
 		assertTrue(sm.hasListener(c.get()));
@@ -287,10 +286,8 @@ public class VideoJobsTest {
 		assertFalse(sm.hasListener(c.get()));
 	}
 
-	// ---- C2, C3 ----
-
 	@Test
-	public void c2_detailsRatingAndHandouts() throws Exception {
+	public void detailsRatingAndHandouts() throws Exception {
 		Jobs.login();
 		VideoPlayActivity a = open(101);
 		a.findViewById(R.id.xiangqing_tab_ll).performClick();
@@ -308,7 +305,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void c2_boughtHandoutDownloadsToAppFolder() throws Exception {
+	public void boughtHandoutDownloadsToAppFolder() throws Exception {
 		Jobs.login();
 		VideoPlayActivity a = open(101);
 		a.findViewById(R.id.xiangqing_tab_ll).performClick();
@@ -327,7 +324,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void c3_similarCourseOpensInItsPlace() {
+	public void similarCourseOpensInItsPlace() {
 		VideoPlayActivity a = open(101);
 		a.findViewById(R.id.tuijian_tab_ll).performClick();
 		ListView l = (ListView) a.findViewById(R.id.lv_tuijian);
@@ -342,10 +339,8 @@ public class VideoJobsTest {
 		assertTrue(a.isFinishing());
 	}
 
-	// ---- C4 ----
-
 	@Test
-	public void c4_postsCommentAndListShowsIt() throws Exception {
+	public void postsCommentAndListShowsIt() throws Exception {
 		Jobs.login();
 		VideoPlayActivity a = open(101);
 		a.findViewById(R.id.pinglun_tab_ll).performClick();
@@ -359,7 +354,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void c4_commentRules() throws Exception {
+	public void commentRules() throws Exception {
 		VideoPlayActivity a = open(101);
 		a.findViewById(R.id.pinglun_tab_ll).performClick();
 		shows(a.findViewById(R.id.lv_pinglun), "讲得很清楚");
@@ -394,10 +389,8 @@ public class VideoJobsTest {
 		assertEquals(rows + 1, lv.getAdapter().getCount());
 	}
 
-	// ---- C5 ----
-
 	@Test
-	public void c5_favouritesAddRemoveAndNeedLogin() throws Exception {
+	public void favouritesAddRemoveAndNeedLogin() throws Exception {
 		VideoPlayActivity a = open(101);
 		a.findViewById(R.id.actionbar_collect).performClick();
 		assertEquals(LoginUserActivity.class.getName(), next(a));
@@ -411,10 +404,8 @@ public class VideoJobsTest {
 		assertFalse(server(u, "GetFavorite&types=0&page=1").contains("会计基础精讲"));
 	}
 
-	// ---- C7 ----
-
 	@Test
-	public void c7_batchDownloadThenPlaysLocalFile() throws Exception {
+	public void batchDownloadThenPlaysLocalFile() throws Exception {
 		Jobs.login();
 		VideoPlayActivity a = open(101);
 		a.findViewById(R.id.pl_xiazai_ll).performClick();
@@ -428,7 +419,7 @@ public class VideoJobsTest {
 		assertEquals("有1个视频正在下载", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		TableDownload row = downloaded(MEDIA + "lesson_1011.wav");
 		assertEquals(0, shadowOf(nm).size());
-		assertEquals(5, row.getStatus()); // HttpHandler.State.SUCCESS
+		assertEquals(HttpHandler.State.SUCCESS.value(), row.getStatus());
 		File f = new File(row.getPath());
 		assertEquals(a.getExternalFilesDir(null), f.getParentFile());
 		assertEquals(8044, f.length());
@@ -441,7 +432,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void c7_fullScreenDownloadList() throws Exception {
+	public void fullScreenDownloadList() throws Exception {
 		Jobs.login();
 		ActivityController<VideoPlayActivity> c = build(course(102, false));
 		fullScreen(c);
@@ -449,7 +440,7 @@ public class VideoJobsTest {
 		assertEquals("下载", text(popup(), R.id.title));
 		listRow(0);
 		TableDownload row = downloaded(MEDIA + "lesson_1021.wav");
-		assertEquals(5, row.getStatus());
+		assertEquals(HttpHandler.State.SUCCESS.value(), row.getStatus());
 		assertTrue(new File(row.getPath()).length() > 0);
 		// a lesson not bought offers the purchase instead
 		listRow(1);
@@ -457,7 +448,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void c7_selectAllTakesLessonsWithFilesAndDeselectAllNone() throws Exception {
+	public void selectAllTakesLessonsWithFilesAndDeselectAllNone() throws Exception {
 		Jobs.login();
 		VideoPlayActivity a = open(101);
 		a.findViewById(R.id.pl_xiazai_ll).performClick();
@@ -473,13 +464,13 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void c7_cacheTabAndCourseItemsWithoutExternalStorage() throws Exception {
+	public void cacheTabAndCourseItemsWithoutExternalStorage() throws Exception {
 		Jobs.login();
 		VideoPlayActivity a = open(101);
 		a.findViewById(R.id.pl_xiazai_ll).performClick();
 		((ListView) popup().findViewById(R.id.list)).performItemClick(null, 0, 0);
 		popup().findViewById(R.id.xiazai_size_tv).performClick();
-		assertEquals(5, downloaded(MEDIA + "lesson_1011.wav").getStatus());
+		assertEquals(HttpHandler.State.SUCCESS.value(), downloaded(MEDIA + "lesson_1011.wav").getStatus());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
 		// 我的课程 → 离线缓存, then the cached course's items
 		MainActivity main = Jobs.open(MainActivity.class, null);
@@ -493,10 +484,8 @@ public class VideoJobsTest {
 		assertEquals("课程101", text(popup(), R.id.tv_title));
 	}
 
-	// ---- C8 ----
-
 	@Test
-	public void c8_noteAtCurrentSecond() throws Exception {
+	public void noteAtCurrentSecond() throws Exception {
 		Jobs.login();
 		VideoPlayActivity a = open(101);
 		a.findViewById(R.id.play_switcher).performClick();
@@ -518,7 +507,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void c8_questionFromPlayer() throws Exception {
+	public void questionFromPlayer() throws Exception {
 		UserBean u = Jobs.login();
 		VideoPlayActivity a = open(101);
 		a.findViewById(R.id.actionbar_more).performClick();
@@ -534,10 +523,10 @@ public class VideoJobsTest {
 		assertTrue(server(u, "GetMyQuestion&kc_types=0").contains("借方和贷方怎么区分"));
 	}
 
-	// ---- P1 and the purchase check ----
+	// ---- buying a course and the purchase check ----
 
 	@Test
-	public void p1_buysCourseAndLessonsPlay() throws Exception {
+	public void buysCourseAndLessonsPlay() throws Exception {
 		UserBean u = Jobs.login();
 		VideoPlayActivity a = open(101);
 		row(a, 1);
@@ -557,7 +546,7 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void p1_refusedForLackOfPointsBuysNothing() throws Exception {
+	public void refusedForLackOfPointsBuysNothing() throws Exception {
 		Jobs.login();
 		VideoPlayActivity a = open(103);
 		row(a, 1);
@@ -619,7 +608,7 @@ public class VideoJobsTest {
 		assertEquals("正在下载..", ShadowToast.getTextOfLatestToast());
 	}
 
-	// ---- the course list (B7) and video favourites (J1) after a failed load ----
+	// ---- the course list and video favourites after a failed load ----
 
 	@Test
 	public void courseListKeptWhenSortFailsAfterRefresh() {
