@@ -68,7 +68,7 @@ public class ListVideoActivity extends BaseActivity  implements View.OnClickList
 	 * to 2 after page 1 arrives, and each successful load-more adds one.
 	 */
 	private int pageIndex = 1;
-	private int temp;
+	private int savedPageIndex;
 	/**
 	 * Cleared by any pull-to-refresh or load-more. After that, a failed full reload no longer
 	 * shows the tap-to-retry panel.
@@ -184,7 +184,7 @@ public class ListVideoActivity extends BaseActivity  implements View.OnClickList
 		isFirst = false;
 		// The current page counter is saved so a failed refresh can restore it. A failed refresh
 		// must not reset paging to page 1.
-		temp = pageIndex;
+		savedPageIndex = pageIndex;
 		pageIndex = 1;
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.sendGet(this, getPaixunUrl(courseCatogry.id, pageIndex),
@@ -202,9 +202,9 @@ public class ListVideoActivity extends BaseActivity  implements View.OnClickList
 						// page 2.
 						pageIndex = 2;
 						courseListBean = (CourseListBean) data;
-						List<CourseListBean.CourseItem> ccourseItems = courseListBean.Course;
+						List<CourseListBean.CourseItem> pageItems = courseListBean.Course;
 						courseItems.clear();
-						courseItems.addAll(ccourseItems);
+						courseItems.addAll(pageItems);
 						courseDetailAdapter.notifyDataSetChanged();
 						lv_course_detail.stopRefresh();
 						lv_course_detail.setIdLoadMore(
@@ -216,7 +216,7 @@ public class ListVideoActivity extends BaseActivity  implements View.OnClickList
 					public void LoadError() {
 						super.LoadError();
 						Toast.makeText(ListVideoActivity.this, "刷新失败", 3000).show();
-						pageIndex = temp;
+						pageIndex = savedPageIndex;
 						lv_course_detail.stopRefresh();
 					}
 
@@ -246,8 +246,8 @@ public class ListVideoActivity extends BaseActivity  implements View.OnClickList
 								return;
 							}
 							courseListBean = (CourseListBean) data;
-							List<CourseListBean.CourseItem> ccourseItems = courseListBean.Course;
-							courseItems.addAll(ccourseItems);
+							List<CourseListBean.CourseItem> pageItems = courseListBean.Course;
+							courseItems.addAll(pageItems);
 							courseDetailAdapter.notifyDataSetChanged();
 							lv_course_detail.stopLoadMore();
 							// The increment happens only on success, so a failed load-more asks
@@ -333,14 +333,14 @@ public class ListVideoActivity extends BaseActivity  implements View.OnClickList
 							lv_course_detail.setVisibility(View.INVISIBLE);
 							return;
 						}
-						List<CourseListBean.CourseItem> ccourseItems = courseListBean.Course;
+						List<CourseListBean.CourseItem> pageItems = courseListBean.Course;
 						main_content.setVisibility(View.VISIBLE);
 						// An empty first page shows the no-data panel instead of the list and
 						// leaves courseItems unchanged.
-						if (ccourseItems.size() > 0) {
+						if (pageItems.size() > 0) {
 							lv_course_detail.setVisibility(View.VISIBLE);
 							courseItems.clear();
-							courseItems.addAll(ccourseItems);
+							courseItems.addAll(pageItems);
 							courseDetailAdapter.notifyDataSetChanged();
 							lv_course_detail.setIdLoadMore(
 									courseListBean.page_all,

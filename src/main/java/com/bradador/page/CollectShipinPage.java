@@ -43,7 +43,7 @@ public class CollectShipinPage extends BasePage {
 	/**
 	 * 记录原始的页数，在刷新未成功后重新给pageIndex赋值
 	 */
-	private int temp;
+	private int savedPageIndex;
 
 	public CollectShipinPage(Context ct) {
 		super(ct, R.layout.collect_shipin_page);
@@ -79,7 +79,7 @@ public class CollectShipinPage extends BasePage {
 
 			@Override
 			public void onRefresh() {
-				temp = pageIndex;
+				savedPageIndex = pageIndex;
 				pageIndex = 1;
 				HttpUtils httpUtils = new HttpUtils();
 				httpUtils.sendGet(ct, getCollectUrl(), CollectBean.class,
@@ -87,7 +87,7 @@ public class CollectShipinPage extends BasePage {
 							public void LoadSuccess(Object data) {
 								pageIndex = 2;
 								collectBean = (CollectBean) data;
-								List<CollectBean.CourseItem> ccourseItems = collectBean.Course;
+								List<CollectBean.CourseItem> pageItems = collectBean.Course;
 
 								if (tuijianAdapter == null) {// 首次加载失败或为空时还没有列表
 									course = new ArrayList<CollectBean.CourseItem>();
@@ -95,7 +95,7 @@ public class CollectShipinPage extends BasePage {
 									xListView.setAdapter(tuijianAdapter);
 								}
 								course.clear();
-								course.addAll(ccourseItems);
+								course.addAll(pageItems);
 								tuijianAdapter.notifyDataSetChanged();
 
 								xListView.stopRefresh();
@@ -106,7 +106,7 @@ public class CollectShipinPage extends BasePage {
 								super.LoadError();
 								Toast.makeText(ct, "刷新失败",
 										3000).show();
-								pageIndex = temp;
+								pageIndex = savedPageIndex;
 								xListView.stopRefresh();
 							};
 						});
@@ -124,9 +124,9 @@ public class CollectShipinPage extends BasePage {
 							httpUtils.new HttpCallBack() {
 								public void LoadSuccess(Object data) {
 									collectBean = (CollectBean) data;
-									List<CollectBean.CourseItem> ccourseItems = collectBean.Course;
+									List<CollectBean.CourseItem> pageItems = collectBean.Course;
 
-									course.addAll(ccourseItems);
+									course.addAll(pageItems);
 									tuijianAdapter.notifyDataSetChanged();
 									xListView.stopLoadMore();
 

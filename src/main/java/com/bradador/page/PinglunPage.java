@@ -259,9 +259,9 @@ public class PinglunPage extends BasePage implements
 		refreshData();
 	}
 
-	private int temp;
+	private int savedPage;
 	private void refreshData() {
-		temp = page;
+		savedPage = page;
 		page = 1;
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.sendGet(ct, getPinglunListUrl(),
@@ -304,7 +304,7 @@ public class PinglunPage extends BasePage implements
 						super.LoadError();
 						DialogManager.dismiss();
 						Toast.makeText(ct, "刷新失败", 3000).show();
-						page = temp;
+						page = savedPage;
 						lv_pinglun.stopRefresh();
 					}
 
