@@ -174,7 +174,7 @@ public class VideoPlayActivity extends Activity implements
 	private List<CourseInfoBean.CourseFile> canPlayCourse = new ArrayList<CourseInfoBean.CourseFile>();
 	private List<CourseInfoBean.CourseFile> tryListenCourse = new ArrayList<CourseInfoBean.CourseFile>();
 	private VideoData videoData;
-	private CourseInfoBean courseList;
+	private CourseInfoBean courseInfo;
 	private CourseListBean.CourseItem courseItem;
 
 	private String strImageUrl;
@@ -314,7 +314,7 @@ public class VideoPlayActivity extends Activity implements
 			setLandscape();
 			isLandscape = true;
 		} else {
-			setPortranit();
+			setPortrait();
 		}
 		sm = (SensorManager) getSystemService(SENSOR_SERVICE);
 		sm.registerListener(this,
@@ -442,11 +442,11 @@ public class VideoPlayActivity extends Activity implements
 						muluPage.loadSucess = true;
 						muluPage.loadEnd();
 						muluPage.loadSuccess();
-						courseList = (CourseInfoBean) obj;
-						xiangqingPage.refreshView(courseList);
-						canPlayCourse = courseList.files;
-						muluPage.setCourseFile(canPlayCourse, courseList);
-						muluPage.setDpwnFile(courseList.files);
+						courseInfo = (CourseInfoBean) obj;
+						xiangqingPage.refreshView(courseInfo);
+						canPlayCourse = courseInfo.files;
+						muluPage.setCourseFile(canPlayCourse, courseInfo);
+						muluPage.setDownFile(courseInfo.files);
 
 						for (CourseInfoBean.CourseFile f : canPlayCourse) {
 							if (!TextUtils.isEmpty(f.files_url)) {
@@ -463,8 +463,7 @@ public class VideoPlayActivity extends Activity implements
 							return;
 						}
 
-						VideoData vData = new VideoData(canPlayCourse.get(0));
-						setVideoData(vData);
+						setVideoData(new VideoData(canPlayCourse.get(0)));
 
 						int start = 0;
 						int seekTime = 0;
@@ -490,7 +489,7 @@ public class VideoPlayActivity extends Activity implements
 							seekTime = Integer.valueOf(time) * 1000;
 						}
 
-						player.setDataSource(createTestData(), start, seekTime);
+						player.setDataSource(createVideoDataList(), start, seekTime);
 						player.setDownloadData(getDownloadMap());
 						player.setAutoPlaying(false);
 						player.startVideo(false);
@@ -595,7 +594,7 @@ public class VideoPlayActivity extends Activity implements
 			setLandscape();
 			isLandscape = true;
 		} else {
-			setPortranit();
+			setPortrait();
 		}
 		sm = (SensorManager) getSystemService(SENSOR_SERVICE);
 		sm.registerListener(this,
@@ -615,7 +614,7 @@ public class VideoPlayActivity extends Activity implements
 		playerLayout.invalidate();
 	}
 
-	public void setPortranit() {
+	public void setPortrait() {
 		lytActionbar.setVisibility(View.VISIBLE);
 		Utils.getScreenMessage(this);
 		playerLayout.getLayoutParams().height = 9 * Constant.SCREEN_WIDTH / 16;
@@ -651,7 +650,7 @@ public class VideoPlayActivity extends Activity implements
 			getWindow().setAttributes(attrs);
 			getWindow()
 					.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-			setPortranit();
+			setPortrait();
 			isLandscape = false;
 			if (isSystemRotate && !isDeviceLandscape) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
@@ -794,16 +793,14 @@ public class VideoPlayActivity extends Activity implements
 
 	@Override
 	public void share(View view) {
-		if (courseList != null) {
+		if (courseInfo != null) {
 			mShare = new SharePopupWindow(this, view, isLandscape);
 			String url = "http://www.studyhub.example/wm/WmShow_"
-					+ courseList.teacher_id + "_" + courseList.kc_id + ".html";
+					+ courseInfo.teacher_id + "_" + courseInfo.kc_id + ".html";
 			String strContent = "分享知识 创造快乐，我在示例课堂...";
-			String strImageUrl = this.strImageUrl;
-			String strTitle = strCourseName;
 
 			mShare.initShareContent(url, strContent, strImageUrl,
-					strTitle, false, false);
+					strCourseName, false, false);
 			mShare.show();
 		} else {
 			Toast.makeText(this, "暂不能分享该课程", Toast.LENGTH_SHORT).show();
@@ -888,7 +885,7 @@ public class VideoPlayActivity extends Activity implements
 
 	}
 
-	private List<OnVideoDataInterface> createTestData() {
+	private List<OnVideoDataInterface> createVideoDataList() {
 		List<OnVideoDataInterface> list = new ArrayList<OnVideoDataInterface>();
 		for (int i = 0; i < canPlayCourse.size(); i++) {
 			VideoData video = new VideoData(canPlayCourse.get(i));

@@ -167,9 +167,9 @@ public class MuluPage extends BasePage implements
 		if (courseFiles.size() > 0) {
 			yinpin_xuanji_iv.setBackgroundResource(R.drawable.yinpin_xuanji_press);
 			yinpin_xuanji_tv.setTextColor(Color.parseColor("#2E9F29"));
-			View vi = LayoutInflater.from(ct).inflate(
+			View popView = LayoutInflater.from(ct).inflate(
 					R.layout.xuanji_pop_layout, null);
-			GridView gridView = (GridView) vi.findViewById(R.id.grid_view_xianji);
+			GridView gridView = (GridView) popView.findViewById(R.id.grid_view_xianji);
 			strings = new ArrayList<String>();
 
 			if (courseFiles.size() % page_zhangjie == 0) {
@@ -212,7 +212,7 @@ public class MuluPage extends BasePage implements
 			xuanjiAdapter = new XuanjiAdapter(ct, strings, xuanji_cu_position);
 			gridView.setAdapter(xuanjiAdapter);
 			// The size given here is overridden just below by MATCH_PARENT and WRAP_CONTENT.
-			pop = new PopupWindow(vi, mScreenWidth, 600);
+			pop = new PopupWindow(popView, mScreenWidth, 600);
 			pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				@Override
 				public void onDismiss() {
@@ -238,7 +238,7 @@ public class MuluPage extends BasePage implements
 	 * The list reaches the download popup only if the popup already exists. It is not stored here,
 	 * and a popup created later receives this.courseFiles instead.
 	 */
-	public void setDpwnFile(List<CourseInfoBean.CourseFile> courseFiles) {
+	public void setDownFile(List<CourseInfoBean.CourseFile> courseFiles) {
 		if (mPopup != null) {
 			mPopup.setListData(courseFiles);
 		}
@@ -361,7 +361,7 @@ public class MuluPage extends BasePage implements
 
 		@Override
 		public long getItemId(int position) {
-			return (long) position;
+			return position;
 		}
 
 		/**
