@@ -13,6 +13,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bradador.R;
 import com.bradador.bean.CommonDownloadBean;
 import com.bradador.utils.CommonUtil;
+import com.bradador.video.download.StateDrawables;
 import com.bradador.video.download.TableDownload;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class CommonDownloadAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final CommonDownloadBean downlaod = listDownload.get(position);
+        final CommonDownloadBean download = listDownload.get(position);
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.down_item_layout, null);
             listHolder = new ListHolder();
@@ -94,24 +95,24 @@ public class CommonDownloadAdapter extends BaseAdapter {
         }
 
         // 设置控件
-        if (downlaod.getType() != 2) {
+        if (download.getType() != 2) {
             // Recycled rows keep their old visibility, so both branches set it. Type 2 rows hide
             // status, count and size and skip loading them.
             listHolder.down_status.setVisibility(View.VISIBLE);
             listHolder.hasDownNum.setVisibility(View.VISIBLE);
             listHolder.hasDownSize.setVisibility(View.VISIBLE);
-            listHolder.loadStatus(downlaod);
-            listHolder.loadDownNum(downlaod);
-            listHolder.loadDownSize(downlaod);
+            listHolder.loadStatus(download);
+            listHolder.loadDownNum(download);
+            listHolder.loadDownSize(download);
         } else {
             listHolder.down_status.setVisibility(View.GONE);
             listHolder.hasDownNum.setVisibility(View.GONE);
             listHolder.hasDownSize.setVisibility(View.GONE);
         }
-        listHolder.title.setText(downlaod.getTitle());
-        listHolder.setXuanzhong(downlaod.isSelect());
+        listHolder.title.setText(download.getTitle());
+        listHolder.setXuanzhong(download.isSelect());
 
-        bitmapUtils.display(listHolder.kc_img, downlaod.getImageUrl());
+        bitmapUtils.display(listHolder.kc_img, download.getImageUrl());
 
         return convertView;
     }
@@ -142,29 +143,29 @@ public class CommonDownloadAdapter extends BaseAdapter {
             is_xuanzhong.setVisibility(isXz ? View.VISIBLE : View.INVISIBLE);
         }
 
-        private void loadDownSize(CommonDownloadBean downlaod) {
+        private void loadDownSize(CommonDownloadBean download) {
             // Integer division by 1000, so 2560000 shows "2560KB" and anything under 1000 shows
             // "0KB".
-            hasDownSize.setText(String.valueOf(downlaod.getTotalSize() / 1000) + "KB");
+            hasDownSize.setText(String.valueOf(download.getTotalSize() / 1000) + "KB");
         }
 
-        private void loadStatus(CommonDownloadBean downlaod) {
-            int state = downlaod.getDownloadStatus();
+        private void loadStatus(CommonDownloadBean download) {
+            int state = download.getDownloadStatus();
             // The caller has already made the icon visible, and only state 5 hides it. States
             // other than 5, 2 and 4 keep the background left by the recycled row.
-            if (state == 5) {
+            if (state == StateDrawables.STATUS_COMPLETE) {
                 down_status.setVisibility(View.GONE);
-            } else if (state == 2) {
+            } else if (state == StateDrawables.STATUS_LOAING) {
                 down_status.setBackgroundResource(R.drawable.down_frag_loading);
-            } else if (state == 4) {
+            } else if (state == StateDrawables.STATUS_PAUSE) {
                 down_status.setBackgroundResource(R.drawable.down_frag_pause);
             }
         }
 
-        private void loadDownNum(CommonDownloadBean downlaod) {
+        private void loadDownNum(CommonDownloadBean download) {
             // For current 3 and total 10 the text is "下载3/10", with "3" passed as the part to
             // highlight.
-            hasDownNum.setText(CommonUtil.highlight("下载" + downlaod.getCurrentCount() + "/" + downlaod.getTotalCount(), String.valueOf(downlaod.getCurrentCount())));
+            hasDownNum.setText(CommonUtil.highlight("下载" + download.getCurrentCount() + "/" + download.getTotalCount(), String.valueOf(download.getCurrentCount())));
         }
 
     }

@@ -125,7 +125,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
 			// overrides it with status 5 and hides the subtitle.
 			int status = DownloadManager.getInstance().getDownloadStatus(table);
 			if (table.getType() == 2) {
-				status = 5;
+				status = StateDrawables.STATUS_COMPLETE;
 				tvSubTitle.setVisibility(View.GONE);
 			} else {
 				tvSubTitle.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.bradador.bean;
 
+import com.bradador.video.download.StateDrawables;
 import com.bradador.video.download.TableDownload;
 
 import java.util.ArrayList;
@@ -111,7 +112,7 @@ public class CommonDownloadBean  {
 		parentID = table.getParentID();
 		totalCount = 1;
 		// The first table counts as finished only if its status is 5.
-		if (table.getStatus() == 5) {
+		if (table.getStatus() == StateDrawables.STATUS_COMPLETE) {
 			currentCount = 1;
 		}
 		map = new ArrayList<TableDownload>();
@@ -127,17 +128,17 @@ public class CommonDownloadBean  {
 	// 任一条目状态为0时返回0，否则有状态为4的返回4，其余返回5
 	public int getDownloadStatus() {
 		// Null entries are skipped, and an empty map reports 5.
-		int status = 5;
+		int status = StateDrawables.STATUS_COMPLETE;
 		for (TableDownload table : map) {
 			if (table == null) {
 				continue;
 			}
-			if (table.getStatus() == 0) {
-				status = 0;
+			if (table.getStatus() == StateDrawables.STATUS_DOING) {
+				status = StateDrawables.STATUS_DOING;
 				break;
 			}
-			if (table.getStatus() == 4) {
-				status = 4;
+			if (table.getStatus() == StateDrawables.STATUS_PAUSE) {
+				status = StateDrawables.STATUS_PAUSE;
 			}
 		}
 		return status;
@@ -166,12 +167,12 @@ public class CommonDownloadBean  {
 			map.add(table);
 			totalCount += 1;
 		} else {
-			if (map.remove(eqIndex).getStatus() == 5) {
+			if (map.remove(eqIndex).getStatus() == StateDrawables.STATUS_COMPLETE) {
 				currentCount -= 1;
 			}
 			map.add(eqIndex, table);
 		}
-		if (table.getStatus() == 5) {
+		if (table.getStatus() == StateDrawables.STATUS_COMPLETE) {
 			currentCount += 1;
 		}
 	}

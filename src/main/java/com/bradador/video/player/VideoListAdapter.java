@@ -239,7 +239,7 @@ public class VideoListAdapter<T> extends RecyclerView.Adapter<VideoListAdapter<T
         // false and the caller toggles it immediately.
         table.setVideoId(data.getVideoUrl().hashCode());
         table.setPercent(0);
-        table.setStatus(-1);
+        table.setStatus(StateDrawables.STATUS_UNSTART);
         table.setSelect(false);
         table.setParentID(data.getParentID());
         table.setTitle(data.getVideoTitle());
