@@ -82,13 +82,13 @@ public class DownloadManager {
      * the handler supports neither action.
      */
     private int stopDownload(String url) {
-        HttpHandler<File> uploadHandler = downloadMap.get(url);
-        if (uploadHandler != null) {
-            if (uploadHandler.supportPause()) {
-                uploadHandler.pause();
+        HttpHandler<File> downloadHandler = downloadMap.get(url);
+        if (downloadHandler != null) {
+            if (downloadHandler.supportPause()) {
+                downloadHandler.pause();
                 return DownloadUtils.SUC_PAUSE;
-            } else if (uploadHandler.supportCancel()) {
-                uploadHandler.cancel();
+            } else if (downloadHandler.supportCancel()) {
+                downloadHandler.cancel();
                 downloadMap.remove(url);
                 updateNotify();
                 return DownloadUtils.SUC_CANCEL;
@@ -134,8 +134,8 @@ public class DownloadManager {
                         // must still be present here. It is removed only after the row update.
                         if (responseInfo.result instanceof File) {
                             TableDownload table = getTableDownload(data, 100, type);
-                            table.setCurrent( (int) ((File) responseInfo.result).length());
-                            table.setPath(((File) responseInfo.result).getAbsolutePath());
+                            table.setCurrent( (int) responseInfo.result.length());
+                            table.setPath(responseInfo.result.getAbsolutePath());
                             try {
                                 db.update(table,
                                         table.getUpdateSuccessColumns());
@@ -287,7 +287,7 @@ public class DownloadManager {
                             // This overload mutates and returns data itself, so every callback of
                             // this download shares one TableDownload object.
                             TableDownload table = getTableDownload(data, 100);
-                            table.setPath(((File) responseInfo.result).getAbsolutePath());
+                            table.setPath(responseInfo.result.getAbsolutePath());
                             try {
                                 db.update(table,
                                         table.getUpdateSuccessColumns());
@@ -374,8 +374,8 @@ public class DownloadManager {
         if (table == null ||
                 table.getStatus() != StateDrawables.STATUS_COMPLETE) {
             if (downloadMap.get(data.getVideoUrl()) != null) {
-                HttpHandler<File> uploadHandler = downloadMap.get(data.getVideoUrl());
-                switch (uploadHandler.getState()) {
+                HttpHandler<File> downloadHandler = downloadMap.get(data.getVideoUrl());
+                switch (downloadHandler.getState()) {
                     case WAITING:
                     case STARTED:
                     case LOADING:
@@ -398,8 +398,8 @@ public class DownloadManager {
         if (data == null ||
                 data.getStatus() != StateDrawables.STATUS_COMPLETE) {
             if (downloadMap.get(data.getUrl()) != null) {
-                HttpHandler<File> uploadHandler = downloadMap.get(data.getUrl());
-                switch (uploadHandler.getState()) {
+                HttpHandler<File> downloadHandler = downloadMap.get(data.getUrl());
+                switch (downloadHandler.getState()) {
                     case WAITING:
                     case STARTED:
                     case LOADING:
@@ -470,13 +470,13 @@ public class DownloadManager {
      * example, after the process restarts, because the map is held only in memory.
      */
     public int getDownloadStatus(TableDownload data) {
-        int statu = data == null ? StateDrawables.STATUS_UNSTART : data.getStatus();
-        if ((statu == StateDrawables.STATUS_DOING
-                || statu == StateDrawables.STATUS_LOAING)
+        int status = data == null ? StateDrawables.STATUS_UNSTART : data.getStatus();
+        if ((status == StateDrawables.STATUS_DOING
+                || status == StateDrawables.STATUS_LOAING)
                 && downloadMap.get(data.getUrl()) == null) {
-            statu = StateDrawables.STATUS_PAUSE;
+            status = StateDrawables.STATUS_PAUSE;
         }
-        return statu;
+        return status;
     }
 
     /**
@@ -484,16 +484,16 @@ public class DownloadManager {
      * shown. Otherwise the handler's state code is shown.
      */
     public int getSelectStatus(TableDownload data) {
-        int statu = StateDrawables.STATUS_UNSTART;
+        int status = StateDrawables.STATUS_UNSTART;
         if (downloadMap.get(data.getUrl()) != null) {
             HttpHandler.State handState = downloadMap.get(data.getUrl()).getState();
             if (handState == HttpHandler.State.CANCELLED || handState == HttpHandler.State.FAILURE)
-                statu = data.getSelect();
+                status = data.getSelect();
             else
-                statu = handState.value();
+                status = handState.value();
         } else
-            statu = data == null ? StateDrawables.STATUS_UNSTART : data.getSelect();
-        return statu;
+            status = data == null ? StateDrawables.STATUS_UNSTART : data.getSelect();
+        return status;
     }
 
     /**

@@ -46,7 +46,7 @@ public class DownloadNotification {
 
         mBuilder.setSmallIcon(R.drawable.ic_launcher);
 
-        PendingIntent contentItent = PendingIntent.getActivity(MyApplication.getInstance().getApplicationContext(), 0, setNotificationActivity(), 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(MyApplication.getInstance().getApplicationContext(), 0, setNotificationActivity(), 0);
 
         mBuilder.setOngoing(true);
 
@@ -54,7 +54,7 @@ public class DownloadNotification {
 
         mBuilder.setContentText(String.format(content, num));
 
-        mBuilder.setContentIntent(contentItent);
+        mBuilder.setContentIntent(contentIntent);
 
         return mBuilder.build();
     }

@@ -43,8 +43,7 @@ public class StateDrawables {
     }
 
     private Drawable initDrawable(Context context, int defaultDrawableId) {
-        Drawable drawable = context.getResources().getDrawable(defaultDrawableId);
-        return drawable;
+        return context.getResources().getDrawable(defaultDrawableId);
     }
 
     /**
