@@ -42,33 +42,33 @@ public class ShareContentController {
 		return this.mController;
 	}
 
-	public void setShareContent(String paramString) {
-		this.mController.setShareContent(paramString);
+	public void setShareContent(String content) {
+		this.mController.setShareContent(content);
 	}
 
 	/**
 	 * Text and image are set on the service itself as the defaults.
 	 */
-	public void setMedia(UMImage paramUMImage, String paramString) {
-		this.mController.setShareContent(paramString);
-		this.mController.setShareMedia(paramUMImage);
+	public void setMedia(UMImage image, String content) {
+		this.mController.setShareContent(content);
+		this.mController.setShareMedia(image);
 	}
 
-	public void setRenRenMedia(UMImage paramUMImage, String paramString1,
-			String paramString2) {
-		setMedia(paramUMImage, paramString1);
-		this.mController.setAppWebSite(SHARE_MEDIA.RENREN, paramString2);
+	public void setRenRenMedia(UMImage image, String content,
+			String appWebSite) {
+		setMedia(image, content);
+		this.mController.setAppWebSite(SHARE_MEDIA.RENREN, appWebSite);
 	}
 
-	public void setShareVideo(UMVideo paramUMVideo, String paramString1,
-			String paramString2) {
-		paramUMVideo.setThumb(paramString1);
-		paramUMVideo.setTitle(paramString2);
-		this.mController.setShareMedia(paramUMVideo);
+	public void setShareVideo(UMVideo video, String thumb,
+			String title) {
+		video.setThumb(thumb);
+		video.setTitle(title);
+		this.mController.setShareMedia(video);
 	}
 
-	public void openShare(Activity paramActivity, boolean paramBoolean) {
-		this.mController.openShare(paramActivity, paramBoolean);
+	public void openShare(Activity activity, boolean fromSso) {
+		this.mController.openShare(activity, fromSso);
 	}
 
 	public UMSocialService getSocialController() {
@@ -80,7 +80,7 @@ public class ShareContentController {
 	 * media, while Moments and Tencent Weibo receive it through setShareImage. Moments is titled
 	 * with shareContentOri instead of shareTitle.
 	 */
-	public void setAllShareMedia(Activity paramActivity,
+	public void setAllShareMedia(Activity activity,
 			String shareContentOri, UMImage umImage,
 			String targetUrl, String shareTitle,
 			boolean isNeedMope, boolean isNeedSpam) {
@@ -127,31 +127,31 @@ public class ShareContentController {
 	 * Fills the common fields of one platform's content and registers it with the service; any
 	 * media object is accepted.
 	 */
-	private void setShareMedia(BaseShareContent shartContent,
+	private void setShareMedia(BaseShareContent shareContent,
 			String shareTitle, String targetUrl,
 			String appWebSite, String content, UMediaObject media,
 			boolean isNeedSpam) {
-		shartContent.setAppWebSite(appWebSite);
-		shartContent.setTargetUrl(targetUrl);
-		shartContent.setTitle(shareTitle);
-		shartContent.setShareContent(content);
+		shareContent.setAppWebSite(appWebSite);
+		shareContent.setTargetUrl(targetUrl);
+		shareContent.setTitle(shareTitle);
+		shareContent.setShareContent(content);
 
-		shartContent.setShareMedia(media);
-		mController.setShareMedia(shartContent);
+		shareContent.setShareMedia(media);
+		mController.setShareMedia(shareContent);
 	}
 
 	/**
 	 * Same as setShareMedia, but the media goes through setShareImage, so only a UMImage fits.
 	 */
-	private void setShareImage(BaseShareContent shartContent,
+	private void setShareImage(BaseShareContent shareContent,
 			String shareTitle, String targetUrl,
 			String appWebSite, String content, UMImage image,
 			boolean isNeedSpam) {
-		shartContent.setAppWebSite(appWebSite);
-		shartContent.setTargetUrl(targetUrl);
-		shartContent.setTitle(shareTitle);
-		shartContent.setShareContent(content);
-		shartContent.setShareImage(image);
-		mController.setShareMedia(shartContent);
+		shareContent.setAppWebSite(appWebSite);
+		shareContent.setTargetUrl(targetUrl);
+		shareContent.setTitle(shareTitle);
+		shareContent.setShareContent(content);
+		shareContent.setShareImage(image);
+		mController.setShareMedia(shareContent);
 	}
 }

@@ -258,8 +258,7 @@ public class SharePopupWindow {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         	View view = LayoutInflater.from(activity).inflate(R.layout.item_share, parent, false);
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -271,8 +270,8 @@ public class SharePopupWindow {
     			@Override
     			public void onClick(View v) {
     				// A missing client shows a platform-specific hint and never calls postShare.
-    				boolean isSucess = ShareUtils.isClientInstalled(platform.getShareMedia(), contentController.getController());
-    				if (isSucess) {
+    				boolean isInstalled = ShareUtils.isClientInstalled(platform.getShareMedia(), contentController.getController());
+    				if (isInstalled) {
     					contentController.getController().postShare(activity, platform.getShareMedia(), mShareListener);
         			} else {
         				Toast.makeText(activity, 

@@ -12,36 +12,36 @@ public class ShareUtils {
 	public static boolean isClientInstalled(SHARE_MEDIA shareMedia, UMSocialService mController) {
 		// Media without a check below, such as Sina Weibo, default to true and are posted
 		// directly.
-		boolean isSucess = true;
+		boolean isInstalled = true;
 		// 检查QQ空间是否安装
 		if (shareMedia.equals(SHARE_MEDIA.QZONE)) {
-			isSucess = mController
+			isInstalled = mController
 					.getConfig().getSsoHandler(5657).isClientInstalled();
 		} 
 		
 		// 检查腾讯qq是否安装
 		else if (shareMedia.equals(SHARE_MEDIA.QQ)) {
-			isSucess = mController
+			isInstalled = mController
 					.getConfig().getSsoHandler(5658).isClientInstalled();
 		}
 		
 		// 检查微信是否安装
 		else if (shareMedia.equals(SHARE_MEDIA.WEIXIN)) {
-			isSucess = mController
+			isInstalled = mController
 					.getConfig().getSsoHandler(10086).isClientInstalled();
 		} 
 		
 		// 检查微信朋友圈是否可用
 		else if (shareMedia.equals(SHARE_MEDIA.WEIXIN_CIRCLE)) {
-			isSucess = mController
+			isInstalled = mController
 					.getConfig().getSsoHandler(10085).isClientInstalled();
 		} 
 		
 		else if (shareMedia.equals(SHARE_MEDIA.SMS)) {
-			isSucess = mController
+			isInstalled = mController
 					.getConfig().getSsoHandler(10091).isClientInstalled();
 		}
-		return isSucess;
+		return isInstalled;
 
 	}
 	
