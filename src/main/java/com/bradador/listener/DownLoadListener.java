@@ -2,7 +2,7 @@ package com.bradador.listener;
 
 public interface DownLoadListener{
 	/**
-	 * Reports byteMum, whether the operation succeeded, and the file name it concerns.
+	 * Reports the percent downloaded (-1 on failure), whether the operation succeeded, and the file name it concerns.
 	 */
-	public void downLoad(long byteMum,boolean isSuccess,String fileName);
+	public void downLoad(long percent,boolean isSuccess,String fileName);
 }

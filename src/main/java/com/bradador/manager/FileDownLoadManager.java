@@ -82,25 +82,25 @@ public class FileDownLoadManager {
 	}
 
 	
-	/** 下载 url 到 file_url：进行中报百分比，结束时报 (100, true)，失败报 (-1, false) */
-	public static void downing(String url,String KC_TITLE,String file_url,final DownLoadListener downLoadListener){
+	/** 下载 url 到 filePath：进行中报百分比，结束时报 (100, true)，失败报 (-1, false) */
+	public static void downing(String url,String title,String filePath,final DownLoadListener downLoadListener){
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.download(url, file_url,  new RequestCallBack<File>() {
+		httpUtils.download(url, filePath,  new RequestCallBack<File>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<File> arg0) {
-				downLoadListener.downLoad(100, true, KC_TITLE);
+				downLoadListener.downLoad(100, true, title);
 			}
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				downLoadListener.downLoad(-1, false, KC_TITLE);
+				downLoadListener.downLoad(-1, false, title);
 			}
 			
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {
 				Debug.d(TAG, "total:"+total+"----current:"+current+"-----isUploading:"+isUploading);
-				downLoadListener.downLoad((current*100)/total, isUploading, KC_TITLE);
+				downLoadListener.downLoad((current*100)/total, isUploading, title);
 			}
 		});
 	}

@@ -140,11 +140,11 @@ public class XiangqingPage extends BasePage {
 
 								} else {
 									// 课件下载到应用目录，进度与结果显示在标题后
-									String file = new File(FileUtils.getRootpath(), kejianItem.URL.substring(kejianItem.URL.lastIndexOf('/') + 1)).getPath();
-									FileDownLoadManager.downing(kejianItem.URL, kejianItem.title, file, new DownLoadListener() {
+									String filePath = new File(FileUtils.getRootpath(), kejianItem.URL.substring(kejianItem.URL.lastIndexOf('/') + 1)).getPath();
+									FileDownLoadManager.downing(kejianItem.URL, kejianItem.title, filePath, new DownLoadListener() {
 										@Override
-										public void downLoad(long byteMum, boolean isSuccess, String fileName) {
-											kejian_title.setText(fileName + (isSuccess ? "（已下载）" : byteMum < 0 ? "（下载失败）" : "（" + byteMum + "%）"));
+										public void downLoad(long percent, boolean isSuccess, String fileName) {
+											kejian_title.setText(fileName + (isSuccess ? "（已下载）" : percent < 0 ? "（下载失败）" : "（" + percent + "%）"));
 										}
 									});
 								}
