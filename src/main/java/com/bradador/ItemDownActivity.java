@@ -66,8 +66,7 @@ public class ItemDownActivity extends BaseActivity {
 			for (int i = 0; i < list.length + 1; i++) {
 				//遍历所有的课程编号
 				if (i < list.length) {
-					String kc_id = list[i].getName();
-					idsList.add(kc_id);
+					idsList.add(list[i].getName());
 				} else {
 					downloadManager = DownloadService
 							.getDownloadManager(ItemDownActivity.this, idsList);

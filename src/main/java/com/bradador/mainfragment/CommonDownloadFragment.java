@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -100,9 +101,9 @@ public class CommonDownloadFragment extends Fragment {
     }
 
     private void initPopup() {
-        // -1 is MATCH_PARENT for both width and height, so the popup fills the screen. The last
+        // MATCH_PARENT for both width and height, so the popup fills the screen. The last
         // argument makes it focusable so it receives key events.
-        mPopup = new PopupWindow(container, -1, -1, true);
+        mPopup = new PopupWindow(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         mPopup.setContentView(container);
         // A non-null background together with setOutsideTouchable lets touches outside the window
         // dismiss the popup.

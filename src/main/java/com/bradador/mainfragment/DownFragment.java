@@ -102,8 +102,7 @@ public class DownFragment extends BaseFragment implements DownloadManager.OnDown
     private View archView;
 
     public static DownFragment newInstance() {
-        DownFragment fragment = new DownFragment();
-        return fragment;
+        return new DownFragment();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.bradador.popwindow;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -187,8 +188,7 @@ public class DownloadPop implements OnDownloadCallback{
 		mPopup = new PopupWindow(container, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT, true);
 		mPopup.setContentView(container);
-		ColorDrawable dw = new ColorDrawable(0x00);
-		mPopup.setBackgroundDrawable(dw);
+		mPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mPopup.update();
 	}
 
