@@ -31,7 +31,7 @@ public class DayiShipinPage extends BasePage {
 	private UserBean userBean;
 	@ViewInject(R.id.lv_pinglun)
 	private ListView listView;
-	private DayiBean collectBean;
+	private DayiBean dayiBean;
 	protected TuijianAdapter tuijianAdapter;
 	List<DayiBean.DayiItem> course;
 
@@ -49,13 +49,13 @@ public class DayiShipinPage extends BasePage {
 	public void loadData() {
 		userBean = UserInfoUtil.getUser();
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.sendGet(ct, getCollectUrl(), DayiBean.class, httpUtils.new HttpCallBack() {
+		httpUtils.sendGet(ct, getDayiUrl(), DayiBean.class, httpUtils.new HttpCallBack() {
 			@Override
 			public void LoadSuccess(Object data) {
 				loadSucess = true;
 				loadEnd();
-				collectBean = (DayiBean) data;
-				course = collectBean.list;
+				dayiBean = (DayiBean) data;
+				course = dayiBean.list;
 				if (course.size() == 0) {
 					Toast.makeText(ct, "视频下你还没有答疑喔", 3000).show();
 					listView.setVisibility(View.INVISIBLE);
@@ -74,7 +74,7 @@ public class DayiShipinPage extends BasePage {
 	}
 
 	// 获取答疑列表的连接
-	private String getCollectUrl() {
+	private String getDayiUrl() {
 		StringBuffer buffer = new StringBuffer("http://api.courses.example/getval_utf8?");
 		buffer.append("Action=getMyQuestion");
 		buffer.append("&acode=" + CommonUtil.md5(userBean.username + userBean.zcode).toLowerCase());

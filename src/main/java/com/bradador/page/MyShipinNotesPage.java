@@ -35,7 +35,7 @@ public class MyShipinNotesPage extends BasePage {
 	@ViewInject(R.id.error_data_ll)
 	private LinearLayout error_data_ll;
 
-	MyNotes collectBean;
+	MyNotes notesBean;
 	List<MyNotes.NotesItem> course;
 	private TuijianAdapter tuijianAdapter;
 	private int kc_type;
@@ -62,8 +62,8 @@ public class MyShipinNotesPage extends BasePage {
 			public void LoadSuccess(Object result) {
 				loadSucess = true;
 				loadEnd();
-				collectBean = (MyNotes) result;
-				course = collectBean.courselist;
+				notesBean = (MyNotes) result;
+				course = notesBean.courselist;
 				if (course.size() == 0) {
 					Toast.makeText(ct, "你还没有笔记喔", 3000).show();
 					lv_pinglun.setVisibility(View.INVISIBLE);

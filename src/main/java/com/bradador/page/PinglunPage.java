@@ -63,7 +63,7 @@ public class PinglunPage extends BasePage implements
 	private RelativeLayout empty_rl;
 
 	private UserBean userBean;// 登录用户信息
-	private HttpHandler<String> send;
+	private HttpHandler<String> sendHandler;
  
 
 	private static final String TAG = "PinglunPage";
@@ -155,9 +155,9 @@ public class PinglunPage extends BasePage implements
 				@Override
 				public void cancel() {
 					DialogManager.dismiss();
-					if (send != null) {
-						send.cancel();
-						send = null;
+					if (sendHandler != null) {
+						sendHandler.cancel();
+						sendHandler = null;
 					}
 				}
 			};
@@ -166,13 +166,13 @@ public class PinglunPage extends BasePage implements
 		}
 		
 		HttpUtils httpUtils = new HttpUtils();
-		send = httpUtils.sendGet(ct, getSendPinglunUrl(send_str),
+		sendHandler = httpUtils.sendGet(ct, getSendPinglunUrl(send_str),
 				PinglunPage.ResultBean.class, httpUtils.new HttpCallBack() {
 
 					@Override
 					public void LoadSuccess(Object data) {
 						DialogManager.dismiss();
-						send = null;
+						sendHandler = null;
 
 						PinglunPage.ResultBean resultBean = (PinglunPage.ResultBean) data;
 						if (resultBean.result.equals("success")) {
@@ -191,7 +191,7 @@ public class PinglunPage extends BasePage implements
 					public void LoadError() {
 						super.LoadError();
 						DialogManager.dismiss();
-						send = null;
+						sendHandler = null;
 					}
 				});
 		

@@ -200,8 +200,8 @@ public class ItemPop extends CommonPopupWindows {
 	/**
 	 * 0 shows mulu and 1 shows shuqian. Any other value, including the biji tab, changes nothing.
 	 */
-	public void showItem(int seectItem) {
-		switch (seectItem) {
+	public void showItem(int selectedItem) {
+		switch (selectedItem) {
 		case 0:
 			muluView.setVisibility(View.VISIBLE);
 			dushuMuluPage.updateTheme(isDark);

@@ -11,7 +11,7 @@ public interface OnPlayerListener {
 
 	void start();
 
-	void onTouchUIChange(int statMore);
+	void onTouchUIChange(int visibility);
 
 	void share(View v);
 

@@ -64,12 +64,12 @@ public class VideoListAdapter<T> extends RecyclerView.Adapter<VideoListAdapter<T
 
     public class ViewHolder extends RecyclerView.ViewHolder {
 
-        ImageView prg;
+        ImageView ivStatus;
         TextView tvName;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            prg = (ImageView) itemView.findViewById(R.id.item_download_status);
+            ivStatus = (ImageView) itemView.findViewById(R.id.item_download_status);
             tvName = (TextView) itemView.findViewById(R.id.text_title);
         }
 
@@ -124,10 +124,10 @@ public class VideoListAdapter<T> extends RecyclerView.Adapter<VideoListAdapter<T
             // Rows are recycled, so each state branch must set both the indicator visibility and
             // the click listener.
             if (state == STATE_DOWNLOAD) {
-                holder.prg.setVisibility(View.VISIBLE);
+                holder.ivStatus.setVisibility(View.VISIBLE);
                 // table is null for videos that have no download record yet.
                 final TableDownload table = downloadHashMap.get(data.getVideoUrl().hashCode());
-                holder.prg.setImageDrawable(stateDrawables.getDrawable(DownloadManager.getInstance().getDownloadStatus(table)));
+                holder.ivStatus.setImageDrawable(stateDrawables.getDrawable(DownloadManager.getInstance().getDownloadStatus(table)));
                 Log.i("download", data.toString() + " " + position + " " + " " + DownloadManager.getInstance().getDownloadStatus(table));
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -143,7 +143,7 @@ public class VideoListAdapter<T> extends RecyclerView.Adapter<VideoListAdapter<T
             }
 
             if (state == STATE_LIST) {
-                holder.prg.setVisibility(View.GONE);
+                holder.ivStatus.setVisibility(View.GONE);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -155,10 +155,10 @@ public class VideoListAdapter<T> extends RecyclerView.Adapter<VideoListAdapter<T
             }
 
             if (state == STATE_EDIT) {
-                holder.prg.setVisibility(View.VISIBLE);
+                holder.ivStatus.setVisibility(View.VISIBLE);
                 final TableDownload table = downloadHashMap.get(data.getVideoUrl().hashCode());
                 int status = DownloadManager.getInstance().getSelectStatus(table);
-                holder.prg.setImageDrawable(stateDrawables.getDrawable(status));
+                holder.ivStatus.setImageDrawable(stateDrawables.getDrawable(status));
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -272,14 +272,14 @@ public class VideoPlayer implements OnTouchListener,OnClickListener,OnActionUpLi
 				// ready.
 				mp.seekTo((int)currentPosition);
 				viewComplete = true;
-				long sv = mp.getDuration();
+				long duration = mp.getDuration();
 				// The duration is taken only while totalVideoLength is 0 or less. The data setters
 				// and each new source (WHAT_VIDEO_PATH) reset it to 0, so every item prepared sets
 				// the seek bar maximum and the total time label.
 				if(totalVideoLength <= 0){
-					totalVideoLength = sv;
-					seekBar.setMax((int) sv);
-					tvTotalTime.setText(VideoUtils.getFormatTime(sv));
+					totalVideoLength = duration;
+					seekBar.setMax((int) duration);
+					tvTotalTime.setText(VideoUtils.getFormatTime(duration));
 				}
 				playHandler.sendEmptyMessage(WHAT_PROGRESS);
 				if(listener != null){

@@ -82,16 +82,15 @@ public class VideoUtils {
 	 */
 	public static void downloadTrace(final String downloadPath,
 			final Handler handler, final int handlerSuc) {
-		boolean isExit = SDUtils.checkFile(getTracePath(downloadPath));
-		if (isExit) {
+		boolean isExist = SDUtils.checkFile(getTracePath(downloadPath));
+		if (isExist) {
 			Message msg = handler.obtainMessage();
 			msg.what = handlerSuc;
 			msg.obj = downloadPath;
 			handler.sendMessage(msg);
 		} else {
 			HttpUtils http = new HttpUtils();
-			String path = downloadPath;
-			http.download(path,
+			http.download(downloadPath,
 					SDUtils.getSDFile(TRACE_PATH,
 							downloadPath.hashCode() + ".tmp").getAbsolutePath(),
 					new RequestCallBack<File>() {
