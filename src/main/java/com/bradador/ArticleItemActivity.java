@@ -351,7 +351,7 @@ public class ArticleItemActivity extends BaseActivity {
 				}
 			}
 		}
-		if (requestCode == 1 && resultCode == 5) {
+		if (requestCode == 1 && resultCode == AddDYActivity.RESULT_CODE) {
 			if (DialogManager.isNull()) {
 				DayiDialog mydialog = new DayiDialog(this);
 				DialogManager.show(mydialog);
@@ -432,7 +432,6 @@ public class ArticleItemActivity extends BaseActivity {
 	 */
 	protected void loadTuijian() {
 		HttpUtils http = new HttpUtils();
-		String tuijianUrl = getTuijianUrl();
 		http.sendGet(this, getTuijianUrl(), TuijianBean.class, http.new HttpCallBack() {
 			@Override
 			public void LoadSuccess(Object obj) {

@@ -20,7 +20,6 @@ import com.bradador.utils.BitmapHelp;
 import com.bradador.utils.HttpUtils;
 import com.bradador.utils.xlistview.XListView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -82,7 +81,6 @@ public class HomeKzdrActivity extends BaseActivity implements
 	public void onRefresh() {
 		temp = pageIndex;
 		pageIndex = 1;
-		String ztUrl = getZtKzdrUrl(Type);
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.sendGet(HomeKzdrActivity.this, getZtKzdrUrl(Type),
 				ZtBean.class, httpUtils.new HttpCallBack() {
@@ -298,7 +296,7 @@ public class HomeKzdrActivity extends BaseActivity implements
 							HomeKZQSActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt("type", Type);
-					bundle.putSerializable("item_click_zt", (Serializable) list.get(position));
+					bundle.putSerializable("item_click_zt", list.get(position));
 					intent.putExtras(bundle);
 					startActivity(intent);
 

@@ -32,7 +32,6 @@ import com.bradador.utils.Debug;
 import com.bradador.utils.HttpUtils;
 import com.bradador.utils.xlistview.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -259,7 +258,7 @@ public class ListArticleActivity extends BaseActivity implements XListView.IXLis
 				// on the last row.
 				intent.putExtra("kc_id", courseItems.get(position-1).kc_id);
 				Bundle bundle=new Bundle();
-				bundle.putSerializable("video_item",(Serializable) courseItems.get(position-1));
+				bundle.putSerializable("video_item",courseItems.get(position-1));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

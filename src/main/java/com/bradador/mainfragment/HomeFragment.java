@@ -236,14 +236,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View inflate = View.inflate(activity, R.layout.home_item_course_detail, null);
-			final CourseListBean.CourseItem left_courseItem = courseItems.get(position);
+			final CourseListBean.CourseItem courseItem = courseItems.get(position);
 			inflate.findViewById(R.id.tj_item_ll).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					CourseListBean.CourseItem courseItem = left_courseItem;
 					Intent intent = new Intent(activity, VideoPlayActivity.class);
 					intent.putExtra("type", 0);
-					intent.putExtra("kc_id", new StringBuilder(String.valueOf(courseItem.kc_id)).toString());
+					intent.putExtra("kc_id", String.valueOf(courseItem.kc_id));
 					intent.putExtra("image", courseItem.img);
 					intent.putExtra("title", courseItem.title);
 					Bundle bundle = new Bundle();
@@ -252,7 +251,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 					startActivity(intent);
 				}
 			});
-			initItemView(inflate, left_courseItem);
+			initItemView(inflate, courseItem);
 			return inflate;
 		}
 	}
@@ -268,8 +267,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
 		TextView tv_dianjiliang = (TextView) view.findViewById(R.id.tv_dianjiliang);
 		TextView tv_keshi = (TextView) view.findViewById(R.id.tv_keshi);
-		tv_dianjiliang.setText(new StringBuilder(String.valueOf(item.hot)).toString());
-		tv_keshi.setText(new StringBuilder(String.valueOf(item.keshi)).append("课时").toString());
+		tv_dianjiliang.setText(String.valueOf(item.hot));
+		tv_keshi.setText(item.keshi + "课时");
 	}
 
 	public void initScrollView() {

@@ -42,8 +42,7 @@ public class RecentFragment extends BaseFragment {
 	private View view;
 
 	public static RecentFragment newInstance() {
-		RecentFragment mFragment = new RecentFragment();
-		return mFragment;
+		return new RecentFragment();
 	}
 
 	@Override

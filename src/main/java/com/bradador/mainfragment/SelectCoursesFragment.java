@@ -151,9 +151,8 @@ public class SelectCoursesFragment extends BaseFragment implements
 							if (mCourseTypes[0] == null) {
 								return;
 							}
-							String sss = String.valueOf(mCourseTypes[0].id)
-									+ "---------------";
-							Debug.d(TAG, sss);
+							Debug.d(TAG, String.valueOf(mCourseTypes[0].id)
+									+ "---------------");
 							Debug.d(TAG, "url:" + getTypeChildUrl(sendGet.kc_types, mCourseTypes[0].id));
 							sendGetType.sendGet(
 									context,
@@ -283,20 +282,18 @@ public class SelectCoursesFragment extends BaseFragment implements
 	private String getTypeUrl(int type) {
 		// tid=0 asks for the top-level categories of one kc_types. getTypeChildUrl sends the same
 		// action with a parent id, for example kc_types=2 and id=15 give "kc_types=2&tid=15".
-		String TYPE_URL = "http://api.courses.example/getval_utf8?" + "Action="
+		return "http://api.courses.example/getval_utf8?" + "Action="
 				+ "GetCourseTypesList" + "&" + "kc_types=" + type + "&"
 				+ "tid=0";
-		return TYPE_URL;
 	}
 
 	/**
 	 * 请求type,获取子分类
 	 */
 	private String getTypeChildUrl(int type, int id) {
-		String TYPE_URL = "http://api.courses.example/getval_utf8?" + "Action="
+		return "http://api.courses.example/getval_utf8?" + "Action="
 				+ "GetCourseTypesList" + "&" + "kc_types=" + type + "&"
 				+ "tid=" + id;
-		return TYPE_URL;
 	}
 
 	@Override
