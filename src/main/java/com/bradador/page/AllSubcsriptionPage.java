@@ -100,19 +100,19 @@ public class AllSubcsriptionPage extends BasePage {
 	class MyListSubcsriptionAdapter extends BaseAdapter{
 
 		private Context context;
-		private List<SubcsriptionItem> pinglunItems;
+		private List<SubcsriptionItem> subcsriptionItems;
 
 		public MyListSubcsriptionAdapter(Context context,List<SubcsriptionItem> subcsriptionItems){
 			this.context=context;
-			this.pinglunItems = subcsriptionItems;
+			this.subcsriptionItems = subcsriptionItems;
 		}
 		@Override
 		public int getCount() {
-			return pinglunItems.size();
+			return subcsriptionItems.size();
 		}
 		@Override
 		public Object getItem(int position) {
-			return pinglunItems.get(position);
+			return subcsriptionItems.get(position);
 		}
 		@Override
 		public long getItemId(int position) {
@@ -120,30 +120,30 @@ public class AllSubcsriptionPage extends BasePage {
 		}
 		@Override
 		public View getView(int position, View contentView, ViewGroup parent) {
-		   SubcsriptionItem pinglunItem=pinglunItems.get(position);
+		   SubcsriptionItem subcsriptionItem=subcsriptionItems.get(position);
 			View view=View.inflate(context, R.layout.zhengdin_item, null);
 			TextView tv_zhendin_title = (TextView) view.findViewById(R.id.zhendin_title);
-			tv_zhendin_title.setText(position+1+"."+pinglunItem.title);
+			tv_zhendin_title.setText(position+1+"."+subcsriptionItem.title);
 			Button czk_btn = (Button) view.findViewById(R.id.czk_btn);
 			czk_btn.setBackgroundResource(R.drawable.fasong_back_shape);
-			czk_btn.setText(pinglunItem.hot+" 追加");
+			czk_btn.setText(subcsriptionItem.hot+" 追加");
 			czk_btn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					HttpUtils httpUtils = new HttpUtils();
-					httpUtils.sendGet(ct, adSubsription(pinglunItem.id), GetResult.class, httpUtils.new HttpCallBack() {
+					httpUtils.sendGet(ct, adSubsription(subcsriptionItem.id), GetResult.class, httpUtils.new HttpCallBack() {
 						
 						@Override
 						public void LoadSuccess(Object object) {
 							loadEnd();
-							GetResult subcsriptionBean=(GetResult) object;
-							if(subcsriptionBean==null){
+							GetResult result=(GetResult) object;
+							if(result==null){
 								Toast.makeText(ct, "加载失败", 3000).show();
 							}else{
-								if(subcsriptionBean.result.equals("success")){
+								if(result.result.equals("success")){
 									Toast.makeText(ct, "追加成功啦", 3000).show();
 								}
-								pinglunItem.hot=String.valueOf(Integer.valueOf(pinglunItem.hot)+1);
+								subcsriptionItem.hot=String.valueOf(Integer.valueOf(subcsriptionItem.hot)+1);
 								notifyDataSetChanged();
 							}
 						}
@@ -161,7 +161,7 @@ public class AllSubcsriptionPage extends BasePage {
 				@Override
 				public void onClick(View v) {
 					Intent intent=new Intent(ct, AllSubcsriptionDetailActivity.class);
-					intent.putExtra("subscription", pinglunItem);
+					intent.putExtra("subscription", subcsriptionItem);
 					ct.startActivity(intent);
 				}
 			});

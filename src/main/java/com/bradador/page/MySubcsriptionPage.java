@@ -47,7 +47,7 @@ public class MySubcsriptionPage extends BasePage {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				SubcsriptionBean.SubcsriptionItem pinglunItem = subcsriptionItems.get(position);
+				SubcsriptionBean.SubcsriptionItem subcsriptionItem = subcsriptionItems.get(position);
 				
 			}
 		});
@@ -93,21 +93,21 @@ public class MySubcsriptionPage extends BasePage {
 
 	class MyListSubcsriptionAdapter extends BaseAdapter {
 		private Context context;
-		private List<SubcsriptionBean.SubcsriptionItem> pinglunItems;
+		private List<SubcsriptionBean.SubcsriptionItem> subcsriptionItems;
 
-		public MyListSubcsriptionAdapter(Context context, List<SubcsriptionBean.SubcsriptionItem> pinglunItems) {
+		public MyListSubcsriptionAdapter(Context context, List<SubcsriptionBean.SubcsriptionItem> subcsriptionItems) {
 			this.context = context;
-			this.pinglunItems = pinglunItems;
+			this.subcsriptionItems = subcsriptionItems;
 		}
 
 		@Override
 		public int getCount() {
-			return pinglunItems.size();
+			return subcsriptionItems.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return pinglunItems.get(position);
+			return subcsriptionItems.get(position);
 		}
 
 		@Override
@@ -117,23 +117,23 @@ public class MySubcsriptionPage extends BasePage {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final SubcsriptionBean.SubcsriptionItem pinglunItem = pinglunItems.get(position);
+			final SubcsriptionBean.SubcsriptionItem subcsriptionItem = subcsriptionItems.get(position);
 			View view = View.inflate(context, R.layout.zhengdin_my_item, null);
 			TextView content = (TextView) view.findViewById(R.id.zhendin_title);
 			ImageView btn = (ImageView) view.findViewById(R.id.czk_btn);
-			if(TextUtils.isEmpty(pinglunItem.hfcontent)){
+			if(TextUtils.isEmpty(subcsriptionItem.hfcontent)){
 				btn.setImageResource(R.drawable.goto_right);
 			}else{
 				btn.setImageResource(R.drawable.reply);
 			}
-			content.setText((position+1) +". "+pinglunItem.title);
+			content.setText((position+1) +". "+subcsriptionItem.title);
 			view.findViewById(R.id.rl_all).setOnClickListener(new View.OnClickListener() {//点击进入该订阅详情页
 				
 				@Override
 				public void onClick(View v) {
-					if(!TextUtils.isEmpty(pinglunItem.hfcontent)){
+					if(!TextUtils.isEmpty(subcsriptionItem.hfcontent)){
 						Intent intent = new Intent(ct,MySubcsriptionDetailActivity.class);
-						intent.putExtra("subscription", pinglunItem);
+						intent.putExtra("subscription", subcsriptionItem);
 						ct.startActivity(intent);
 					}
 				}
