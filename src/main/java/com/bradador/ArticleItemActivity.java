@@ -114,7 +114,7 @@ public class ArticleItemActivity extends BaseActivity {
 	private RelativeLayout parent_view;
 	private int kc_id;
 	private UserBean userBean;
-	ArticleBean voiceBean;
+	ArticleBean articleBean;
 	private ConnectivityManager connectivityManager;
 	private NetworkInfo info;
 	private SharePopupWindow mShare;
@@ -180,14 +180,14 @@ public class ArticleItemActivity extends BaseActivity {
 		share_rl.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (voiceBean == null) {
+				if (articleBean == null) {
 					return; // the article has not loaded yet
 				}
 				mShare = new SharePopupWindow(ArticleItemActivity.this, main_rl,false);
-				String url = "http://www.courses.example/wm/WmShow_"+voiceBean.teacher_id+"_"+voiceBean.kc_id+".html";
+				String url = "http://www.courses.example/wm/WmShow_"+articleBean.teacher_id+"_"+articleBean.kc_id+".html";
 				String desc = "分享知识 创造快乐，我在示例学堂...";
-				String icon = voiceBean.kc_img;
-				String music_title = voiceBean.kc_title;
+				String icon = articleBean.kc_img;
+				String music_title = articleBean.kc_title;
 				mShare.initShareContent(url, desc, icon, music_title,false,false);
 				mShare.show();
 			}
@@ -283,11 +283,11 @@ public class ArticleItemActivity extends BaseActivity {
 			public void LoadSuccess(Object obj) {
 				article_set.setVisibility(View.VISIBLE);
 				error_data_ll.setVisibility(View.INVISIBLE);
-				voiceBean = (ArticleBean) obj;
-				if (voiceBean != null) {
-					article_title.setText(voiceBean.kc_title);
-					title_article_title.setText(voiceBean.kc_title);
-					article_teacher.setText("作者:" + voiceBean.teacher);
+				articleBean = (ArticleBean) obj;
+				if (articleBean != null) {
+					article_title.setText(articleBean.kc_title);
+					title_article_title.setText(articleBean.kc_title);
+					article_teacher.setText("作者:" + articleBean.teacher);
 					type = SharedPreferencesUtils.getInt(MyApplication.getInstance(), "image_type");
 					if (type == 0) {
 						type = 2;
@@ -297,7 +297,7 @@ public class ArticleItemActivity extends BaseActivity {
 					initImageType();
 
 					webViewFDorSX(cu_size);
-					webView.loadDataWithBaseURL(finalUrl, voiceBean.kc_content, "text/html", "UTF-8", null);
+					webView.loadDataWithBaseURL(finalUrl, articleBean.kc_content, "text/html", "UTF-8", null);
 
 					loadPl();
 				}

@@ -29,7 +29,7 @@ public class DayiWenzhangPage extends BasePage {
 	private UserBean userBean;
 	@ViewInject(R.id.lv_pinglun)
 	private ListView listView;
-	private DayiBean collectBean;
+	private DayiBean dayiBean;
 	protected TuijianAdapter tuijianAdapter;
 	List<DayiBean.DayiItem> course;
 
@@ -47,13 +47,13 @@ public class DayiWenzhangPage extends BasePage {
 	public void loadData() {
 		userBean = UserInfoUtil.getUser();
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.sendGet(ct, getCollectUrl(), DayiBean.class, httpUtils.new HttpCallBack() {
+		httpUtils.sendGet(ct, getDayiUrl(), DayiBean.class, httpUtils.new HttpCallBack() {
 			@Override
 			public void LoadSuccess(Object data) {
 				loadSucess = true;
 				loadEnd();
-				collectBean = (DayiBean) data;
-				course = collectBean.list;
+				dayiBean = (DayiBean) data;
+				course = dayiBean.list;
 				if (course.size() == 0) {
 					Toast.makeText(ct, "文章下你还没有答疑喔", 3000).show();
 					listView.setVisibility(View.INVISIBLE);
@@ -72,7 +72,7 @@ public class DayiWenzhangPage extends BasePage {
 	}
 
 	// 获取答疑列表的连接
-	private String getCollectUrl() {
+	private String getDayiUrl() {
 		StringBuffer buffer = new StringBuffer("http://api.courses.example/getval_utf8?");
 		buffer.append("Action=getMyQuestion");
 		buffer.append("&acode=" + CommonUtil.md5(userBean.username + userBean.zcode).toLowerCase());
@@ -83,21 +83,21 @@ public class DayiWenzhangPage extends BasePage {
 
 	class TuijianAdapter extends BaseAdapter {
 		private Context context;
-		private List<DayiBean.DayiItem> sameCourseItems;
+		private List<DayiBean.DayiItem> dayiItems;
 
-		public TuijianAdapter(Context context, List<DayiBean.DayiItem> sameCourseItems) {
+		public TuijianAdapter(Context context, List<DayiBean.DayiItem> dayiItems) {
 			this.context = context;
-			this.sameCourseItems = sameCourseItems;
+			this.dayiItems = dayiItems;
 		}
 
 		@Override
 		public int getCount() {
-			return sameCourseItems.size();
+			return dayiItems.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return sameCourseItems.get(position);
+			return dayiItems.get(position);
 		}
 
 		@Override
@@ -108,15 +108,15 @@ public class DayiWenzhangPage extends BasePage {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = View.inflate(context, R.layout.list_dayi_item, null);
-			DayiBean.DayiItem sameCourseItem = sameCourseItems.get(position);
+			DayiBean.DayiItem dayiItem = dayiItems.get(position);
 			TextView dayi_wenti = (TextView) view.findViewById(R.id.dayi_wenti);
-			dayi_wenti.setText(sameCourseItem.question);
+			dayi_wenti.setText(dayiItem.question);
 			TextView chakan_item_tv = (TextView) view.findViewById(R.id.chakan_item_tv);
 			chakan_item_tv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(ct, ArticleItemActivity.class);
-					intent.putExtra("kc_id", Integer.parseInt(sameCourseItem.kc_id));
+					intent.putExtra("kc_id", Integer.parseInt(dayiItem.kc_id));
 					ct.startActivity(intent);
 				}
 			});
