@@ -51,7 +51,7 @@ public class SelectCoursesFragment extends BaseFragment implements
 	private int currentIndex = 0;// 当前索引
 
 	private View view;
-	private SelectCourseType sendGet;
+	private SelectCourseType parentType;
 	private int mScreenWidth;
 	/**
 	 * 顶部Button
@@ -85,7 +85,7 @@ public class SelectCoursesFragment extends BaseFragment implements
 	@ViewInject(R.id.gv_select_course)
 	private GridView gv_select_course;
 
-	private List<String> listview_temp;
+	private List<String> listNames;
 	private SimpleAdapter gradViewAdapter;
 	private SelectCourseAdapter selectCourseAdapter;
 	private List<Map<String, Object>> items;
@@ -140,10 +140,10 @@ public class SelectCoursesFragment extends BaseFragment implements
 
 					@Override
 					public void LoadSuccess(Object result) {
-						sendGet = (SelectCourseType) result;
-						if (sendGet != null) {
-							Debug.d(TAG, sendGet.toString());
-							List<SelectCourseType.CourseCatogry> list = sendGet.t_list;
+						parentType = (SelectCourseType) result;
+						if (parentType != null) {
+							Debug.d(TAG, parentType.toString());
+							List<SelectCourseType.CourseCatogry> list = parentType.t_list;
 							mCourseTypes = refreshCatogry(list);
 
 							// The first child request uses slot 0, the exam category; without
@@ -153,10 +153,10 @@ public class SelectCoursesFragment extends BaseFragment implements
 							}
 							Debug.d(TAG, String.valueOf(mCourseTypes[0].id)
 									+ "---------------");
-							Debug.d(TAG, "url:" + getTypeChildUrl(sendGet.kc_types, mCourseTypes[0].id));
+							Debug.d(TAG, "url:" + getTypeChildUrl(parentType.kc_types, mCourseTypes[0].id));
 							sendGetType.sendGet(
 									context,
-									getTypeChildUrl(sendGet.kc_types,
+									getTypeChildUrl(parentType.kc_types,
 											mCourseTypes[0].id),
 									SelectCourseType.class,
 									sendGetType.new HttpCallBack() {
@@ -166,14 +166,14 @@ public class SelectCoursesFragment extends BaseFragment implements
 											SelectCourseType selectChild = (SelectCourseType) result;
 											t_list = selectChild.t_list;
 
-											listview_temp = new ArrayList<String>();
+											listNames = new ArrayList<String>();
 											for (SelectCourseType.CourseCatogry itemType : t_list) {
-												listview_temp.add(itemType.name);
+												listNames.add(itemType.name);
 											}
 											selectCourseAdapter = new SelectCourseAdapter(
 													context,
 													R.layout.item_course_list,
-													listview_temp);
+													listNames);
 											listView.setAdapter(selectCourseAdapter);
 											// no children: no grid to load, and the load has ended
 											if (t_list.isEmpty()) {
@@ -183,7 +183,7 @@ public class SelectCoursesFragment extends BaseFragment implements
 											sendGetType
 													.sendGet(context,
 															getTypeChildUrl(
-																	sendGet.kc_types,
+																	parentType.kc_types,
 																	t_list.get(0).id),
 															SelectCourseType.class,
 															sendGetType.new HttpCallBack() {
@@ -242,13 +242,13 @@ public class SelectCoursesFragment extends BaseFragment implements
 		// (created here if the first list has not come yet), then moves the row highlight back to
 		// the first entry.
 		if (selectCourseAdapter == null) {
-			listview_temp = new ArrayList<String>();
-			selectCourseAdapter = new SelectCourseAdapter(context, R.layout.item_course_list, listview_temp);
+			listNames = new ArrayList<String>();
+			selectCourseAdapter = new SelectCourseAdapter(context, R.layout.item_course_list, listNames);
 			listView.setAdapter(selectCourseAdapter);
 		}
-		listview_temp.clear();
+		listNames.clear();
 		for (int i = 0; i < t_list.size(); i++) {
-			listview_temp.add(t_list.get(i).name);
+			listNames.add(t_list.get(i).name);
 		}
 		selectCourseAdapter.notifyDataSetChanged();
 		selectCourseAdapter.changeSelected(0);
@@ -300,9 +300,9 @@ public class SelectCoursesFragment extends BaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_select_search:
-			if (sendGet != null) {
+			if (parentType != null) {
 				Intent intent = new Intent(ct, SearchActivity.class);
-				intent.putExtra("search_type", sendGet.kc_types);
+				intent.putExtra("search_type", parentType.kc_types);
 				startActivity(intent);
 			}
 			break;
@@ -340,28 +340,28 @@ public class SelectCoursesFragment extends BaseFragment implements
 			// kc_types 0, 1, 2 and 3 are the video, audio, reading and article centres. A reload
 			// happens only when the choice differs from the type shown now. The popup is dismissed
 			// either way.
-			if (sendGet != null && sendGet.kc_types != 0) {
+			if (parentType != null && parentType.kc_types != 0) {
 				tv_select_course.setText("视频中心");
 				changeParentCatogry(0);
 			}
 			pop.dismiss();
 			break;
 		case R.id.btn_audio:
-			if (sendGet != null && sendGet.kc_types != 1) {
+			if (parentType != null && parentType.kc_types != 1) {
 				tv_select_course.setText("音频中心");
 				changeParentCatogry(1);
 			}
 			pop.dismiss();
 			break;
 		case R.id.btn_readbook:
-			if (sendGet != null && sendGet.kc_types != 2) {
+			if (parentType != null && parentType.kc_types != 2) {
 				tv_select_course.setText("读书中心");
 				changeParentCatogry(2);
 			}
 			pop.dismiss();
 			break;
 		case R.id.btn_article:
-			if (sendGet != null && sendGet.kc_types != 3) {
+			if (parentType != null && parentType.kc_types != 3) {
 				tv_select_course.setText("文章中心");
 				changeParentCatogry(3);
 			}
@@ -383,17 +383,17 @@ public class SelectCoursesFragment extends BaseFragment implements
 	/**
 	 * 改变大类
 	 *
-	 * @param where
+	 * @param type
 	 */
-	private void changeParentCatogry(final int where) {
+	private void changeParentCatogry(final int type) {
 		HttpUtils sendGetType = new HttpUtils();
-		sendGetType.sendGet(context, getTypeUrl(where), SelectCourseType.class,
+		sendGetType.sendGet(context, getTypeUrl(type), SelectCourseType.class,
 				sendGetType.new HttpCallBack() {
 
 					@Override
 					public void LoadSuccess(Object result) {
-						sendGet = (SelectCourseType) result;
-						List<SelectCourseType.CourseCatogry> list = sendGet.t_list;
+						parentType = (SelectCourseType) result;
+						List<SelectCourseType.CourseCatogry> list = parentType.t_list;
 						mCourseTypes = refreshCatogry(list);
 						// Switching the parent type always falls back to the exam slot, so index
 						// goes back to 0 before its children are loaded.
@@ -412,7 +412,7 @@ public class SelectCoursesFragment extends BaseFragment implements
 	private void threeButtonChange(SelectCourseType.CourseCatogry courseCatogry) {
 		final HttpUtils sendGetSon = new HttpUtils();
 		sendGetSon.sendGet(context,
-				getTypeChildUrl(sendGet.kc_types, courseCatogry.id),
+				getTypeChildUrl(parentType.kc_types, courseCatogry.id),
 				SelectCourseType.class, sendGetSon.new HttpCallBack() {
 
 					@Override
@@ -428,12 +428,9 @@ public class SelectCoursesFragment extends BaseFragment implements
 								updateGridView();
 							} else {
 								HttpUtils sendGet = new HttpUtils();
-								// The local HttpUtils here is also named sendGet and hides the field,
-								// so the current kc_types has to be read through
-								// SelectCoursesFragment.this.sendGet.
 								sendGet.sendGet(context,
 										getTypeChildUrl(
-												SelectCoursesFragment.this.sendGet.kc_types,
+												parentType.kc_types,
 												t_list.get(0).id),
 										SelectCourseType.class,
 										sendGetSon.new HttpCallBack() {
@@ -469,7 +466,7 @@ public class SelectCoursesFragment extends BaseFragment implements
 			// 当点击左边列表时
 			HttpUtils sendGetSon = new HttpUtils();
 			sendGetSon.sendGet(context,
-					getTypeChildUrl(sendGet.kc_types, t_list.get(position).id),
+					getTypeChildUrl(parentType.kc_types, t_list.get(position).id),
 					SelectCourseType.class, sendGetSon.new HttpCallBack() {
 
 						@Override
@@ -488,34 +485,34 @@ public class SelectCoursesFragment extends BaseFragment implements
 			// kc_types picks the target screen. Only the video list is started for a result, with
 			// SELECT_TAG. Every branch passes the same extras: "type", "current_item" and
 			// "leibie_course".
-			if (sendGet.kc_types == 0) {// 跳转到视频列表界面
+			if (parentType.kc_types == 0) {// 跳转到视频列表界面
 				Intent i = new Intent(ct, ListVideoActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("type", sendGet.kc_types);
+				bundle.putInt("type", parentType.kc_types);
 				bundle.putSerializable("current_item", gradViewList.get(position));
 				bundle.putSerializable("leibie_course", gridViewList);
 				i.putExtras(bundle);
 				SelectCoursesFragment.this.startActivityForResult(i, SELECT_TAG);
-			} else if (sendGet.kc_types == 1) {
+			} else if (parentType.kc_types == 1) {
 				Intent i = new Intent(ct, ListVoiceActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("type", sendGet.kc_types);
+				bundle.putInt("type", parentType.kc_types);
 				bundle.putSerializable("current_item", gradViewList.get(position));
 				bundle.putSerializable("leibie_course", gridViewList);
 				i.putExtras(bundle);
 				startActivity(i);
-			} else if (sendGet.kc_types == 3) {
+			} else if (parentType.kc_types == 3) {
 				Intent i = new Intent(ct, ListArticleActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("type", sendGet.kc_types);
+				bundle.putInt("type", parentType.kc_types);
 				bundle.putSerializable("current_item", gradViewList.get(position));
 				bundle.putSerializable("leibie_course", gridViewList);
 				i.putExtras(bundle);
 				startActivity(i);
-			} else if (sendGet.kc_types == 2) {
+			} else if (parentType.kc_types == 2) {
 				Intent i = new Intent(ct, ListDushuActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("type", sendGet.kc_types);
+				bundle.putInt("type", parentType.kc_types);
 				bundle.putSerializable("current_item", gradViewList.get(position));
 				bundle.putSerializable("leibie_course", gridViewList);
 				i.putExtras(bundle);
