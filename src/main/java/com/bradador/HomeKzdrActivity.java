@@ -38,7 +38,7 @@ public class HomeKzdrActivity extends BaseActivity implements
 	private MyAdapter mAdapter;
 	private TextView back;
 	ZtBean ztBean;
-	private int temp;
+	private int savedPageIndex;
 
 	@Override
 	public void setContentView() {
@@ -79,7 +79,7 @@ public class HomeKzdrActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh() {
-		temp = pageIndex;
+		savedPageIndex = pageIndex;
 		pageIndex = 1;
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.sendGet(HomeKzdrActivity.this, getZtKzdrUrl(Type),
@@ -114,7 +114,7 @@ public class HomeKzdrActivity extends BaseActivity implements
 						super.LoadError();
 						Toast.makeText(HomeKzdrActivity.this, "刷新失败", 3000)
 								.show();
-						pageIndex = temp;
+						pageIndex = savedPageIndex;
 						mListView.stopRefresh();
 					}
 

@@ -75,7 +75,7 @@ public class ListArticleActivity extends BaseActivity implements XListView.IXLis
 	private SelectCourseType leibie_course;
 	private SelectCourseType.CourseCatogry courseCatogry;
 	private  int pageIndex=1;
-	private int temp;
+	private int savedPageIndex;
 	private String paixu;
 	@ViewInject(R.id.show_menu_ll)
 	private LinearLayout show_menu_ll;
@@ -271,7 +271,7 @@ public class ListArticleActivity extends BaseActivity implements XListView.IXLis
 		Debug.d(TAG, "onRefresh()-----------");
 		// Save the page cursor so a failed refresh can restore it and load-more keeps going from
 		// where it was.
-		temp=pageIndex;
+		savedPageIndex=pageIndex;
 		pageIndex=1;
 		HttpUtils httpUtils=new HttpUtils();
 		httpUtils.sendGet(this, getPaixunUrl(courseCatogry.id,pageIndex), CourseListBean.class, httpUtils.new HttpCallBack(){
@@ -295,7 +295,7 @@ public class ListArticleActivity extends BaseActivity implements XListView.IXLis
 			public void LoadError() {
 				super.LoadError();
 				Toast.makeText(ListArticleActivity.this, "刷新失败", 3000).show();
-				pageIndex=temp;
+				pageIndex=savedPageIndex;
 				lv_voice_detail.stopRefresh();
 			}
 			@Override

@@ -65,7 +65,7 @@ public class PlMoreActivity extends BaseActivity implements XListView.IXListView
 	@ViewInject(R.id.empty_rl)
 	private RelativeLayout empty_rl;
 	
-	private int temp;
+	private int savedPage;
 	private HttpHandler<String> send;
 
 	@Override
@@ -215,7 +215,7 @@ public class PlMoreActivity extends BaseActivity implements XListView.IXListView
 	}
 	
 	private void refreshData() {
-		temp = page;
+		savedPage = page;
 		page = 1;
 		HttpUtils httpu = new HttpUtils();
 		httpu.sendGet(this,getPinglunListUrl(), PinglunBean.class,httpu.new HttpCallBack() {
@@ -238,7 +238,7 @@ public class PlMoreActivity extends BaseActivity implements XListView.IXListView
 			public void LoadError() {
 				super.LoadError();
 				Toast.makeText(PlMoreActivity.this, "刷新失败", 3000).show();
-				page=temp;
+				page=savedPage;
 				xListView.stopRefresh();
 			};
 		});

@@ -42,7 +42,7 @@ public class TuijianListActivity extends BaseActivity{
 	@ViewInject(R.id.btn_select_search)
 	private Button btn_select_search;
 	public static final int result_code=1;
-	private int temp;
+	private int savedPageIndex;
 	@ViewInject(R.id.lv_course_detail)
 	private XListView lv_voice_detail;
 	CourseListBean courseListBean;
@@ -74,7 +74,7 @@ public class TuijianListActivity extends BaseActivity{
 			@Override
 			public void onRefresh() {
 				// keep the current page so it can be restored if the refresh fails
-				temp=pageIndex;
+				savedPageIndex=pageIndex;
 				pageIndex=1;
 				HttpUtils httpUtils = new HttpUtils();
 				httpUtils.sendGet(TuijianListActivity.this, getTjCourseUlr(), CourseListBean.class, httpUtils.new HttpCallBack() {
@@ -97,7 +97,7 @@ public class TuijianListActivity extends BaseActivity{
 					public void LoadError() {
 						super.LoadError();
 						Toast.makeText(TuijianListActivity.this,"刷新失败", 3000).show();
-						pageIndex=temp;
+						pageIndex=savedPageIndex;
 						lv_voice_detail.stopRefresh();
 					};
 					public boolean isLoadErrorDialog() {

@@ -43,7 +43,7 @@ public class CollectWenzhangPage extends BasePage {
 	/**
 	 * 记录原始的页数，在刷新未成功后重新给pageIndex赋值
 	 */
-	private int temp;
+	private int savedPageIndex;
 
 	public CollectWenzhangPage(Context ct) {
 		super(ct, R.layout.collect_shipin_page);
@@ -75,7 +75,7 @@ public class CollectWenzhangPage extends BasePage {
 
 			@Override
 			public void onRefresh() {
-				temp = pageIndex;
+				savedPageIndex = pageIndex;
 				pageIndex = 1;
 				HttpUtils httpUtils = new HttpUtils();
 				httpUtils.sendGet(ct, getCollectUrl(), CollectBean.class,
@@ -102,7 +102,7 @@ public class CollectWenzhangPage extends BasePage {
 								super.LoadError();
 								Toast.makeText(ct, "刷新失败",
 										3000).show();
-								pageIndex = temp;
+								pageIndex = savedPageIndex;
 								xListView.stopRefresh();
 							};
 						});

@@ -51,7 +51,7 @@ public class SearchView extends BasePage{
 	 * must be set before each request is built.
 	 */
 	private int pageIndex = 1;
-	private int temp;
+	private int savedPageIndex;
 	private SearchBean searchBean;
 	public SearchView(Context context,SearchBean searchBean,String keyWord,int type) {
 		super(context, R.layout.search_view);
@@ -81,7 +81,7 @@ public class SearchView extends BasePage{
 			public void onRefresh() {
 				// The current page number is saved so a failed refresh can restore it and
 				// load-more keeps its place.
-				temp = pageIndex;
+				savedPageIndex = pageIndex;
 				// Must be set before getSearchUrl is called, because the URL takes its page number
 				// from this field.
 				pageIndex = 1;
@@ -121,7 +121,7 @@ public class SearchView extends BasePage{
 								Toast.makeText(ct, "刷新失败", 3000).show();
 								// Restores the page number saved before the refresh, so a failed
 								// refresh leaves paging where it was.
-								pageIndex = temp;
+								pageIndex = savedPageIndex;
 								lv_pinglun.stopRefresh();
 							}
 						});
