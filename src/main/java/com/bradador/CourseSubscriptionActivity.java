@@ -94,15 +94,15 @@ public class CourseSubscriptionActivity extends BaseActivity {
 				.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 					@Override
-					public void onPageSelected(int arg0) {
+					public void onPageSelected(int position) {
 
-						setTab(arg0 + 1);
+						setTab(position + 1);
 
 						imm.hideSoftInputFromWindow(getCurrentFocus()
 								.getApplicationWindowToken(),
 								InputMethodManager.HIDE_NOT_ALWAYS);
 
-						basePages.get(arg0).load();
+						basePages.get(position).load();
 					}
 
 					@Override
@@ -172,8 +172,8 @@ public class CourseSubscriptionActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg1 == arg0;
+		public boolean isViewFromObject(View view, Object object) {
+			return object == view;
 		}
 
 		@Override

@@ -85,10 +85,10 @@ public class MyCollectCourse extends BaseActivity {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				setTab(arg0);
+			public void onPageSelected(int position) {
+				setTab(position);
 				// Every selection calls load again, so returning to a tab reloads it.
-				basePages.get(arg0).load();
+				basePages.get(position).load();
 			}
 
 			@Override
@@ -213,10 +213,10 @@ public class MyCollectCourse extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so the key object is compared with the
 			// view by identity.
-			return arg1 == arg0;
+			return object == view;
 		}
 
 		@Override

@@ -95,10 +95,10 @@ public class MyDayiActivity extends BaseActivity {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				setTab(arg0);
+			public void onPageSelected(int position) {
+				setTab(position);
 				// Each selection calls load, so a page reloads every time it is shown again.
-				basePages.get(arg0).load();
+				basePages.get(position).load();
 			}
 
 			@Override
@@ -209,9 +209,9 @@ public class MyDayiActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// This works because instantiateItem hands back the page view itself as its key.
-			return arg1 == arg0;
+			return object == view;
 		}
 
 		@Override
