@@ -29,7 +29,7 @@ import java.util.List;
 
 public class HomeKZQSActivity extends BaseActivity {
 	private NonScrollListView listView;
-    private int Type=0;
+    private int type=0;
     ZtBean.ZtItem ztItem;
     private TextView title;
     private LinearLayout back_ll;
@@ -40,8 +40,8 @@ public class HomeKZQSActivity extends BaseActivity {
     private ZhuantiItemBean zhuantiItemBean;
     private LinearLayout error_data_ll;
     private String ztid;//专题id
-	private String getZtShowUrl(int Type,String ztid){
-		return "http://api.coursesite.example/getval_utf8?Action=getZTShow&types=" + Type + "&ztid=" + ztid;
+	private String getZtShowUrl(int type,String ztid){
+		return "http://api.coursesite.example/getval_utf8?Action=getZTShow&types=" + type + "&ztid=" + ztid;
 	}
 	@Override
     public void initViews() {
@@ -72,11 +72,11 @@ public class HomeKZQSActivity extends BaseActivity {
 					ZhuantiItemBean.CourseItem courseItem = courseItems.get(position - 1);
 	                Intent intent = new Intent(HomeKZQSActivity.this, VideoPlayActivity.class);
 	                Bundle bundle = new Bundle();
-	                CourseListBean.CourseItem courseItem2 = new CourseListBean.CourseItem(courseItem.kc_id,
+	                CourseListBean.CourseItem videoItem = new CourseListBean.CourseItem(courseItem.kc_id,
 	 					   courseItem.title, courseItem.img,
 	 					   courseItem.info,courseItem.money
 	 					   );
-	 				bundle.putSerializable("video_item", courseItem2);
+	 				bundle.putSerializable("video_item", videoItem);
 	                
 	                intent.putExtra("type", 0);
 	                intent.putExtra("kc_id", courseItem.kc_id+"");
@@ -95,7 +95,7 @@ public class HomeKZQSActivity extends BaseActivity {
 	@Override
 	public void initData() {
 		Bundle bundle = getIntent().getExtras();
-		Type =  bundle.getInt("type");
+		type =  bundle.getInt("type");
 		ztItem =  (ZtBean.ZtItem)bundle.getSerializable("item_click_zt");
 		ztid = bundle.getString("ztid");
 		progressBar.setVisibility(View.VISIBLE);
@@ -104,7 +104,7 @@ public class HomeKZQSActivity extends BaseActivity {
 	}
 	private void loadData(){
 		HttpUtils utils = new HttpUtils();
-		utils.sendGet(this, getZtShowUrl(Type,ztid!=null?ztid:ztItem.ztid), ZhuantiItemBean.class, utils.new HttpCallBack() {
+		utils.sendGet(this, getZtShowUrl(type,ztid!=null?ztid:ztItem.ztid), ZhuantiItemBean.class, utils.new HttpCallBack() {
 			@Override
 			public void LoadSuccess(Object obj) {
 				progressBar.setVisibility(View.GONE);
@@ -181,13 +181,13 @@ public class HomeKZQSActivity extends BaseActivity {
 					TextView tv_item_title = (TextView) view.findViewById(R.id.tv_item_title);
 					TextView tv_keshi = (TextView) view.findViewById(R.id.tv_keshi);
 					TextView tv_jifen = (TextView) view.findViewById(R.id.tv_jifen);
-					TextView right_iv = (TextView) view.findViewById(R.id.right_tv);
+					TextView right_tv = (TextView) view.findViewById(R.id.right_tv);
 					 BitmapUtils bitmapUtils = BitmapHelp.getBitmapUtils();
 					bitmapUtils.display(course_image, courseItem.img);
 					tv_item_title.setText(courseItem.title);
 					tv_jifen.setText(courseItem.money+"积分");
 					tv_keshi.setText(courseItem.keshi + "课时");
-					right_iv.setText(courseItem.hot+"");
+					right_tv.setText(courseItem.hot+"");
 				}
 				return view;
 			}

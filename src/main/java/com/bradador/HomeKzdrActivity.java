@@ -31,7 +31,7 @@ public class HomeKzdrActivity extends BaseActivity implements
 	private LinearLayout error_data_ll;
 	private ProgressBar progressBar;
 	private TextView title;
-	private int Type;
+	private int type;
 	private XListView mListView;
 	private List<ZtBean.ZtItem> list;
 	private int pageIndex = 1;
@@ -51,7 +51,7 @@ public class HomeKzdrActivity extends BaseActivity implements
 	}
 
 	private void initTitle() {
-		switch (Type) {
+		switch (type) {
 		case 1:
 			title.setText("考证达人");
 			break;
@@ -72,9 +72,9 @@ public class HomeKzdrActivity extends BaseActivity implements
 	}
 
 	// Action=GetZT&types=1&page=1
-	private String getZtKzdrUrl(int Type) {
+	private String getZtKzdrUrl(int type) {
 		return "http://api.platform.example/getval_utf8?Action=GetZT" + "&types="
-				+ Type + "&page=" + pageIndex;
+				+ type + "&page=" + pageIndex;
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class HomeKzdrActivity extends BaseActivity implements
 		savedPageIndex = pageIndex;
 		pageIndex = 1;
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.sendGet(HomeKzdrActivity.this, getZtKzdrUrl(Type),
+		httpUtils.sendGet(HomeKzdrActivity.this, getZtKzdrUrl(type),
 				ZtBean.class, httpUtils.new HttpCallBack() {
 
 					@Override
@@ -141,7 +141,7 @@ public class HomeKzdrActivity extends BaseActivity implements
 		error_data_ll = (LinearLayout) findViewById(R.id.error_data_ll);
 
 		mListView.setPullLoadEnable(true);
-		Type = getIntent().getIntExtra("type", 0);
+		type = getIntent().getIntExtra("type", 0);
 		initTitle();
 
 		progressBar.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class HomeKzdrActivity extends BaseActivity implements
 	private void loadData() {
 		HttpUtils httpUtils = new HttpUtils();
 
-		httpUtils.sendGet(this, getZtKzdrUrl(Type), ZtBean.class,
+		httpUtils.sendGet(this, getZtKzdrUrl(type), ZtBean.class,
 				httpUtils.new HttpCallBack() {
 
 					@Override
@@ -216,7 +216,7 @@ public class HomeKzdrActivity extends BaseActivity implements
 			return;
 		}
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.sendGet(HomeKzdrActivity.this, getZtKzdrUrl(Type),
+		httpUtils.sendGet(HomeKzdrActivity.this, getZtKzdrUrl(type),
 				ZtBean.class, httpUtils.new HttpCallBack() {
 
 					@Override
@@ -295,7 +295,7 @@ public class HomeKzdrActivity extends BaseActivity implements
 					Intent intent = new Intent(HomeKzdrActivity.this,
 							HomeKZQSActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putInt("type", Type);
+					bundle.putInt("type", type);
 					bundle.putSerializable("item_click_zt", list.get(position));
 					intent.putExtras(bundle);
 					startActivity(intent);
