@@ -114,7 +114,7 @@ public class PlMoreActivity extends BaseActivity implements XListView.IXListView
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isChild = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (pllist.size()>0) {
 				Intent it = new Intent(this, ArticleItemActivity.class);
@@ -126,11 +126,11 @@ public class PlMoreActivity extends BaseActivity implements XListView.IXListView
 			}else{
 				finish();
 			}
-			isChild = true;
+			handled = true;
 		}else{
-			isChild = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return isChild;
+		return handled;
 	}
 
 	@Override
@@ -279,8 +279,8 @@ public class PlMoreActivity extends BaseActivity implements XListView.IXListView
 					return;
 				}
 				pinglunBean = (PinglunBean) result;
-				List<PinglunBean.PinglunItem>ccourseItems = pinglunBean.pllist;
-				pllist.addAll(ccourseItems);
+				List<PinglunBean.PinglunItem>plItems = pinglunBean.pllist;
+				pllist.addAll(plItems);
 				myListPingLunAdapter.notifyDataSetChanged();
 				xListView.stopLoadMore();
 				page++;

@@ -77,7 +77,7 @@ public class TuijianListActivity extends BaseActivity{
 				savedPageIndex=pageIndex;
 				pageIndex=1;
 				HttpUtils httpUtils = new HttpUtils();
-				httpUtils.sendGet(TuijianListActivity.this, getTjCourseUlr(), CourseListBean.class, httpUtils.new HttpCallBack() {
+				httpUtils.sendGet(TuijianListActivity.this, getTjCourseUrl(), CourseListBean.class, httpUtils.new HttpCallBack() {
 					@Override
 					public void LoadSuccess(Object data) {
 						if(data==null){
@@ -115,7 +115,7 @@ public class TuijianListActivity extends BaseActivity{
 					lv_voice_detail.stopLoadMore();
 				}else{
 					HttpUtils httpUtils = new HttpUtils();
-					httpUtils.sendGet(TuijianListActivity.this,  getTjCourseUlr(), CourseListBean.class, httpUtils.new HttpCallBack() {
+					httpUtils.sendGet(TuijianListActivity.this,  getTjCourseUrl(), CourseListBean.class, httpUtils.new HttpCallBack() {
 						@Override
 						public void LoadSuccess(Object data) {
 							if(data==null){
@@ -177,7 +177,7 @@ public class TuijianListActivity extends BaseActivity{
 	@SuppressWarnings("rawtypes")
 	private void loadData() {
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.sendGet(this,  getTjCourseUlr(), CourseListBean.class, httpUtils.new HttpCallBack() {
+		httpUtils.sendGet(this,  getTjCourseUrl(), CourseListBean.class, httpUtils.new HttpCallBack() {
 			@Override
 			public void LoadSuccess(Object data) {
 				pageIndex=2;
@@ -223,7 +223,7 @@ public class TuijianListActivity extends BaseActivity{
 		});
 	}
 	
-	private String getTjCourseUlr() {
+	private String getTjCourseUrl() {
 		return "http://api.course-site.example/getval_utf8?Action=GetTJCourseList&page="+pageIndex;
 	}
 	
@@ -241,14 +241,14 @@ public class TuijianListActivity extends BaseActivity{
 			
 			CourseListBean.CourseItem courseItem=courseItems.get(position);
 			View view=LayoutInflater.from(context).inflate(R.layout.item_tuijian_detail, null);
-			ImageView voice_image=(ImageView) view.findViewById(R.id.course_image);
+			ImageView course_image=(ImageView) view.findViewById(R.id.course_image);
 			TextView tv_item_title=(TextView) view.findViewById(R.id.tv_item_title);
 			TextView tv_jifen=(TextView) view.findViewById(R.id.tv_jifen);
 			TextView tv_dianjiliang=(TextView) view.findViewById(R.id.tv_dianjiliang);
 			TextView tv_keshi=(TextView) view.findViewById(R.id.tv_keshi);
 			TextView article_item_info_tv=(TextView) view.findViewById(R.id.tv_item_describe);
 			BitmapUtils bitmapUtils=BitmapHelp.getBitmapUtils(); 
-			bitmapUtils.display(voice_image, courseItem.img);
+			bitmapUtils.display(course_image, courseItem.img);
 			tv_item_title.setText(courseItem.title);
 			tv_jifen.setText(courseItem.money+"积分");
 			tv_dianjiliang.setText(courseItem.hot+"");

@@ -89,23 +89,23 @@ public class AcademicCirclesFragment extends BaseFragment {
 	 * Rebuilds both dots_ll and myDotList from scratch. Each dot is 12x6 dp with 5 px side
 	 * margins, and only the first starts with line_focus.
 	 */
-	private void initdot(int t) {
+	private void initdot(int size) {
 
 		myDotList = new ArrayList<View>();
 		dots_ll.removeAllViews();
 		LinearLayout.LayoutParams params;
-		for (int i = 0; i < t; i++) {
+		for (int i = 0; i < size; i++) {
 			params = new LinearLayout.LayoutParams(CommonUtil.dip2px(ct, 12), CommonUtil.dip2px(ct, 6));
-			View m = new View(ct);
+			View dot = new View(ct);
 			params.setMargins(5, 0, 5, 0);
-			m.setLayoutParams(params);
+			dot.setLayoutParams(params);
 			if (i == 0) {
-				m.setBackgroundResource(R.drawable.line_focus);
+				dot.setBackgroundResource(R.drawable.line_focus);
 			} else {
-				m.setBackgroundResource(R.drawable.line_normal);
+				dot.setBackgroundResource(R.drawable.line_normal);
 			}
-			myDotList.add(m);
-			dots_ll.addView(m);
+			myDotList.add(dot);
+			dots_ll.addView(dot);
 		}
 	}
 

@@ -76,7 +76,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	private LinearLayout tv_home_qypx;
 	private GridView ll_tuijianke;
 	private ImageButton search_ibn;
-	private BaiFenkeAdapter BAdapter;
+	private BaiFenkeAdapter baiFenkeAdapter;
 	private RelativeLayout tuijian_course_rl;
 	private HomeService homeService;
 	Handler handler = new Handler() {
@@ -121,8 +121,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			 */
 			percentlist = new ArrayList<CourseList.Course>();
 			recommendList = new ArrayList<String>();
-			BAdapter = new BaiFenkeAdapter(ct, percentlist);
-			gv_baifenke.setAdapter(BAdapter);
+			baiFenkeAdapter = new BaiFenkeAdapter(ct, percentlist);
+			gv_baifenke.setAdapter(baiFenkeAdapter);
 			isLoad = true;
 
 			tuijian_course_rl.setOnClickListener(this);
@@ -175,7 +175,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			public void onSuccessCallBack(Object object) {
 				CourseList courseList = (CourseList) object;
 				percentlist = courseList.Course;
-				BAdapter.notifyDataSetChanged();
+				baiFenkeAdapter.notifyDataSetChanged();
 				super.onSuccessCallBack(object);
 				initTj(); // 加载推荐课程
 			}
@@ -184,7 +184,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
 	private void initTj() {
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.sendGet(activity, getTjCourseUlr(), CourseListBean.class, httpUtils.new HttpCallBack() {
+		httpUtils.sendGet(activity, getTjCourseUrl(), CourseListBean.class, httpUtils.new HttpCallBack() {
 			@Override
 			public void LoadSuccess(Object o) {
 				courseListBean = (CourseListBean) o;
@@ -205,7 +205,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	CourseListBean courseListBean;
 	LinearLayout header;
 
-	private String getTjCourseUlr() {
+	private String getTjCourseUrl() {
 		return "http://api.chinaplat.com/getval_utf8?Action=GetTJCourseList&page=";
 	}
 
@@ -235,9 +235,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View inflate = View.inflate(activity, R.layout.home_item_course_detail, null);
+			View view = View.inflate(activity, R.layout.home_item_course_detail, null);
 			final CourseListBean.CourseItem courseItem = courseItems.get(position);
-			inflate.findViewById(R.id.tj_item_ll).setOnClickListener(new View.OnClickListener() {
+			view.findViewById(R.id.tj_item_ll).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(activity, VideoPlayActivity.class);
@@ -251,8 +251,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 					startActivity(intent);
 				}
 			});
-			initItemView(inflate, courseItem);
-			return inflate;
+			initItemView(view, courseItem);
+			return view;
 		}
 	}
 

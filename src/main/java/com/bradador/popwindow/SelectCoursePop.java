@@ -138,16 +138,16 @@ public class SelectCoursePop extends CommonPopupWindows{
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Inflates a fresh view for each cell and ignores convertView. No highlight carries
 			// over from a reused cell, so no else branch is needed to clear it.
-			View inflate = View.inflate(context, R.layout.item_course_list, null);
-			TextView findViewById = (TextView) inflate.findViewById(R.id.tv_course_item);
-			findViewById.setText(strings.get(position));
+			View view = View.inflate(context, R.layout.item_course_list, null);
+			TextView tv_course_item = (TextView) view.findViewById(R.id.tv_course_item);
+			tv_course_item.setText(strings.get(position));
 			// Matching is by name, so every cell whose name equals the current category's name is
 			// highlighted. courseCatogry and its name must be non-null.
 			if (courseCatogry.name.equals(strings.get(position))) {
-				findViewById.setTextColor(Color.parseColor("#0A7409"));
-				findViewById.setBackgroundResource(R.drawable.green_back_shape);
+				tv_course_item.setTextColor(Color.parseColor("#0A7409"));
+				tv_course_item.setBackgroundResource(R.drawable.green_back_shape);
 			}
-			return inflate;
+			return view;
 		}
 
 	}
