@@ -250,22 +250,22 @@ public class SearchView extends BasePage{
 
 	class MyListPingLunAdapter extends BaseAdapter {
 		private Context context;
-		private List<SearchBean.Course> pinglunItems;
+		private List<SearchBean.Course> courses;
 		public MyListPingLunAdapter(Context context,
-				List<SearchBean.Course> pinglunItems) {
+				List<SearchBean.Course> courses) {
 			super();
 			this.context = context;
-			this.pinglunItems = pinglunItems;
+			this.courses = courses;
 		}
 
 		@Override
 		public int getCount() {
-			return pinglunItems.size();
+			return courses.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return pinglunItems.get(position);
+			return courses.get(position);
 		}
 
 		@Override
@@ -276,7 +276,7 @@ public class SearchView extends BasePage{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view;
-			SearchBean.Course pinglunItem = pinglunItems.get(position);
+			SearchBean.Course course = courses.get(position);
 			// The row layout follows the search type: 3 and 2 have their own layouts, and every
 			// other type uses the general course row.
 			if (type==3) {//文章
@@ -289,19 +289,19 @@ public class SearchView extends BasePage{
 				
 				// Only article rows hide the image when img is empty; the other row layouts always
 				// pass img to the loader.
-				if (!(TextUtils.isEmpty(pinglunItem.img))) {
+				if (!(TextUtils.isEmpty(course.img))) {
 					BitmapUtils bitmapUtils = BitmapHelp.getBitmapUtils();
-					bitmapUtils.display(voice_image, pinglunItem.img);
+					bitmapUtils.display(voice_image, course.img);
 				}else{
 					voice_image.setVisibility(View.GONE);
 				}
 				// The title is shown with the search keyword highlighted.
-				tv_item_title.setText(CommonUtil.highlight(pinglunItem.title, keyWord));
-				tv_jifen.setText(pinglunItem.teacher);
-				article_item_info_tv.setText(pinglunItem.info);
+				tv_item_title.setText(CommonUtil.highlight(course.title, keyWord));
+				tv_jifen.setText(course.teacher);
+				article_item_info_tv.setText(course.info);
 				// Appending "" turns the value into text, so setText never reads it as a resource
 				// id.
-				tv_dianjiliang.setText(pinglunItem.hot+"");
+				tv_dianjiliang.setText(course.hot+"");
 			} else if(type==2){//文选
 				view = LayoutInflater.from(context).inflate(R.layout.item_dushu_detail, null);
 				ImageView voice_image = (ImageView)view.findViewById(R.id.voice_image);
@@ -310,11 +310,11 @@ public class SearchView extends BasePage{
 				TextView tv_dianjiliang = (TextView)view.findViewById(R.id.tv_dianjiliang);
 				TextView article_item_info_tv = (TextView)view.findViewById(R.id.article_item_info_tv);
 				BitmapUtils bitmapUtils = BitmapHelp.getBitmapUtils();
-				bitmapUtils.display(voice_image, pinglunItem.img);
-				tv_item_title.setText(CommonUtil.highlight(pinglunItem.title, keyWord));
-				tv_jifen.setText(pinglunItem.money);
-				article_item_info_tv.setText(pinglunItem.info);
-				tv_dianjiliang.setText(pinglunItem.hot+"");
+				bitmapUtils.display(voice_image, course.img);
+				tv_item_title.setText(CommonUtil.highlight(course.title, keyWord));
+				tv_jifen.setText(course.money);
+				article_item_info_tv.setText(course.info);
+				tv_dianjiliang.setText(course.hot+"");
 			}else {
 				view = View.inflate(context, R.layout.collect_item_layout, null);
 				TextView tv_item_title = (TextView) view
@@ -326,14 +326,14 @@ public class SearchView extends BasePage{
 				TextView jifen_tv = (TextView)view.findViewById(R.id.jifen_tv);
 				ImageView course_image = (ImageView) view.findViewById(R.id.course_image);
 				
-				tv_item_title.setText(CommonUtil.highlight(pinglunItem.title, keyWord));
-				tv_item_describe.setText(pinglunItem.info);
+				tv_item_title.setText(CommonUtil.highlight(course.title, keyWord));
+				tv_item_describe.setText(course.info);
 				// 设置课时，积分内容
-				tv_jiage_num.setText(pinglunItem.keshi+"课时");
-				jifen_tv.setText(pinglunItem.money);
-				tv_dianji.setText(pinglunItem.hot+"");
+				tv_jiage_num.setText(course.keshi+"课时");
+				jifen_tv.setText(course.money);
+				tv_dianji.setText(course.hot+"");
 				BitmapUtils bitmapUtils = BitmapHelp.getBitmapUtils();
-				bitmapUtils.display(course_image, pinglunItem.img);
+				bitmapUtils.display(course_image, course.img);
 			}
 			
 			return view;
