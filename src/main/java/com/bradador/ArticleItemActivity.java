@@ -521,9 +521,9 @@ public class ArticleItemActivity extends BaseActivity {
 
 		Date date = new Date();
 		SimpleDateFormat dateFormat =  new SimpleDateFormat("yyyy年MM月dd日");
-		SimpleDateFormat dateFormat2 =  new SimpleDateFormat("HH:mm");
+		SimpleDateFormat timeFormat =  new SimpleDateFormat("HH:mm");
 		dbVideo.setRiqi(dateFormat.format(date));
-		dbVideo.setTime(dateFormat2.format(date));
+		dbVideo.setTime(timeFormat.format(date));
 		try {
 			DbVideo db = dbUtils.findById(DbVideo.class, String.valueOf(kc_id));
 			if (db != null){
