@@ -20,7 +20,6 @@ import com.bradador.utils.BitmapHelp;
 import com.bradador.utils.HttpUtils;
 import com.bradador.utils.xlistview.XListView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -32,14 +31,14 @@ public class HomeKzdrActivity extends BaseActivity implements
 	private LinearLayout error_data_ll;
 	private ProgressBar progressBar;
 	private TextView title;
-	private int Type;
+	private int type;
 	private XListView mListView;
 	private List<ZtBean.ZtItem> list;
 	private int pageIndex = 1;
 	private MyAdapter mAdapter;
 	private TextView back;
 	ZtBean ztBean;
-	private int temp;
+	private int savedPageIndex;
 
 	@Override
 	public void setContentView() {
@@ -52,7 +51,7 @@ public class HomeKzdrActivity extends BaseActivity implements
 	}
 
 	private void initTitle() {
-		switch (Type) {
+		switch (type) {
 		case 1:
 			title.setText("考证达人");
 			break;
@@ -73,18 +72,17 @@ public class HomeKzdrActivity extends BaseActivity implements
 	}
 
 	// Action=GetZT&types=1&page=1
-	private String getZtKzdrUrl(int Type) {
+	private String getZtKzdrUrl(int type) {
 		return "http://api.platform.example/getval_utf8?Action=GetZT" + "&types="
-				+ Type + "&page=" + pageIndex;
+				+ type + "&page=" + pageIndex;
 	}
 
 	@Override
 	public void onRefresh() {
-		temp = pageIndex;
+		savedPageIndex = pageIndex;
 		pageIndex = 1;
-		String ztUrl = getZtKzdrUrl(Type);
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.sendGet(HomeKzdrActivity.this, getZtKzdrUrl(Type),
+		httpUtils.sendGet(HomeKzdrActivity.this, getZtKzdrUrl(type),
 				ZtBean.class, httpUtils.new HttpCallBack() {
 
 					@Override
@@ -116,7 +114,7 @@ public class HomeKzdrActivity extends BaseActivity implements
 						super.LoadError();
 						Toast.makeText(HomeKzdrActivity.this, "刷新失败", 3000)
 								.show();
-						pageIndex = temp;
+						pageIndex = savedPageIndex;
 						mListView.stopRefresh();
 					}
 
@@ -143,7 +141,7 @@ public class HomeKzdrActivity extends BaseActivity implements
 		error_data_ll = (LinearLayout) findViewById(R.id.error_data_ll);
 
 		mListView.setPullLoadEnable(true);
-		Type = getIntent().getIntExtra("type", 0);
+		type = getIntent().getIntExtra("type", 0);
 		initTitle();
 
 		progressBar.setVisibility(View.VISIBLE);
@@ -155,7 +153,7 @@ public class HomeKzdrActivity extends BaseActivity implements
 	private void loadData() {
 		HttpUtils httpUtils = new HttpUtils();
 
-		httpUtils.sendGet(this, getZtKzdrUrl(Type), ZtBean.class,
+		httpUtils.sendGet(this, getZtKzdrUrl(type), ZtBean.class,
 				httpUtils.new HttpCallBack() {
 
 					@Override
@@ -218,7 +216,7 @@ public class HomeKzdrActivity extends BaseActivity implements
 			return;
 		}
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.sendGet(HomeKzdrActivity.this, getZtKzdrUrl(Type),
+		httpUtils.sendGet(HomeKzdrActivity.this, getZtKzdrUrl(type),
 				ZtBean.class, httpUtils.new HttpCallBack() {
 
 					@Override
@@ -297,8 +295,8 @@ public class HomeKzdrActivity extends BaseActivity implements
 					Intent intent = new Intent(HomeKzdrActivity.this,
 							HomeKZQSActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putInt("type", Type);
-					bundle.putSerializable("item_click_zt", (Serializable) list.get(position));
+					bundle.putInt("type", type);
+					bundle.putSerializable("item_click_zt", list.get(position));
 					intent.putExtras(bundle);
 					startActivity(intent);
 

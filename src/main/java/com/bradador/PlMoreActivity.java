@@ -65,7 +65,7 @@ public class PlMoreActivity extends BaseActivity implements XListView.IXListView
 	@ViewInject(R.id.empty_rl)
 	private RelativeLayout empty_rl;
 	
-	private int temp;
+	private int savedPage;
 	private HttpHandler<String> send;
 
 	@Override
@@ -114,7 +114,7 @@ public class PlMoreActivity extends BaseActivity implements XListView.IXListView
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isChild = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (pllist.size()>0) {
 				Intent it = new Intent(this, ArticleItemActivity.class);
@@ -126,11 +126,11 @@ public class PlMoreActivity extends BaseActivity implements XListView.IXListView
 			}else{
 				finish();
 			}
-			isChild = true;
+			handled = true;
 		}else{
-			isChild = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return isChild;
+		return handled;
 	}
 
 	@Override
@@ -215,7 +215,7 @@ public class PlMoreActivity extends BaseActivity implements XListView.IXListView
 	}
 	
 	private void refreshData() {
-		temp = page;
+		savedPage = page;
 		page = 1;
 		HttpUtils httpu = new HttpUtils();
 		httpu.sendGet(this,getPinglunListUrl(), PinglunBean.class,httpu.new HttpCallBack() {
@@ -238,7 +238,7 @@ public class PlMoreActivity extends BaseActivity implements XListView.IXListView
 			public void LoadError() {
 				super.LoadError();
 				Toast.makeText(PlMoreActivity.this, "刷新失败", 3000).show();
-				page=temp;
+				page=savedPage;
 				xListView.stopRefresh();
 			};
 		});
@@ -279,8 +279,8 @@ public class PlMoreActivity extends BaseActivity implements XListView.IXListView
 					return;
 				}
 				pinglunBean = (PinglunBean) result;
-				List<PinglunBean.PinglunItem>ccourseItems = pinglunBean.pllist;
-				pllist.addAll(ccourseItems);
+				List<PinglunBean.PinglunItem>plItems = pinglunBean.pllist;
+				pllist.addAll(plItems);
 				myListPingLunAdapter.notifyDataSetChanged();
 				xListView.stopLoadMore();
 				page++;
