@@ -42,7 +42,7 @@ public class JIfenJiluActivity extends BaseActivity implements XListView.IXListV
 	private CourseDetailAdapter courseDetailAdapter;
 	private int pageIndex;
 	List<JifenJilu.JIfenItem> courseItems;
-	private int lastPageIndex;
+	private int savedPageIndex;
 
 	@Override
 	public void initViews() {
@@ -172,7 +172,7 @@ public class JIfenJiluActivity extends BaseActivity implements XListView.IXListV
 
 	@Override
 	public void onRefresh() {
-		lastPageIndex = pageIndex;
+		savedPageIndex = pageIndex;
 		pageIndex = 1;
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.sendGet(this, getUrl(action), JifenJilu.class, httpUtils.new HttpCallBack() {
@@ -196,7 +196,7 @@ public class JIfenJiluActivity extends BaseActivity implements XListView.IXListV
 			public void LoadError() {
 				super.LoadError();
 				Toast.makeText(JIfenJiluActivity.this, "刷新失败", 3000).show();
-				pageIndex = lastPageIndex;
+				pageIndex = savedPageIndex;
 				listView.stopRefresh();
 
 			}

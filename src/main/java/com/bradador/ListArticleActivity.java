@@ -130,13 +130,13 @@ public class ListArticleActivity extends BaseActivity implements XListView.IXLis
 				  Toast.makeText(ListArticleActivity.this, "请求失败", 3000).show();;
 				  main_content_ll.setVisibility(View.INVISIBLE);
 				}else{
-					List<CourseListBean.CourseItem> ccourseItems= courseListBean.Course;
-					if(ccourseItems.size()>0){
+					List<CourseListBean.CourseItem> pageItems= courseListBean.Course;
+					if(pageItems.size()>0){
 						lv_voice_detail.setVisibility(View.VISIBLE);
 						// Clear and refill in place rather than reassigning, because the adapter
 						// holds this same list instance.
 						courseItems.clear();
-						courseItems.addAll(ccourseItems);
+						courseItems.addAll(pageItems);
 						courseDetailAdapter.notifyDataSetChanged();
 						lv_voice_detail.setIdLoadMore(courseListBean.page_all,courseListBean.page_now);
 					}else{
@@ -284,9 +284,9 @@ public class ListArticleActivity extends BaseActivity implements XListView.IXLis
 				}
 				pageIndex=2;
 				courseListBean=(CourseListBean) t;
-				List<CourseListBean.CourseItem> ccourseItems= courseListBean.Course;
+				List<CourseListBean.CourseItem> pageItems= courseListBean.Course;
 				courseItems.clear();
-				courseItems.addAll(ccourseItems);
+				courseItems.addAll(pageItems);
 				courseDetailAdapter.notifyDataSetChanged();
 				lv_voice_detail.stopRefresh();
 				lv_voice_detail.setIdLoadMore(courseListBean.page_all,courseListBean.page_now);
@@ -324,8 +324,8 @@ public class ListArticleActivity extends BaseActivity implements XListView.IXLis
 						return;
 					}
 					courseListBean=(CourseListBean) t;
-					List<CourseListBean.CourseItem> ccourseItems= courseListBean.Course;
-					courseItems.addAll(ccourseItems);
+					List<CourseListBean.CourseItem> pageItems= courseListBean.Course;
+					courseItems.addAll(pageItems);
 					courseDetailAdapter.notifyDataSetChanged();
 					lv_voice_detail.stopLoadMore();
 					// Advance only on success, so a failed load-more retries the same page.

@@ -278,7 +278,7 @@ public class ListDushuActivity extends BaseActivity implements IXListViewListene
         Debug.d(TAG, "onRefresh()-----------");
         // Keeps the next page to fetch, so a failed refresh can put it back and load-more carries
         // on where it was.
-        pageIndexBeforeRefresh = pageIndex;
+        savedPageIndex = pageIndex;
         pageIndex = 1;
         final HttpUtils httpUtils = new HttpUtils();
         httpUtils.sendGet(ListDushuActivity.this, getPaixunUrl(courseCatogry.id, pageIndex), CourseListBean.class, httpUtils.new HttpCallBack() {
@@ -305,7 +305,7 @@ public class ListDushuActivity extends BaseActivity implements IXListViewListene
             public void LoadError() {
                 super.LoadError();
                 Toast.makeText(ListDushuActivity.this, "刷新失败", 3000).show();
-                pageIndex = pageIndexBeforeRefresh;
+                pageIndex = savedPageIndex;
                 lv_voice_detail.stopRefresh();
             }
 
@@ -316,7 +316,7 @@ public class ListDushuActivity extends BaseActivity implements IXListViewListene
         });
     }
 
-    private int pageIndexBeforeRefresh;
+    private int savedPageIndex;
 
     @Override
     public void onLoadMore() {

@@ -67,7 +67,7 @@ public class ListVoiceActivity extends BaseActivity implements XListView.IXListV
 	/**
 	 * Holds pageIndex while a refresh runs, so a failed refresh can put it back.
 	 */
-	private int pageIndexBeforeRefresh;
+	private int savedPageIndex;
 	@ViewInject(R.id.main_menu_line)
 	private View main_menu_line;
 	@ViewInject(R.id.zonghepaiming)
@@ -261,7 +261,7 @@ public class ListVoiceActivity extends BaseActivity implements XListView.IXListV
 	@Override
 	public void onRefresh() {
 		Debug.d(TAG, "onRefresh()-----------");
-		pageIndexBeforeRefresh = pageIndex;
+		savedPageIndex = pageIndex;
 		pageIndex = 1;
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.sendGet(this, getPaixunUrl(courseCatogry.id, pageIndex), CourseListBean.class,
@@ -274,7 +274,7 @@ public class ListVoiceActivity extends BaseActivity implements XListView.IXListV
 							return;
 						}
 						// Same page handling as a full load, but on failure the old items stay in
-						// place and pageIndex is restored from pageIndexBeforeRefresh.
+						// place and pageIndex is restored from savedPageIndex.
 						pageIndex = 2;
 						courseListBean = (CourseListBean) o;
 						courseItems.clear();
@@ -289,7 +289,7 @@ public class ListVoiceActivity extends BaseActivity implements XListView.IXListV
 					public void LoadError() {
 						super.LoadError();
 						Toast.makeText(ListVoiceActivity.this, "刷新失败", 3000).show();
-						pageIndex = pageIndexBeforeRefresh;
+						pageIndex = savedPageIndex;
 						lv_voice_detail.stopRefresh();
 					}
 

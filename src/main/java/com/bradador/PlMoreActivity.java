@@ -279,8 +279,8 @@ public class PlMoreActivity extends BaseActivity implements XListView.IXListView
 					return;
 				}
 				pinglunBean = (PinglunBean) result;
-				List<PinglunBean.PinglunItem>plItems = pinglunBean.pllist;
-				pllist.addAll(plItems);
+				List<PinglunBean.PinglunItem>pageItems = pinglunBean.pllist;
+				pllist.addAll(pageItems);
 				myListPingLunAdapter.notifyDataSetChanged();
 				xListView.stopLoadMore();
 				page++;

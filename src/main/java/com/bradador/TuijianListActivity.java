@@ -87,9 +87,9 @@ public class TuijianListActivity extends BaseActivity{
 						}
 						pageIndex=2;
 						courseListBean = (CourseListBean) data;
-						List<CourseItem> ccourseItems = courseListBean.Course;
+						List<CourseItem> pageItems = courseListBean.Course;
 						courseItems.clear();
-						courseItems.addAll(ccourseItems);
+						courseItems.addAll(pageItems);
 						courseDetailAdapter.notifyDataSetChanged();
 						lv_voice_detail.stopRefresh();
 						lv_voice_detail.setIdLoadMore(courseListBean.page_all, courseListBean.page_now);
@@ -124,8 +124,8 @@ public class TuijianListActivity extends BaseActivity{
 								return;
 							}
 							courseListBean = (CourseListBean) data;
-							List<CourseItem> ccourseItems = courseListBean.Course;
-							courseItems.addAll(ccourseItems);
+							List<CourseItem> pageItems = courseListBean.Course;
+							courseItems.addAll(pageItems);
 							courseDetailAdapter.notifyDataSetChanged();
 							lv_voice_detail.stopLoadMore();
 							pageIndex++;
@@ -188,10 +188,10 @@ public class TuijianListActivity extends BaseActivity{
 					Toast.makeText(TuijianListActivity.this, "请求失败", 3000).show();
 					lv_voice_detail.setVisibility(View.INVISIBLE);
 				}else{
-					List<CourseItem> ccourseItems = courseListBean.Course;
-					if(ccourseItems.size()>0){
+					List<CourseItem> pageItems = courseListBean.Course;
+					if(pageItems.size()>0){
 						lv_voice_detail.setVisibility(View.VISIBLE);
-						courseItems.addAll(ccourseItems);
+						courseItems.addAll(pageItems);
 						courseDetailAdapter.notifyDataSetChanged();
 						lv_voice_detail.setIdLoadMore(courseListBean.page_all, courseListBean.page_now);
 					}else{

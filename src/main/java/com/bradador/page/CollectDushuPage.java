@@ -40,7 +40,7 @@ public class CollectDushuPage extends BasePage {
 	protected TuijianAdapter tuijianAdapter;
 	CollectBean collectBean;
 	List<CollectBean.CourseItem> course;
-	private int pageIndexBeforeRefresh;
+	private int savedPageIndex;
 	private int pageIndex = 1;//页码
 	
 	//构造方法
@@ -71,7 +71,7 @@ public class CollectDushuPage extends BasePage {
 			@Override
 			public void onRefresh() {
 				// 刷新时第一页
-				pageIndexBeforeRefresh = pageIndex;
+				savedPageIndex = pageIndex;
 				pageIndex = 1;
 				HttpUtils httpUtils = new HttpUtils();
 				httpUtils.sendGet(ct, getCollectUrl(), CollectBean.class, httpUtils.new HttpCallBack() {
@@ -100,7 +100,7 @@ public class CollectDushuPage extends BasePage {
 						super.LoadError();
 						Toast.makeText(ct, "刷新失败", 3000).show();
 						// 出现错误，页码还原
-						pageIndex = pageIndexBeforeRefresh;
+						pageIndex = savedPageIndex;
 						xListView.stopRefresh(); //停止刷新
 					}
 				});

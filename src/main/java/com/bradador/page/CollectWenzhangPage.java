@@ -83,7 +83,7 @@ public class CollectWenzhangPage extends BasePage {
 							public void LoadSuccess(Object data) {
 								pageIndex = 2;
 								collectBean = (CollectBean) data;
-								List<CollectBean.CourseItem> ccourseItems = collectBean.Course;
+								List<CollectBean.CourseItem> pageItems = collectBean.Course;
 								if (tuijianAdapter == null) { // the first load failed: this is the first list
 									course = new ArrayList<CollectBean.CourseItem>();
 									tuijianAdapter = new TuijianAdapter(ct, course);
@@ -91,7 +91,7 @@ public class CollectWenzhangPage extends BasePage {
 								}
 
 								course.clear();
-								course.addAll(ccourseItems);
+								course.addAll(pageItems);
 								tuijianAdapter.notifyDataSetChanged();
 
 								xListView.stopRefresh();
@@ -121,9 +121,9 @@ public class CollectWenzhangPage extends BasePage {
 							httpUtils.new HttpCallBack() {
 								public void LoadSuccess(Object data) {
 									collectBean = (CollectBean) data;
-									List<CollectBean.CourseItem> ccourseItems = collectBean.Course;
+									List<CollectBean.CourseItem> pageItems = collectBean.Course;
 
-									course.addAll(ccourseItems);
+									course.addAll(pageItems);
 									tuijianAdapter.notifyDataSetChanged();
 
 									xListView.stopLoadMore();
@@ -189,21 +189,21 @@ public class CollectWenzhangPage extends BasePage {
 
 	class TuijianAdapter extends BaseAdapter {
 		private Context context;
-		private List<CollectBean.CourseItem> sameCourseItems;
+		private List<CollectBean.CourseItem> courseItems;
 
-		public TuijianAdapter(Context context, List<CollectBean.CourseItem> sameCourseItems) {
+		public TuijianAdapter(Context context, List<CollectBean.CourseItem> courseItems) {
 			this.context = context;
-			this.sameCourseItems = sameCourseItems;
+			this.courseItems = courseItems;
 		}
 
 		@Override
 		public int getCount() {
-			return sameCourseItems.size();
+			return courseItems.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return sameCourseItems.get(position);
+			return courseItems.get(position);
 		}
 
 		@Override
@@ -214,7 +214,7 @@ public class CollectWenzhangPage extends BasePage {
 		@Override
 		public View getView(int position, View view, ViewGroup parent) {
 			View view1 = View.inflate(context, R.layout.collect_item_layout, null);
-			CollectBean.CourseItem sameCourseItem = sameCourseItems.get(position);
+			CollectBean.CourseItem courseItem = courseItems.get(position);
 			TextView tv_item_title = (TextView) view1
 					.findViewById(R.id.tv_item_title);
 			TextView tv_item_describe = (TextView) view1
@@ -227,13 +227,13 @@ public class CollectWenzhangPage extends BasePage {
 			ImageView course_image = (ImageView) view1
 					.findViewById(R.id.course_image);
 
-			tv_item_title.setText(sameCourseItem.title);
-			tv_item_describe.setText(sameCourseItem.info);
-			tv_jiage_num.setText(sameCourseItem.keshi);
-			jifen_tv.setText(sameCourseItem.money);
-			tv_dianji.setText(sameCourseItem.hot);
+			tv_item_title.setText(courseItem.title);
+			tv_item_describe.setText(courseItem.info);
+			tv_jiage_num.setText(courseItem.keshi);
+			jifen_tv.setText(courseItem.money);
+			tv_dianji.setText(courseItem.hot);
 			BitmapUtils bitmapUtils = BitmapHelp.getBitmapUtils();
-			bitmapUtils.display(course_image, sameCourseItem.img);
+			bitmapUtils.display(course_image, courseItem.img);
 			return view1;
 		}
 

@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class CollectYinpinPage extends BasePage {
 	//刷新之前的页码
-	private int pageIndexBeforeRefresh;
+	private int savedPageIndex;
 	private UserBean userBean;
 	@ViewInject(R.id.lv_pinglun)
 	private XListView xListView;
@@ -69,7 +69,7 @@ public class CollectYinpinPage extends BasePage {
 		xListView.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
-				pageIndexBeforeRefresh = pageIndex;
+				savedPageIndex = pageIndex;
 				pageIndex = 1;
 				HttpUtils httpUtils = new HttpUtils();
 				httpUtils.sendGet(ct, getCollectUrl(), CollectBean.class, httpUtils.new HttpCallBack() {
@@ -94,7 +94,7 @@ public class CollectYinpinPage extends BasePage {
 					public void LoadError() {
 						super.LoadError();
 						Toast.makeText(ct, "刷新失败", 3000).show();
-						pageIndex = pageIndexBeforeRefresh;
+						pageIndex = savedPageIndex;
 						xListView.stopRefresh();
 					}
 				});

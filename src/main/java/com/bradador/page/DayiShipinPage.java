@@ -85,21 +85,21 @@ public class DayiShipinPage extends BasePage {
 
 	class TuijianAdapter extends BaseAdapter {
 		private Context context;
-		private List<DayiBean.DayiItem> sameCourseItems;
+		private List<DayiBean.DayiItem> dayiItems;
 
-		public TuijianAdapter(Context context, List<DayiBean.DayiItem> sameCourseItems) {
+		public TuijianAdapter(Context context, List<DayiBean.DayiItem> dayiItems) {
 			this.context = context;
-			this.sameCourseItems = sameCourseItems;
+			this.dayiItems = dayiItems;
 		}
 
 		@Override
 		public int getCount() {
-			return sameCourseItems.size();
+			return dayiItems.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return sameCourseItems.get(position);
+			return dayiItems.get(position);
 		}
 
 		@Override
@@ -110,13 +110,13 @@ public class DayiShipinPage extends BasePage {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = View.inflate(context, R.layout.list_dayi_item, null);
-			final DayiBean.DayiItem sameCourseItem = sameCourseItems.get(position);
+			final DayiBean.DayiItem dayiItem = dayiItems.get(position);
 			TextView dayi_wenti = (TextView) view.findViewById(R.id.dayi_wenti);
 			final View buttom_line = view.findViewById(R.id.buttom_line);
-			if(position == sameCourseItems.size() - 1){
+			if(position == dayiItems.size() - 1){
 				buttom_line.setVisibility(View.GONE);
 			}
-			dayi_wenti.setText(sameCourseItem.question);
+			dayi_wenti.setText(dayiItem.question);
 			TextView chakan_item_tv = (TextView) view.findViewById(R.id.chakan_item_tv);
 			chakan_item_tv.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -124,9 +124,9 @@ public class DayiShipinPage extends BasePage {
 					Intent intent = new Intent(ct, VideoPlayActivity.class);
 					intent.putExtra("type", 0);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("video_item", new CourseListBean.CourseItem(Integer.parseInt(sameCourseItem.kc_id),
-							sameCourseItem.kc_name, sameCourseItem.img, sameCourseItem.info, sameCourseItem.money));
-					intent.putExtra("kc_id",sameCourseItem.kc_id);
+					bundle.putSerializable("video_item", new CourseListBean.CourseItem(Integer.parseInt(dayiItem.kc_id),
+							dayiItem.kc_name, dayiItem.img, dayiItem.info, dayiItem.money));
+					intent.putExtra("kc_id",dayiItem.kc_id);
 					intent.putExtras(bundle);
 					ct.startActivity(intent);
 				}

@@ -46,7 +46,7 @@ public class DayiYinpinPage extends BasePage {
 		userBean = UserInfoUtil.getUser();
 		
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.sendGet(ct, getMyQuestionUrl(), DayiBean.class, httpUtils.new HttpCallBack() {
+		httpUtils.sendGet(ct, getDayiUrl(), DayiBean.class, httpUtils.new HttpCallBack() {
 			public void LoadSuccess(Object object) {
 				loadSucess = true;
 				loadEnd();
@@ -69,7 +69,7 @@ public class DayiYinpinPage extends BasePage {
 		});
 	}
 
-	private String getMyQuestionUrl() {
+	private String getDayiUrl() {
 		return "http://api.course-service.example/getval_utf8?Action=getMyQuestion&acode=" + 
 				CommonUtil.md5(String.valueOf(userBean.username) + userBean.zcode).toLowerCase() + "&uid=" + userBean.username + "&kc_types=1";
 	}

@@ -105,22 +105,22 @@ public class MyShipinNotesPage extends BasePage {
 
 	class TuijianAdapter extends BaseAdapter {
 		private Context context;
-		private List<MyNotes.NotesItem> sameCourseItems;
+		private List<MyNotes.NotesItem> notesItems;
 
 		public TuijianAdapter(Context context,
-				List<MyNotes.NotesItem> sameCourseItems) {
+				List<MyNotes.NotesItem> notesItems) {
 			this.context = context;
-			this.sameCourseItems = sameCourseItems;
+			this.notesItems = notesItems;
 		}
 
 		@Override
 		public int getCount() {
-			return sameCourseItems.size();
+			return notesItems.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return sameCourseItems.get(position);
+			return notesItems.get(position);
 		}
 
 		@Override
@@ -137,7 +137,7 @@ public class MyShipinNotesPage extends BasePage {
 				view = View.inflate(context, R.layout.my_notes_item_layout, null);
 			}
 			
-			final MyNotes.NotesItem sameCourseItem = sameCourseItems
+			final MyNotes.NotesItem notesItem = notesItems
 					.get(position);
 
 			TextView tv_item_title = (TextView) view
@@ -147,16 +147,16 @@ public class MyShipinNotesPage extends BasePage {
 					.findViewById(R.id.biji_num_tv);
 			ImageView course_image = (ImageView) view
 					.findViewById(R.id.course_image);
-			biji_num_tv.setText("共" + sameCourseItem.notescounts + "条笔记");
-			tv_item_title.setText(sameCourseItem.title);
+			biji_num_tv.setText("共" + notesItem.notescounts + "条笔记");
+			tv_item_title.setText(notesItem.title);
 			BitmapUtils bitmapUtils = BitmapHelp.getBitmapUtils();
-			bitmapUtils.display(course_image, sameCourseItem.img);
+			bitmapUtils.display(course_image, notesItem.img);
 			chakan_biji.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(ct, MyNotesActivity.class);
-					intent.putExtra("kc_id", sameCourseItem.kc_id);
+					intent.putExtra("kc_id", notesItem.kc_id);
 					intent.putExtra("is_show", "show");
 					intent.putExtra("kc_type", kc_type);
 					ct.startActivity(intent);

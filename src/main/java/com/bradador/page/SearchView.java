@@ -100,12 +100,12 @@ public class SearchView extends BasePage{
 								// 2.
 								pageIndex = 2;
 								searchBean = (SearchBean) obj;
-								List<SearchBean.Course> ccourseItems = searchBean.courseList;
+								List<SearchBean.Course> pageItems = searchBean.courseList;
 								// courses is the same list object the adapter holds, so it is
 								// refilled in place. Assigning a new list to courses would leave
 								// the adapter showing the old rows.
 								courses.clear();
-								courses.addAll(ccourseItems);
+								courses.addAll(pageItems);
 								myListPingLunAdapter.notifyDataSetChanged();
 								lv_pinglun.stopRefresh();
 								lv_pinglun.setIdLoadMore(searchBean.page_all, searchBean.page_now);

@@ -105,7 +105,7 @@ public class VoiceXiangqingPage extends BasePage implements XListView.IXListView
     private DbUtils dbUtils;
     @ViewInject(R.id.voice_image)
     private ImageView voice_image;
-    private int pageBeforeRefresh;
+    private int savedPage;
 
     public VoiceXiangqingPage(Context context, int tid, CourseListBean.CourseItem courseItem) {
         super(context, R.layout.voice_xiangqing_page);
@@ -496,7 +496,7 @@ public class VoiceXiangqingPage extends BasePage implements XListView.IXListView
     }
 
     private void refreshData() {
-        pageBeforeRefresh = page;
+        savedPage = page;
         page = 1;
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.sendGet(ct,getPinglunListUrl(),PinglunBean.class,httpUtils.new HttpCallBack() {
@@ -524,7 +524,7 @@ public class VoiceXiangqingPage extends BasePage implements XListView.IXListView
             public void LoadError() {
                 super.LoadError();
                 Toast.makeText(ct, "刷新失败", 3000).show();
-                page = pageBeforeRefresh;
+                page = savedPage;
                 lv_voice_pl.stopRefresh();
             }
         });
